@@ -1,0 +1,57 @@
+package id.co.bralerio.android.http;
+
+import android.content.Context;
+import android.location.Location;
+import android.text.TextUtils;
+
+import id.co.bralerio.android.R;
+import id.co.bralerio.android.data.User;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class GAChildAddRequest extends GABasicAuthRequest<User> {
+
+    private static final String KEY_USER = "user";
+
+    private static final String POST_FIRST_NAME = "first_name";
+    private static final String POST_LAST_NAME = "last_name";
+    private static final String POST_BIRTHDATE = "birthdate";
+    private static final String POST_GENDER = "gender";
+    private static final String POST_PICTURE = "picture";
+
+    public GAChildAddRequest(Context context, String firstName, String lastName, String birthdate, String gender, File picture, Location currentLocation) throws Exception
+    {
+        super(User.class, context, context.getResources().getString(R.string.api_path_add_child), currentLocation);
+
+        if (!TextUtils.isEmpty(firstName)) {
+            addQuery(POST_FIRST_NAME, firstName);
+        }
+
+        if (!TextUtils.isEmpty(lastName)) {
+            addQuery(POST_LAST_NAME, lastName);
+        }
+
+        if (!TextUtils.isEmpty(birthdate)) {
+            addQuery(POST_BIRTHDATE, birthdate);
+        }
+
+        if (!TextUtils.isEmpty(gender)) {
+            addQuery(POST_GENDER, gender);
+        }
+
+        if (picture != null) {
+            addMultiPartFile(POST_PICTURE, picture);
+        }
+
+    }
+
+    @Override
+    protected User onProcessSuccessData(JSONObject obj) throws Exception {
+        JSONObject jsonObject = obj.getJSONObject(KEY_USER);
+        User temp = new User();
+        temp.parse(jsonObject);
+        return temp;
+    }
+}

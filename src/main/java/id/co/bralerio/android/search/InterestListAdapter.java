@@ -1,0 +1,134 @@
+package id.co.bralerio.android.search;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import id.co.bralerio.android.R;
+import id.co.bralerio.android.data.Interest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-choice filter list of Interest items. The selection is kept by adapter position in a
+ * SparseBooleanArray.
+ */
+public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapter.ViewHolder> {
+
+    private Context context;
+    private List<Interest> items;
+    private SparseBooleanArray sSelectedItems;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public View background;
+        public TextView mTextView;
+
+        public ViewHolder(View v) {
+            super(v);
+            background = v.findViewById(R.id.selected_filter);
+            mTextView = v.findViewById(R.id.button_entity);
+
+        }
+    }
+
+    InterestListAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Replaces the selection map with an empty one, so no row is selected after this call.
+     */
+    public void addEvents(List<Interest> items){
+        if (this.items==null) {
+            this.items = new ArrayList<>();
+        } else {
+            this.items.addAll(items);
+        }
+        sSelectedItems = new SparseBooleanArray();
+    }
+
+    /**
+     * Needs a true entry in the map. When there is none, indexOfValue gives -1 and items.get
+     * throws.
+     */
+    public Interest getSelectedData() {
+        return items.get(sSelectedItems.indexOfValue(true));
+    }
+
+    public SparseBooleanArray getsSelectedItems() {
+        return sSelectedItems;
+    }
+
+    /**
+     * Stores the given array itself, so later changes by either side are shared.
+     */
+    public void setsSelectedItems(SparseBooleanArray selectedItems) {
+        sSelectedItems = selectedItems;
+    }
+
+    public void clear() {
+        items = new ArrayList<>();
+        sSelectedItems = new SparseBooleanArray();
+    }
+
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public InterestListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View v = LayoutInflater.from(context)
+                .inflate(R.layout.item_search_filter_child_1, parent, false);
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // - get element from your dataset at this position
+        // - replace the contents of the view with that element
+        holder.mTextView.setText(items.get(position).getName());
+        holder.mTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Clearing first keeps at most one position selected at any time.
+                sSelectedItems.clear();
+
+                if (sSelectedItems.get(position, false)) {
+                    sSelectedItems.delete(position);
+                    holder.background.setSelected(false);
+                    holder.mTextView.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                } else {
+                    holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    sSelectedItems.put(position, true);
+                    holder.background.setSelected(true);
+                }
+                // Rebinds every row, because the row that was selected before may be held by
+                // another holder.
+                notifyDataSetChanged();
+            }
+        });
+        // State is applied again on each bind, because a recycled holder keeps the previous row's
+        // colour and background.
+        if (sSelectedItems.get(position)) {
+            holder.mTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+        } else {
+            holder.mTextView.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        }
+        holder.background.setSelected(sSelectedItems.get(position, false));
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        // items stays null until addEvents or clear has run.
+        return items.size();
+    }
+}
