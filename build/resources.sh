@@ -16,7 +16,7 @@ for aar in $T/aars/main/*.aar $T/aars/test/*.aar; do
   mkdir -p "$T/aar/$name"
   unzip -qo "$aar" -d "$T/aar/$name"
   for jar in "$T/aar/$name"/classes.jar "$T/aar/$name"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
   done
   if [ "$dest" = "$T/classes" ] && [ -d "$T/aar/$name/res" ] && [ -n "$(ls -A "$T/aar/$name/res")" ]; then
     res_args+=(-S "$T/aar/$name/res")
