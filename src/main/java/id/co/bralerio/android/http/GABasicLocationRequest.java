@@ -3,7 +3,7 @@ package id.co.bralerio.android.http;
 import android.content.Context;
 import android.location.Location;
 
-public abstract class GABasicLocationRequest<DATA> extends GABasicRequest<DATA> {
+public abstract class GABasicLocationRequest<DATA> extends GAJsonRequest<DATA> {
 
 	private static final String POST_LAT = "lat";
 	private static final String POST_LON = "lon";

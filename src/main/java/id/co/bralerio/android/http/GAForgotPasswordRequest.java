@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Returns the URL the server sends back for the given email.
  */
-public class GAForgotPasswordRequest extends GABasicRequest<String> {
+public class GAForgotPasswordRequest extends GAJsonRequest<String> {
   private static final String KEY_URL = "url" ;
   private static final String KEY_EXIST = "exist" ;
   private static final String POST_EMAIL = "email" ;

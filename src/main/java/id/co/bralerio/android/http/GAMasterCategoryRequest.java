@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Builds a CategoryList from the "category" array in the response data. A missing array throws and
  * fails the request.
  */
-public class GAMasterCategoryRequest extends GABasicRequest<CategoryList> {
+public class GAMasterCategoryRequest extends GAJsonRequest<CategoryList> {
 
   private static final String KEY_CATEGORY = "category" ;
 

@@ -8,7 +8,7 @@ import id.co.bralerio.android.data.InterestList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GAMasterInterestRequest extends GABasicRequest<InterestList> {
+public class GAMasterInterestRequest extends GAJsonRequest<InterestList> {
     
     private static final String KEY_INTEREST = "interest";
     

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public abstract class GAMasterLocationBasicRequest<RESULT> extends GABasicRequest<RESULT> {
+public abstract class GAMasterLocationBasicRequest<RESULT> extends GAJsonRequest<RESULT> {
 
     private static final String KEY_STATUS = "status";
     private static final String KEY_DATA = "data";

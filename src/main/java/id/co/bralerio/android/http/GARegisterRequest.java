@@ -10,7 +10,7 @@ import id.co.bralerio.android.data.AuthReturn;
 
 import org.json.JSONObject;
 
-public class GARegisterRequest extends GABasicRequest<AuthReturn> {
+public class GARegisterRequest extends GAJsonRequest<AuthReturn> {
 
     private static final String POST_EMAIL = "email";
     private static final String POST_PASSWORD = "password";

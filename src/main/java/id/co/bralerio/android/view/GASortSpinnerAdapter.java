@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.SpinnerAdapter;
 
 import id.co.bralerio.android.R;
-import id.co.bralerio.android.http.GABasicRequest;
+import id.co.bralerio.android.http.GAJsonRequest;
 
 public class GASortSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     /**
@@ -27,7 +27,7 @@ public class GASortSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
      * Starts at 0, so the first sort type shows as checked until a position is set.
      */
     private int selectedPosition;
-    private GABasicRequest request;
+    private GAJsonRequest request;
 
     public GASortSpinnerAdapter(Context context) {
         this.context = context;

@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.SpinnerAdapter;
 
 import id.co.bralerio.android.R;
-import id.co.bralerio.android.http.GABasicRequest;
+import id.co.bralerio.android.http.GAJsonRequest;
 
 @Deprecated
 public class GASortSpinnerDialogAdapter extends BaseAdapter implements SpinnerAdapter {
@@ -21,7 +21,7 @@ public class GASortSpinnerDialogAdapter extends BaseAdapter implements SpinnerAd
     private static final String[] SORT_TYPES = {"Highest to lowest rating", "Lowest to highest rating"};
     private static final int[] VIEW_TYPES = new int[]{VIEW_TYPE_IN_POSITION, VIEW_TYPE_LAST_POSITION};
     private int selectedPosition;
-    private GABasicRequest request;
+    private GAJsonRequest request;
 
     /**
      * Only read when rows are bound, so a new value shows the next time a row is built. Defaults
