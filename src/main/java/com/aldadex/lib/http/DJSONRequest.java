@@ -84,7 +84,8 @@ public abstract class DJSONRequest<DATA> extends SpiceRequest<DATA> {
 		Request.Builder builder = new Request.Builder();
 		builder.header("Cache-Control", getCacheControl());
 		for (Header h : headers) {
-			builder.addHeader(h.getName(), h.getValue());
+			// trimmed: a Base64 value may end in a line break, which OkHttp refuses
+			builder.addHeader(h.getName(), h.getValue().trim());
 		}
 
 		if (type.equals(HTTP_GET)) {
