@@ -157,10 +157,7 @@ public class RegisterFragment extends AuthBaseFragment implements GAMasterDataSt
 
     @Override
     public void onLoadFailed(Exception e) {
-        if (e != null) {
-            GAHelper.handleAPIException(getActivity(), e, null);
-        } else {
-            GAHelper.handleErrorMessage(getActivity(), getResources().getString(R.string.warn_no_connection));
-        }
+        // The country code only matters with a phone number, so the form stays usable without it.
+        e.printStackTrace();
     }
 }
