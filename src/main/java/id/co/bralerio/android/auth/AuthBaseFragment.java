@@ -85,7 +85,7 @@ public class AuthBaseFragment extends Fragment {
         LoginStorage storage = new LoginStorage(getActivity());
         storage.user = result.getUser();
         storage.gooToken = result.getGooToken();
-        storage.interests = result.getInterest();
+        storage.interests = result.getInterests();
         storage.save();
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.aldadex.lib.auth.facebook.FBAuth;
 import com.aldadex.lib.auth.facebook.FBAuthResult;
 import com.aldadex.lib.util.CommonHelper;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -24,6 +25,8 @@ import id.co.bralerio.android.http.GAStatusFailedException;
  * goes on to sign-up.
  */
 public class LoginFragment extends AuthBaseFragment {
+
+    private static final String SOCMED_FACEBOOK = "facebook";
 
     private EditText emailEditText;
     private EditText passwordEditText;
@@ -82,12 +85,22 @@ public class LoginFragment extends AuthBaseFragment {
             GAHelper.handleErrorMessage(getActivity(), getResources().getString(R.string.warn_password_empty));
         } else {
             showProgress();
-            spcMgr.execute(new GALoginRequest(getActivity(), email, password), onLoginRequest(email, null));
+            spcMgr.execute(new GALoginRequest(getActivity(), email, password, null, null, null), onLoginRequest(email, null));
         }
     }
 
     private void doFacebookLogin() {
-        // FACEBOOK_SIGN_IN
+        FBAuth.signIn(getActivity(), new FBAuth.Callback() {
+            @Override
+            public void onSignedIn(FBAuthResult result) {
+                onFacebookResult(result);
+            }
+
+            @Override
+            public void onNotSignedIn(String reason) {
+                GAHelper.handleErrorMessage(getActivity(), reason);
+            }
+        });
     }
 
     /**
@@ -95,7 +108,8 @@ public class LoginFragment extends AuthBaseFragment {
      */
     private void onFacebookResult(FBAuthResult result) {
         showProgress();
-        spcMgr.execute(new GALoginRequest(getActivity(), result), onLoginRequest(result.getEmail(), result));
+        spcMgr.execute(new GALoginRequest(getActivity(), null, null,
+                SOCMED_FACEBOOK, result.getId(), result.getAccessToken()), onLoginRequest(result.getEmail(), result));
     }
 
     /**
