@@ -1,0 +1,218 @@
+package id.co.bralerio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import id.co.bralerio.android.service.GASpiceService;
+
+/**
+ * The device's part of running the app under Robolectric: the backend stand-in, a GPS fix, granted
+ * permissions, the bound RoboSpice service, the main looper, the screen. The app's own classes are
+ * created by the app.
+ */
+public class Device {
+
+    /** Central Jakarta, where the seed data's events are. */
+    public static final double LAT = -6.2088, LON = 106.8456;
+
+    public static void start() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setLocation(LAT, LON);
+        GASpiceService service = Robolectric.buildService(GASpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GASpiceService.class), service.onBind(new Intent(app, GASpiceService.class)));
+    }
+
+    public static void setLocation(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        return launch(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        controllers.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    /** Puts an activity in the background, as starting another one over it does. */
+    private static void cover(Activity activity) {
+        ActivityController<?> controller = controllers.get(activity);
+        if (controller != null && !activity.isFinishing()) {
+            controller.pause().stop();
+        }
+    }
+
+    /** Runs the main looper until the app's background requests have answered (at most 10 s). */
+    public static void settle() {
+        settle(10000);
+    }
+
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 10) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        cover(from);
+        return launch(expected, next);
+    }
+
+    /** Starts the activity that the given one started for a result, remembering who waits for it. */
+    public static <T extends Activity> T followForResult(Activity from, Class<T> expected) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null || !expected.getName().equals(next.intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start for a result, got " + next);
+        }
+        cover(from);
+        T started = launch(expected, next.intent);
+        waiting.put(started, new Object[]{from, next.intent});
+        return started;
+    }
+
+    private static final java.util.Map<Activity, Object[]> waiting = new java.util.HashMap<>();
+
+    /**
+     * Closes a finished activity and brings back the one that started it, handing it the result
+     * when it waits for one, as Android would.
+     */
+    public static void returnResult(Activity finished) {
+        Object[] caller = waiting.remove(finished);
+        controllers.remove(finished).pause().stop().destroy();
+        if (caller != null) {
+            Activity back = (Activity) caller[0];
+            ActivityController<?> controller = controllers.get(back);
+            controller.restart();
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+            shadowOf(back).receiveResult((Intent) caller[1], shadow.getResultCode(), shadow.getResultIntent());
+            controller.resume();
+        }
+        settle();
+    }
+
+    /** Taps a view, then lets the app answer. */
+    public static void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing answered the tap on " + view);
+        }
+        settle();
+    }
+
+    /** Taps the first row of a list that shows the given text. */
+    public static void tapRow(android.widget.AdapterView<?> list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ViewGroup) list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The texts of all rows of a list, as its adapter shows them. */
+    public static List<String> rowTexts(android.widget.AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.addAll(texts(adapter.getView(i, null, (ViewGroup) list)));
+        }
+        return out;
+    }
+
+    /** The texts shown on screen, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
