@@ -794,10 +794,10 @@ public class MainActivity extends GABasicActivity
                 storage.clear();
 
                 Intent intent = new Intent(MainActivity.this, MainActivity.class);
-                // Relaunches as a fresh task with the current address, so the new instance opens
-                // on the same location. CLEAR_TASK drops the old back stack, and finish closes
-                // this instance.
-                intent.putExtra(ARG_ADDRESS, location.toString());
+                // Relaunches as a fresh task with the current address (the one chosen, else the
+                // one passed in), so the new instance opens on the same location. CLEAR_TASK drops
+                // the old back stack, and finish closes this instance.
+                intent.putExtra(ARG_ADDRESS, (currentGALocation != null ? currentGALocation : location).toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 

@@ -1,5 +1,6 @@
 package id.co.bralerio.android.helper;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,11 +31,13 @@ public class GAHelper {
 
     private static final String SESSION_EXPIRED = "Your session has expired, please sign in again";
     private static final int MAX_AGE_YEARS = 100;
+    private static final int REQ_SIGN_IN = 41;
 
     /**
      * Reacts to a failed request by what caused it. An invalid token signs the user out and opens
-     * the sign-in screen with a message; a failed status shows the server's message; the app's own
-     * exceptions show their message; anything else counts as a connection problem.
+     * the sign-in screen with the server's message (for a result, request 41, as every sign-in
+     * screen is opened); a failed status shows the server's message; the app's own exceptions show
+     * their message; anything else counts as a connection problem.
      */
     public static void handleAPIException(Context context, Exception e, DialogInterface.OnClickListener listener) {
         String message = context.getResources().getString(R.string.warn_no_connection);
@@ -42,8 +45,13 @@ public class GAHelper {
             if (cause instanceof GAStatusInvalidTokenException) {
                 new LoginStorage(context).clear();
                 Intent intent = new Intent(context, AuthActivity.class);
-                intent.putExtra(AuthActivity.REQ_INVALID_TOKEN, SESSION_EXPIRED);
-                context.startActivity(intent);
+                intent.putExtra(AuthActivity.REQ_INVALID_TOKEN,
+                        cause.getMessage() == null || cause.getMessage().isEmpty() ? SESSION_EXPIRED : cause.getMessage());
+                if (context instanceof Activity) {
+                    ((Activity) context).startActivityForResult(intent, REQ_SIGN_IN);
+                } else {
+                    context.startActivity(intent);
+                }
                 return;
             } else if (cause instanceof GAPasswordNotMatchException) {
                 message = context.getResources().getString(R.string.invalid_current_password);

@@ -240,7 +240,7 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
       long doneTime = System.currentTimeMillis();
       long l = doneTime - gaStartTiming;
 
-      throw new GAStatusInvalidTokenException("request status invalid token");
+      throw new GAStatusInvalidTokenException(errorMessage);
     } else {
       String msg = "unknown error" ;
       String code = "unknown code" ;
