@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -46,7 +47,7 @@ public class GAHelper {
                 new LoginStorage(context).clear();
                 Intent intent = new Intent(context, AuthActivity.class);
                 intent.putExtra(AuthActivity.REQ_INVALID_TOKEN,
-                        cause.getMessage() == null || cause.getMessage().isEmpty() ? SESSION_EXPIRED : cause.getMessage());
+                        TextUtils.isEmpty(cause.getMessage()) ? SESSION_EXPIRED : cause.getMessage());
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, REQ_SIGN_IN);
                 } else {

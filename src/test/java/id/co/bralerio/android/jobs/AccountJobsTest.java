@@ -73,15 +73,11 @@ public class AccountJobsTest {
     private String signUpQuietly(String email, String password) throws Exception {
         AuthReturn result = new GARegisterRequest(app, email, password, "Tia", null, null, null, null, null, null, null)
                 .loadDataFromNetwork();
-        keep(result);
-        return email;
-    }
-
-    private void keep(AuthReturn result) {
         LoginStorage storage = new LoginStorage(app);
         storage.user = result.getUser();
         storage.gooToken = result.getGooToken();
         storage.save();
+        return email;
     }
 
     /** Taps a bottom tab of MainActivity (tabs answer by their checked state, not a click listener). */
@@ -104,7 +100,7 @@ public class AccountJobsTest {
     }
 
     /** Signs in on the sign-in page of the given AuthActivity. */
-    private static void signIn(AuthActivity auth, String email, String password) {
+    private static void signIn(AuthActivity auth, String email, String password) throws Exception {
         View login = page(auth, LoginFragment.class);
         type(login, R.id.email_editText, email);
         type(login, R.id.password_editText, password);
@@ -118,14 +114,29 @@ public class AccountJobsTest {
         }
     }
 
-    /** The app's error screen, opened over the given activity: the message it shows; OK closes it. */
-    private static String errorShown(final Activity from) throws Exception {
+    private static void awaitFinishing(final Activity activity) throws Exception {
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                return activity.isFinishing();
             }
         });
+    }
+
+    /** Waits until the newest activity started is of the given class. */
+    private static void awaitStart(final Activity from, final Class<? extends Activity> expected) throws Exception {
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(from).peekNextStartedActivity();
+                return next != null && expected.getName().equals(next.getComponent().getClassName());
+            }
+        });
+    }
+
+    /** The app's error screen, opened over the given activity: the message it shows; OK closes it. */
+    private static String errorShown(Activity from) throws Exception {
+        awaitStart(from, HelperActivity.class);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no error screen, got " + next, next != null
                 && HelperActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -181,12 +192,13 @@ public class AccountJobsTest {
         type(form, R.id.password_editText, "rahasia1");
         Device.tap(form.findViewById(R.id.register_btn));
 
+        awaitFinishing(auth);
         assertTrue(auth.isFinishing());
         assertTrue(signedIn());
         assertEquals(email, new LoginStorage(app).user.getEmail());
         SignUpSuccessActivity success = Device.follow(auth, SignUpSuccessActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Device.settle();
+        awaitStart(success, MainActivity.class);
         MainActivity home = Device.follow(success, MainActivity.class);
         assertEquals("DKI Jakarta", ((TextView) home.findViewById(R.id.location_button)).getText().toString());
         assertTrue(new GALoginRequest(app, email, "rahasia1", null, null, null).loadDataFromNetwork().getGooToken() != null);
@@ -233,6 +245,7 @@ public class AccountJobsTest {
         tapTab(main, 1);
         AuthActivity auth = Device.followForResult(main, AuthActivity.class);
         signIn(auth, "ana@example.com", "secret123");
+        awaitFinishing(auth);
         assertTrue(auth.isFinishing());
         Device.returnResult(auth);
 
@@ -352,6 +365,7 @@ public class AccountJobsTest {
         Device.returnResult(picker);
         tapTab(main, 2);
         Device.tap(main.findViewById(R.id.sign_out_btn));
+        awaitFinishing(main);
         assertTrue(main.isFinishing());
 
         MainActivity again = Device.follow(main, MainActivity.class);
@@ -380,6 +394,7 @@ public class AccountJobsTest {
         assertFalse(signedIn());
         Device.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         signIn(auth, email, "sesi123");
+        awaitFinishing(auth);
         assertTrue(auth.isFinishing());
         assertTrue(signedIn());
         Device.returnResult(auth);
