@@ -84,7 +84,10 @@ public class Device {
         }
     }
 
-    /** Runs the main looper until the app's background requests have answered (at most 10 s). */
+    /**
+     * Runs the main looper until the app is quiet: nothing due on it and no background thread of
+     * the app's (a RoboSpice request, a storage loader) still working, at most 10 s.
+     */
     public static void settle() {
         settle(10000);
     }
@@ -92,8 +95,8 @@ public class Device {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 10) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        while (System.currentTimeMillis() < end && quiet < 6) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appWorking();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -102,6 +105,23 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether a thread other than the main one is running the app's code. */
+    private static boolean appWorking() {
+        Thread main = Looper.getMainLooper().getThread();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == main || t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("id.co.bralerio.android.") || c.startsWith("com.aldadex.lib.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the activity that the given one started last, as Android would. */
