@@ -126,6 +126,7 @@ public class PastFragment extends Fragment {
                 checkPreviousPastActivity();
             }
         };
+        listView.setOnScrollListener(endlessScroll);
 
     }
 

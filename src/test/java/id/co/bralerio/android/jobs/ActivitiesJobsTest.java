@@ -1,0 +1,415 @@
+package id.co.bralerio.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import id.co.bralerio.android.Device;
+import id.co.bralerio.android.MainActivity;
+import id.co.bralerio.android.R;
+import id.co.bralerio.android.activity.ActivityFragment;
+import id.co.bralerio.android.activity.InvalidateActivity;
+import id.co.bralerio.android.activity.PastFragment;
+import id.co.bralerio.android.activity.PendingOrderFragment;
+import id.co.bralerio.android.activity.ReviewActivity;
+import id.co.bralerio.android.activity.TicketValidationActivity;
+import id.co.bralerio.android.activity.TiketPendingOrderActivity;
+import id.co.bralerio.android.activity.UpcomingFragment;
+import id.co.bralerio.android.data.AuthReturn;
+import id.co.bralerio.android.data.CartReturn;
+import id.co.bralerio.android.data.Participant;
+import id.co.bralerio.android.data.Rating;
+import id.co.bralerio.android.data.Summary;
+import id.co.bralerio.android.data.TicketListDraft;
+import id.co.bralerio.android.data.TicketSummary;
+import id.co.bralerio.android.helper.HelperActivity;
+import id.co.bralerio.android.http.GACreateOrder;
+import id.co.bralerio.android.http.GADetailActivityRequest;
+import id.co.bralerio.android.http.GAGetVeritransToken;
+import id.co.bralerio.android.http.GALoginRequest;
+import id.co.bralerio.android.http.GAOrderFreeRequest;
+import id.co.bralerio.android.http.GARegisterRequest;
+import id.co.bralerio.android.http.GAReviewGetRequest;
+import id.co.bralerio.android.http.GAReviewSubmitRequest;
+import id.co.bralerio.android.http.GAValidateTicketRequest;
+import id.co.bralerio.android.storage.LoginStorage;
+
+/**
+ * Jobs 19 to 24: the Activities tab's upcoming, pending and past pages, the e-ticket and its
+ * redeeming, and the user's reviews of past activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ActivitiesJobsTest {
+    private static final String FREE_ROUTINE = "109-t1", FREE_SEASONAL = "303-t1@303-s1";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Location here;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.start();
+        here = new Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+    }
+
+    // ---- the user's state, made through the app's own requests -----------------------------
+
+    private void keep(AuthReturn auth) {
+        LoginStorage storage = new LoginStorage(app);
+        storage.user = auth.getUser();
+        storage.gooToken = auth.getGooToken();
+        storage.interests = auth.getInterests();
+        storage.save();
+    }
+
+    private void signInAna() throws Exception {
+        keep(new GALoginRequest(app, "ana@example.com", "secret123", null, null, null).loadDataFromNetwork());
+    }
+
+    private void freshUser() throws Exception {
+        String email = "activities" + System.nanoTime() + "@example.com";
+        keep(new GARegisterRequest(app, email, "secret123", "Sari", "Lestari", "1", "81299990000",
+                null, null, null, null).loadDataFromNetwork());
+    }
+
+    /** Books the ticket for each participant; a free order is confirmed, else it waits for payment. */
+    private String order(String ticket, boolean confirm, String... names) throws Exception {
+        CartReturn cart = new GACreateOrder(app, Collections.nCopies(names.length, ticket), here).loadDataFromNetwork();
+        JSONArray people = new JSONArray();
+        for (String name : names) {
+            people.put(new JSONObject().put("name", name));
+        }
+        TicketListDraft drafts = new TicketListDraft();
+        drafts.parse(new JSONArray().put(new JSONObject().put("ticket_type_id", ticket).put("participant", people)));
+        HashMap<String, String> placed = new GAGetVeritransToken(app, cart.cartToken, null, null, drafts, here).loadDataFromNetwork();
+        if (confirm) {
+            new GAOrderFreeRequest(app, placed.get("order_id"), here).loadDataFromNetwork();
+        }
+        return placed.get("order_id").replace("O-", "A-");
+    }
+
+    private Summary detail(String activityId) throws Exception {
+        return new GADetailActivityRequest(app, activityId, here).loadDataFromNetwork();
+    }
+
+    /** Redeems every ticket of the activity, which makes it a past one. */
+    private void attend(String activityId) throws Exception {
+        for (TicketSummary line : detail(activityId).getTicketSummaries()) {
+            for (Participant p : line.getParticipants()) {
+                new GAValidateTicketRequest(app, p.getParticipantId(), here).loadDataFromNetwork();
+            }
+        }
+    }
+
+    private List<String> eventReviews(String eventId) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (Rating r : new GAReviewGetRequest(app, eventId, "higher_rating", "asc", "1", here)
+                .loadDataFromNetwork().item.getList()) {
+            out.add(r.getText());
+        }
+        return out;
+    }
+
+    // ---- the screens --------------------------------------------------------------------------
+
+    /** Tabs answer a tap by checking themselves; they have no click listener. */
+    private static void tab(View tab) {
+        tab.performClick();
+        Device.settle();
+    }
+
+    private static MainActivity openActivities() {
+        MainActivity main = Device.launch(MainActivity.class);
+        tab(((ViewGroup) main.findViewById(R.id.tab_manager)).getChildAt(1));
+        return main;
+    }
+
+    private static void activitiesPage(MainActivity main, int position) {
+        tab(((ViewGroup) main.findViewById(R.id.activity_tab_manager)).getChildAt(position));
+    }
+
+    private static ListView list(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivityFragment) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(c)) {
+                        return (ListView) c.getView().findViewById(R.id.activity_listView);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The first row of the list that shows the text. */
+    private static View row(ListView list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Device.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + Device.rowTexts(list));
+    }
+
+    private static View inRow(ListView list, String text, int id) {
+        return row(list, text).findViewById(id);
+    }
+
+    private static View participantRow(TicketValidationActivity ticket, String name) {
+        ViewGroup rows = (ViewGroup) ticket.findViewById(R.id.eticket_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Device.texts(rows.getChildAt(i)).contains(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no participant " + name);
+    }
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+    }
+
+    /** Lets the app answer until the condition holds (a busy machine answers slower than settle waits). */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 20 && !done.call(); i++) {
+            Device.settle();
+        }
+    }
+
+    private static List<String> rowsOnceShowing(final ListView list, final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.rowTexts(list).contains(text);
+            }
+        });
+        return Device.rowTexts(list);
+    }
+
+    private static void finishes(final android.app.Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(activity.isFinishing());
+    }
+
+    private String message(android.app.Activity from) {
+        return Device.texts(Device.follow(from, HelperActivity.class).getWindow().getDecorView()).get(0);
+    }
+
+    /** Job 19: upcoming page, grouped by date, and the e-ticket it opens. */
+    @Test
+    public void upcomingListsBookedActivitiesByDateAndShowsTheETicket() throws Exception {
+        signInAna();
+        MainActivity main = openActivities();
+        List<String> rows = rowsOnceShowing(list(main, UpcomingFragment.class), "Kids Pottery Class");
+        int pottery = rows.indexOf("Kids Pottery Class");
+        assertTrue(rows.toString(), pottery > 0);
+        assertTrue(rows.get(0), rows.get(0).matches("\\w+day, \\d\\d \\w+ \\d{4} - \\w+day, \\d\\d \\w+ \\d{4}"));
+
+        Device.tap(inRow(list(main, UpcomingFragment.class), "Kids Pottery Class", R.id.show_ticket_btn));
+        TicketValidationActivity ticket = Device.follow(main, TicketValidationActivity.class);
+        List<String> shown = Device.texts(ticket.getWindow().getDecorView());
+        assertEquals("This is your e-ticket", shown.get(0));
+        for (String[] pair : new String[][]{{"Activity", "Kids Pottery Class"}, {"Merchant", "Clay Studio"},
+                {"Time", "9 AM - 5 PM"}, {"Location", "Jl. Kemang Raya 12"}, {"Budi Putri", "Child"}, {"Ana Putri", "Parent"}}) {
+            assertEquals(shown.toString(), pair[1], shown.get(shown.indexOf(pair[0]) + 1));
+        }
+        assertTrue(shown.get(shown.indexOf("Date") + 1).matches("\\w+day, \\d\\d \\w+ \\d{4} to \\w+day, \\d\\d \\w+ \\d{4}"));
+    }
+
+    /** Job 20: a participant's ticket is redeemed from the e-ticket, once. */
+    @Test
+    public void redeemingATicketMarksItUsedAndASecondTryFails() throws Exception {
+        freshUser();
+        String activity = order(FREE_ROUTINE, true, "Sari", "Tono");
+        MainActivity main = openActivities();
+        rowsOnceShowing(list(main, UpcomingFragment.class), "Free Storytelling Hour");
+        Device.tap(inRow(list(main, UpcomingFragment.class), "Free Storytelling Hour", R.id.show_ticket_btn));
+        TicketValidationActivity ticket = Device.follow(main, TicketValidationActivity.class);
+        Intent firstShown = ticket.getIntent();
+
+        Device.tap(participantRow(ticket, "Sari").findViewById(R.id.invalidate_button));
+        InvalidateActivity ask = Device.followForResult(ticket, InvalidateActivity.class);
+        Device.tap(ask.findViewById(R.id.yes_btn));
+        finishes(ask);
+        Device.returnResult(ask);
+
+        assertEquals(View.VISIBLE, participantRow(ticket, "Sari").findViewById(R.id.invalidated_button).getVisibility());
+        assertEquals(View.GONE, participantRow(ticket, "Sari").findViewById(R.id.invalidate_button).getVisibility());
+        assertEquals(View.VISIBLE, participantRow(ticket, "Tono").findViewById(R.id.invalidate_button).getVisibility());
+        List<Participant> atServer = detail(activity).getTicketSummaries().get(0).getParticipants();
+        assertTrue(atServer.get(0).isRedeemed());
+        assertFalse(atServer.get(1).isRedeemed());
+
+        // The same e-ticket as it was first shown (e.g. still open on another phone): Sari again.
+        TicketValidationActivity stale = Device.launch(TicketValidationActivity.class, firstShown);
+        Device.tap(participantRow(stale, "Sari").findViewById(R.id.invalidate_button));
+        InvalidateActivity again = Device.followForResult(stale, InvalidateActivity.class);
+        Device.tap(again.findViewById(R.id.yes_btn));
+        Device.settle();
+        assertFalse(again.isFinishing());
+        assertEquals("This ticket has already been used.", message(again));
+    }
+
+    /** Job 21: pending page and the order sheet of an unpaid order. */
+    @Test
+    public void pendingOrdersOpenWithTheirParticipantsAwaitingPayment() throws Exception {
+        freshUser();
+        order(FREE_ROUTINE, false, "Sari", "Tono");
+        MainActivity main = openActivities();
+        activitiesPage(main, 3);
+        ListView pending = list(main, PendingOrderFragment.class);
+        List<String> rows = rowsOnceShowing(pending, "Free Storytelling Hour");
+        assertTrue(rows.toString(), rows.get(0).matches("\\w+day, \\d\\d \\w+ \\d{4}"));
+        Device.tap(inRow(pending, "Free Storytelling Hour", R.id.show_ticket_btn));
+        TiketPendingOrderActivity sheet = Device.follow(main, TiketPendingOrderActivity.class);
+        List<String> shown = Device.texts(sheet.getWindow().getDecorView());
+        assertEquals("Free Storytelling Hour", shown.get(shown.indexOf("Acitivity Title") + 1));
+        assertEquals("Valid for 7 day(s) after purchase", shown.get(shown.indexOf("Date") + 1));
+        List<String> people = shown.subList(shown.indexOf("Participants") + 1, shown.indexOf("Participants") + 5);
+        assertEquals(java.util.Arrays.asList("Sari", "Awaiting payment", "Tono", "Awaiting payment"), people);
+    }
+
+    /** Job 22: past page with the user's own review, and its next page on scroll. */
+    @Test
+    public void pastActivitiesShowMyReviewAndLoadMoreOnScroll() throws Exception {
+        freshUser();
+        attend(order(FREE_ROUTINE, true, "Sari"));
+        new GAReviewSubmitRequest(app, "109", "4", "Stories under the mango tree", here).loadDataFromNetwork();
+        for (int i = 0; i < 10; i++) {
+            attend(order(FREE_SEASONAL, true, "Sari"));
+        }
+        MainActivity main = openActivities();
+        activitiesPage(main, 1);
+        final ListView past = list(main, PastFragment.class);
+        List<String> rows = rowsOnceShowing(past, "Free Storytelling Hour");
+        assertEquals("Stories under the mango tree", rows.get(rows.indexOf("Free Storytelling Hour") + 1));
+        assertEquals(4, ((RatingBar) inRow(past, "Free Storytelling Hour", R.id.ratingBar)).getRating(), 0.01);
+        final String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
+        assertEquals(9, Collections.frequency(rows, kites));
+        assertEquals("Review", rows.get(rows.indexOf(kites) + 1));
+
+        Device.scrollToEnd(past);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(Device.rowTexts(past), kites) > 9;
+            }
+        });
+        assertEquals(10, Collections.frequency(Device.rowTexts(past), kites));
+    }
+
+    /** Job 23: a review written on a past activity, then edited. */
+    @Test
+    public void reviewWrittenOnAPastActivityShowsThereAndAmongTheEventsReviews() throws Exception {
+        freshUser();
+        attend(order(FREE_ROUTINE, true, "Sari"));
+        MainActivity main = openActivities();
+        activitiesPage(main, 1);
+        rowsOnceShowing(list(main, PastFragment.class), "Free Storytelling Hour");
+        Device.tap(inRow(list(main, PastFragment.class), "Free Storytelling Hour", R.id.comment_btn));
+        ReviewActivity review = Device.followForResult(main, ReviewActivity.class);
+        ((EditText) review.findViewById(R.id.comment_editText)).setText("Sari asked to come back");
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(5);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        yes();
+        finishes(review);
+        Device.returnResult(review);
+        List<String> rows = rowsOnceShowing(list(main, PastFragment.class), "Sari asked to come back");
+        assertEquals("Sari asked to come back", rows.get(rows.indexOf("Free Storytelling Hour") + 1));
+        assertEquals(5, ((RatingBar) inRow(list(main, PastFragment.class), "Free Storytelling Hour", R.id.ratingBar)).getRating(), 0.01);
+        assertTrue(eventReviews("109").contains("Sari asked to come back"));
+
+        Device.tap(inRow(list(main, PastFragment.class), "Free Storytelling Hour", R.id.edit_comment_btn));
+        review = Device.followForResult(main, ReviewActivity.class);
+        assertEquals("Sari asked to come back", ((EditText) review.findViewById(R.id.comment_editText)).getText().toString());
+        assertEquals(5, ((RatingBar) review.findViewById(R.id.ratingBar)).getRating(), 0.01);
+        ((EditText) review.findViewById(R.id.comment_editText)).setText("Too crowded this time");
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(3);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        yes();
+        finishes(review);
+        Device.returnResult(review);
+        rowsOnceShowing(list(main, PastFragment.class), "Too crowded this time");
+        assertEquals(3, ((RatingBar) inRow(list(main, PastFragment.class), "Free Storytelling Hour", R.id.ratingBar)).getRating(), 0.01);
+        List<String> reviews = eventReviews("109");
+        assertTrue(reviews.contains("Too crowded this time"));
+        assertFalse(reviews.contains("Sari asked to come back"));
+    }
+
+    /** Job 24: a review deleted from the past page. */
+    @Test
+    public void deletedReviewIsGoneAndTheRowOffersCommentAgain() throws Exception {
+        freshUser();
+        attend(order(FREE_ROUTINE, true, "Sari"));
+        new GAReviewSubmitRequest(app, "109", "2", "The room was too small", here).loadDataFromNetwork();
+        MainActivity main = openActivities();
+        activitiesPage(main, 1);
+        rowsOnceShowing(list(main, PastFragment.class), "The room was too small");
+        Device.tap(inRow(list(main, PastFragment.class), "The room was too small", R.id.delete_comment_btn));
+        assertEquals("Are you sure want to remove your review?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        yes();
+        List<String> rows = rowsOnceShowing(list(main, PastFragment.class), "Review");
+        assertEquals("Delete Review Success", ShadowToast.getTextOfLatestToast());
+        assertFalse(rows.contains("The room was too small"));
+        View row = row(list(main, PastFragment.class), "Free Storytelling Hour");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_btn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.delete_comment_btn).getVisibility());
+        assertFalse(eventReviews("109").contains("The room was too small"));
+    }
+
+    /** ReviewActivity refuses a review without text, then one without stars, before asking to send. */
+    @Test
+    public void reviewNeedsTextAndStars() throws Exception {
+        Intent intent = new Intent(app, ReviewActivity.class).putExtra(ReviewActivity.ARG_EVENT, "{\"id\":\"109\"}");
+        ReviewActivity review = Device.launch(ReviewActivity.class, intent);
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        assertEquals(app.getString(R.string.warn_empty_review), message(review));
+
+        ((EditText) review.findViewById(R.id.comment_editText)).setText("Nice");
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(0);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        assertEquals(app.getString(R.string.warn_empty_rating), message(review));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
