@@ -603,7 +603,8 @@ final class Store {
     JSONObject cart(Cart c) throws JSONException {
         long discount = discount(c.promo, c.subTotal), fee = fee(c.subTotal - discount);
         return new JSONObject().put("sub_total", c.subTotal).put("total", c.subTotal - discount + fee)
-                .put("additional", new JSONArray().put(new JSONObject().put("title", "Admin Fee").put("value", fee)))
+                .put("additional", fee == 0 ? new JSONArray() // no fee line: the app adds its fee to any it finds
+                        : new JSONArray().put(new JSONObject().put("title", "Admin Fee").put("value", fee)))
                 .put("promotions", c.promo == null ? JSONObject.NULL : new JSONObject().put("code", c.promo.code)
                         .put("coupon_type", c.promo.type).put("discount", c.promo.discount));
     }

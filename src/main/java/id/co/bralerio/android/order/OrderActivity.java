@@ -47,6 +47,7 @@ import id.co.bralerio.android.dev.GALog;
 import id.co.bralerio.android.helper.GAHelper;
 import id.co.bralerio.android.http.GAGetVeritransToken;
 import id.co.bralerio.android.http.GAOrderFreeRequest;
+import id.co.bralerio.android.service.GAOrderNotificationService;
 import id.co.bralerio.android.service.GASpiceService;
 import id.co.bralerio.android.storage.ContactStorage;
 import id.co.bralerio.android.storage.VeritransStorage;
@@ -217,6 +218,11 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                     }
                 };
                 countDownTimer.start();
+                // Reminds the user with a local notification before the cart expires.
+                Intent reminder = new Intent(this, GAOrderNotificationService.class);
+                reminder.putExtra(GAOrderNotificationService.EXTRA_WHAT, GAOrderNotificationService.EXTRA_VALUE_NOTIFY);
+                reminder.putExtra(GAOrderNotificationService.EXPIRY_PARAMS, starTime);
+                startService(reminder);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
