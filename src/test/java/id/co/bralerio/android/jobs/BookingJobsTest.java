@@ -146,6 +146,10 @@ public class BookingJobsTest {
         assertTrue(Device.texts(decor(order)).containsAll(Arrays.asList("Ana Putri", "+6281234567890", "ana@example.com")));
         fields.get(0).setText("Budi Putri");
         Device.tap(order.getConfirmButton());
+        Device.tap(order.findViewById(R.id.button_credit_card)); // fee 2 750 + 3.2 % of 150 000
+        assertTrue(Device.texts(decor(order)).containsAll(Arrays.asList("IDR  7.550", "IDR 157.550")));
+        order.onBackPressed();
+        Device.settle();
         Device.tap(order.findViewById(R.id.button_bank_transfer));
 
         List<String> summary = Device.texts(decor(order));
