@@ -215,4 +215,56 @@ public class Device {
         }
         return file;
     }
+
+    private static int pictures;
+
+    /**
+     * Answers the camera or gallery request the app made last (an activity started for a result)
+     * with a small JPEG in the given colour, as those apps would: the camera writes it to the file
+     * in EXTRA_OUTPUT and answers with no data, the gallery answers with a content Uri that opens it.
+     * The app is in the background meanwhile and comes back with the result.
+     */
+    public static void answerPicture(Activity from, int color) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        final byte[] jpeg = out.toByteArray();
+        Intent data = null;
+        String action = asked == null ? null : asked.intent.getAction();
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+            android.net.Uri target = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream file = new FileOutputStream(target.getPath())) {
+                file.write(jpeg);
+            }
+        } else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+            android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/" + (++pictures));
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked,
+                    new java.util.function.Supplier<java.io.InputStream>() {
+                        @Override
+                        public java.io.InputStream get() {
+                            return new java.io.ByteArrayInputStream(jpeg);
+                        }
+                    });
+            data = new Intent().setData(picked);
+        } else {
+            throw new AssertionError("expected a camera or gallery request, got " + (asked == null ? null : asked.intent));
+        }
+        cover(from);
+        ActivityController<?> controller = controllers.get(from);
+        controller.restart();
+        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        controller.resume();
+        settle();
+    }
+
+    /**
+     * Lets the given time pass on the device's clock, so that work the app delayed (such as its
+     * once-a-second polls for a location fix) runs, then lets the app answer.
+     */
+    public static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
 }

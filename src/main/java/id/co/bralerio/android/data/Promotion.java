@@ -21,7 +21,7 @@ public class Promotion implements Parseable {
 
     private String code;
     private String couponType;
-    private double discount;
+    private long discount;
     private Date expired;
     private List<Term> terms;
 
@@ -33,7 +33,7 @@ public class Promotion implements Parseable {
         return couponType;
     }
 
-    public double getDiscount() {
+    public long getDiscount() {
         return discount;
     }
 
@@ -64,7 +64,7 @@ public class Promotion implements Parseable {
             }
             try {
                 if (!obj.isNull(KEY_DISCOUNT)) {
-                    discount = obj.getDouble(KEY_DISCOUNT);
+                    discount = obj.getLong(KEY_DISCOUNT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
