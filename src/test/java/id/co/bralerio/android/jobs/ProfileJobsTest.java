@@ -192,6 +192,18 @@ public class ProfileJobsTest {
         assertEquals("Budi", new LoginStorage(main).user.getFirstName());
     }
 
+    @Test
+    public void job25_anEMailOfAnotherAccountShowsTheServersMessageAndTheStoredProfileAgain() throws Exception {
+        String email = signInFreshUser();
+        MainActivity main = openProfile();
+        ((EditText) main.findViewById(R.id.email_address_editText)).setText("ana@example.com");
+        Device.tap(main.findViewById(R.id.save_profile_button));
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelperActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("This e-mail address is used by another account.", shown.getStringExtra(HelperActivity.ERROR_MESSAGE));
+        assertEquals(email, ((EditText) main.findViewById(R.id.email_address_editText)).getText().toString());
+    }
+
     /** The rows of the children list, as they read. */
     private static List<String> children(MainActivity main) {
         return Device.texts(main.findViewById(R.id.child_layout));
@@ -243,6 +255,18 @@ public class ProfileJobsTest {
         assertEquals("03 Mar 2016", new SimpleDateFormat("dd MMM yyyy").format(child.getBirthDate()));
         assertEquals(Gender.MALE, child.getGender());
         assertTrue(child.getPicture().contains("/upload/"));
+    }
+
+    @Test
+    public void job26_aChildNeedsAFirstNameAndABirthDate() throws Exception {
+        signInFreshUser();
+        ChildActivity screen = Device.launch(ChildActivity.class);
+        Device.tap(screen.findViewById(R.id.save_btn));
+        assertEquals("Please enter a first name.", shadowOf(screen).getNextStartedActivity().getStringExtra(HelperActivity.ERROR_MESSAGE));
+        ((EditText) screen.findViewById(R.id.first_name_editText)).setText("Rudi");
+        Device.tap(screen.findViewById(R.id.save_btn));
+        assertEquals("Please choose a date of birth.", shadowOf(screen).getNextStartedActivity().getStringExtra(HelperActivity.ERROR_MESSAGE));
+        assertFalse(screen.isFinishing());
     }
 
     /** A child added the short way, as ChildActivity leaves it. */
