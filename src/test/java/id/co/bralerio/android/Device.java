@@ -84,7 +84,10 @@ public class Device {
         }
     }
 
-    /** Runs the main looper until the app's background requests have answered (at most 10 s). */
+    /**
+     * Runs the main looper until the app is quiet: nothing due on it and no background thread of
+     * the app's (a RoboSpice request, a storage loader) still working, at most 10 s.
+     */
     public static void settle() {
         settle(10000);
     }
@@ -92,8 +95,8 @@ public class Device {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 10) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        while (System.currentTimeMillis() < end && quiet < 6) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appWorking();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -102,6 +105,23 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether a thread other than the main one is running the app's code. */
+    private static boolean appWorking() {
+        Thread main = Looper.getMainLooper().getThread();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == main || t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("id.co.bralerio.android.") || c.startsWith("com.aldadex.lib.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the activity that the given one started last, as Android would. */
@@ -214,6 +234,21 @@ public class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Drags a list up with a finger until its last row shows, then lets the app answer. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.2f;
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
+                        android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        }
+        settle();
     }
 
     private static int pictures;
