@@ -21,7 +21,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -29,10 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
-import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,13 +65,16 @@ import id.co.bralerio.android.helper.HelperActivity;
 import id.co.bralerio.android.http.GAChildAddRequest;
 import id.co.bralerio.android.http.GALoginRequest;
 import id.co.bralerio.android.http.GARegisterRequest;
-import id.co.bralerio.android.service.GASpiceService;
 import id.co.bralerio.android.storage.LoginStorage;
 import id.co.bralerio.android.user.ChildActivity;
 import id.co.bralerio.android.user.InterestActivity;
 import id.co.bralerio.android.view.GAInterestButton;
 import id.co.bralerio.android.view.GAViewParticipantEditText;
 
+/**
+ * Jobs 25 to 32 (profile and family, promotions and support), each from the Profile tab as a user
+ * runs it, with fresh accounts registered at the server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -105,29 +104,8 @@ public class ProfileJobsTest {
         return run(new GALoginRequest(RuntimeEnvironment.getApplication(), email, "secret123", null, null, null));
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T run(SpiceRequest<T> request) throws Exception {
-        SpiceManager spcMgr = new SpiceManager(GASpiceService.class);
-        spcMgr.start(RuntimeEnvironment.getApplication());
-        final Object[] out = new Object[1];
-        spcMgr.execute(request, new RequestListener<T>() {
-            public void onRequestFailure(SpiceException e) {
-                out[0] = e;
-            }
-
-            public void onRequestSuccess(T result) {
-                out[0] = result;
-            }
-        });
-        for (int i = 0; i < 400 && out[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        spcMgr.shouldStop();
-        if (out[0] instanceof Exception) {
-            throw (Exception) out[0];
-        }
-        return (T) out[0];
+        return request.loadDataFromNetwork();
     }
 
     private static MainActivity openProfile() {
