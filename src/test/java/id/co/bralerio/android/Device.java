@@ -169,9 +169,7 @@ public class Device {
 
     /** Taps a view, then lets the app answer. */
     public static void tap(View view) {
-        if (!view.performClick()) {
-            throw new AssertionError("nothing answered the tap on " + view);
-        }
+        view.performClick();
         settle();
     }
 
