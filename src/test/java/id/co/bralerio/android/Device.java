@@ -215,4 +215,35 @@ public class Device {
         }
         return file;
     }
+
+    /**
+     * Lets the app answer until the condition holds, for answers that come from the app's own
+     * threads (at most 20 s); fails when it never does.
+     */
+    public static void settleUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still waiting for " + what);
+            }
+            settle(200);
+        }
+        settle();
+    }
+
+    /** Drags a list upwards with a finger until its last row shows, then lets the app answer. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.1f;
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
+                        android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
 }

@@ -1,0 +1,226 @@
+package id.co.bralerio.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import id.co.bralerio.android.Device;
+import id.co.bralerio.android.GAApplication;
+import id.co.bralerio.android.MainActivity;
+import id.co.bralerio.android.R;
+import id.co.bralerio.android.daomodel.GACityDao;
+import id.co.bralerio.android.daomodel.GAProvinceDao;
+import id.co.bralerio.android.event.EventListByCategoryActivity;
+import id.co.bralerio.android.helper.HelperActivity;
+import id.co.bralerio.android.home.CategoryFragment;
+import id.co.bralerio.android.home.FeaturedFragment;
+import id.co.bralerio.android.home.HomeFragment;
+import id.co.bralerio.android.home.NearMeFragment;
+import id.co.bralerio.android.location.LocationActivity;
+
+/** Jobs 7 to 14: where to browse, featured, near me, categories, search, event page, wishlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrowseJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.start();
+    }
+
+    /** MainActivity opened on a place, as the app relaunches itself after signing out. */
+    private static MainActivity mainIn(String provinceId, String provinceName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.ARG_ADDRESS, "{\"country\":\"Indonesia\",\"province\":{\"id\":\"" + provinceId
+                + "\",\"name\":\"" + provinceName + "\"}}");
+        return Device.launch(MainActivity.class, intent);
+    }
+
+    private static <T extends Fragment> T homePage(MainActivity main, Class<T> page) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (page.isInstance(p)) {
+                        return page.cast(p);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " on the home tab");
+    }
+
+    /** Taps a tab of the home page (the tabs act on their own, with no click listener). */
+    private static void tapHomeTab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.view_pager).findViewById(R.id.home_tab_manager)).getChildAt(position).performClick();
+        Device.settle();
+    }
+
+    private static ListView list(Fragment page) {
+        return (ListView) page.getView().findViewById(R.id.event_listView);
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Device.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void waitForRows(final ListView list, final String text) throws Exception {
+        Device.settleUntil(text, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && Device.rowTexts(list).contains(text);
+            }
+        });
+    }
+
+    // ---- job 7 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job7_pickingACityShowsItInTheHeaderAndKeepsTheListsInGreenDao() throws Exception {
+        MainActivity main = Device.launch(MainActivity.class);
+        Device.tap(main.findViewById(R.id.location_imageButton));
+        LocationActivity picker = Device.followForResult(main, LocationActivity.class);
+        ListView rows = (ListView) picker.findViewById(R.id.list_view);
+        waitForRows(rows, "Indonesia");
+        Device.tapRow(rows, "Indonesia");
+        rows = (ListView) picker.findViewById(R.id.list_view);
+        waitForRows(rows, "DKI Jakarta");
+        Device.tapRow(rows, "DKI Jakarta");
+        rows = (ListView) picker.findViewById(R.id.list_view);
+        waitForRows(rows, "Jakarta Selatan");
+        Device.tapRow(rows, "Jakarta Selatan");
+        assertTrue(picker.isFinishing());
+        Device.returnResult(picker);
+
+        assertEquals("Jakarta Selatan", ((TextView) main.findViewById(R.id.location_button)).getText().toString());
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Pottery Class");
+        List<String> shown = Device.rowTexts(featured);
+        assertTrue(shown.toString(), shown.contains("Little Chef Cooking Class"));
+        assertFalse(shown.toString(), shown.contains("Piano for Beginners"));
+
+        GAApplication app = (GAApplication) main.getApplication();
+        assertTrue(app.getDaoSession().getGAProvinceDao().queryBuilder()
+                .where(GAProvinceDao.Properties.Name.eq("DKI Jakarta")).count() == 1);
+        assertEquals(5, app.getDaoSession().getGACityDao().queryBuilder()
+                .where(GACityDao.Properties.ProvinceId.eq("31")).count());
+    }
+
+    // ---- job 8 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job8_featuredShowsCardsPagesOnScrollAndAnEmptyProvince() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Pottery Class");
+        View card = row(featured, "Junior Football Clinic");
+        assertTrue(Device.texts(card).containsAll(Arrays.asList("Sports", "by Garuda Sports Academy", "IDR 175.000")));
+        TextView struck = (TextView) card.findViewById(R.id.promo_price_textView);
+        assertEquals("IDR 200.000", struck.getText().toString());
+        assertTrue(Device.texts(row(featured, "Science Fun Day")).contains("Free"));
+        assertEquals(4f, ((RatingBar) row(featured, "Mangrove Nature Walk").findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertFalse(Device.rowTexts(featured).contains("Watercolour Weekend"));
+
+        Device.scrollToEnd(featured);
+        waitForRows(featured, "Watercolour Weekend");
+        assertFalse(Device.rowTexts(featured).contains("Planetarium Show"));
+
+        MainActivity papua = mainIn("94", "Papua");
+        ListView empty = list(homePage(papua, FeaturedFragment.class));
+        waitForRows(empty, papua.getString(R.string.goo_no_result));
+    }
+
+    // ---- job 9 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job9_nearMeListsEventsByDistanceFromTheDevice() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapHomeTab(main, 1);
+        ListView near = list(homePage(main, NearMeFragment.class));
+        waitForRows(near, "Science Fun Day");
+
+        List<Integer> km = new ArrayList<>();
+        for (String text : Device.rowTexts(near)) {
+            if (text.endsWith(" KM")) {
+                km.add(text.startsWith("<") ? 0 : Integer.parseInt(text.replace(" KM", "")));
+            }
+        }
+        assertEquals(10, km.size());
+        List<Integer> sorted = new ArrayList<>(km);
+        Collections.sort(sorted);
+        assertEquals(sorted, km);
+        assertTrue(Device.texts(row(near, "Science Fun Day")).contains("2 KM"));
+        assertTrue(Device.texts(row(near, "Mini Golf Adventure")).contains("9 KM"));
+    }
+
+    // ---- job 10 --------------------------------------------------------------------------------
+
+    @Test
+    public void job10_aCategoryOpensItsEventsInTheChosenPlace() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapHomeTab(main, 2);
+        final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
+                .findViewById(R.id.category_recyclerView);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tiles.getAdapter().getItemCount() == 6 && tiles.getChildCount() > 1;
+            }
+        });
+        assertTrue(Device.texts(tiles).containsAll(Arrays.asList("Art & Craft", "Sports")));
+        Device.tap(tiles.getChildAt(1));
+
+        EventListByCategoryActivity sports = Device.follow(main, EventListByCategoryActivity.class);
+        assertEquals("Sports", ((TextView) sports.findViewById(R.id.title)).getText().toString());
+        ListView events = (ListView) sports.findViewById(R.id.event_listView);
+        waitForRows(events, "Junior Football Clinic");
+        List<String> shown = Device.rowTexts(events);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Little Swimmers", "Mini Golf Adventure")));
+        assertFalse(shown.toString(), shown.contains("Kuta Surf School for Kids"));
+        assertFalse(shown.toString(), shown.contains("Science Fun Day"));
+    }
+
+    @Test
+    public void job10_withoutAChosenLocationACategoryAsksForOne() throws Exception {
+        MainActivity main = Device.launch(MainActivity.class);
+        tapHomeTab(main, 2);
+        final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
+                .findViewById(R.id.category_recyclerView);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tiles.getChildCount() > 0;
+            }
+        });
+        Device.tap(tiles.getChildAt(0));
+        HelperActivity error = Device.follow(main, HelperActivity.class);
+        assertEquals(main.getString(R.string.no_location),
+                ((TextView) error.findViewById(R.id.error_textView)).getText().toString());
+    }
+}
