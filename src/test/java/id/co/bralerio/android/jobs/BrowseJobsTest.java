@@ -38,6 +38,8 @@ import id.co.bralerio.android.home.FeaturedFragment;
 import id.co.bralerio.android.home.HomeFragment;
 import id.co.bralerio.android.home.NearMeFragment;
 import id.co.bralerio.android.location.LocationActivity;
+import id.co.bralerio.android.search.SearchFilterActivity;
+import id.co.bralerio.android.search.SearchFragment;
 
 /** Jobs 7 to 14: where to browse, featured, near me, categories, search, event page, wishlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,40 @@ public class BrowseJobsTest {
             }
         }
         throw new AssertionError("no " + page.getSimpleName() + " on the home tab");
+    }
+
+    private static void tapMainTab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.tab_manager)).getChildAt(position).performClick();
+        Device.settle();
+    }
+
+    private static SearchFragment searchPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                return (SearchFragment) f;
+            }
+        }
+        throw new AssertionError("no search page");
+    }
+
+    private static ListView searchList(MainActivity main) {
+        return list(searchPage(main));
+    }
+
+    /** The view under root that shows exactly this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps a tab of the home page (the tabs act on their own, with no click listener). */
@@ -222,5 +258,59 @@ public class BrowseJobsTest {
         HelperActivity error = Device.follow(main, HelperActivity.class);
         assertEquals(main.getString(R.string.no_location),
                 ((TextView) error.findViewById(R.id.error_textView)).getText().toString());
+    }
+
+    // ---- job 11 --------------------------------------------------------------------------------
+
+    @Test
+    public void job11_searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        main.getSearchView().setQuery("kids", true);
+        ListView results = searchList(main);
+        waitForRows(results, "Kuta Surf School for Kids");
+        assertTrue(Device.rowTexts(results).containsAll(Arrays.asList("Kids Pottery Class", "Kids Ballet Show",
+                "Batik Painting for Kids", "Science Fun Day")));
+        assertFalse(Device.rowTexts(results).contains("Junior Football Clinic"));
+
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View categories = filter.findViewById(R.id.recycler_view_category);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(categories).contains("Art & Craft");
+            }
+        });
+        Device.tap(withText(categories, "Art & Craft"));
+        Device.tap(filter.findViewById(R.id.button_select_location));
+        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
+        ListView rows = (ListView) picker.findViewById(R.id.list_view);
+        waitForRows(rows, "Indonesia");
+        Device.tapRow(rows, "Indonesia");
+        waitForRows(rows = (ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
+        Device.tapRow(rows, "DI Yogyakarta");
+        waitForRows(rows = (ListView) picker.findViewById(R.id.list_view), "All Cities");
+        Device.tapRow(rows, "All Cities");
+        Device.returnResult(picker);
+        assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
+        Device.tap(filter.findViewById(R.id.button_apply_filter));
+        Device.returnResult(filter);
+
+        View page = searchPage(main).getView();
+        assertEquals("Art & Craft", ((TextView) page.findViewById(R.id.selected_filter_category_value)).getText().toString());
+        assertEquals("DI Yogyakarta", ((TextView) page.findViewById(R.id.selected_filter_location_value)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_interest).getVisibility());
+        results = searchList(main);
+        waitForRows(results, "Batik Painting for Kids");
+        assertFalse(Device.rowTexts(results).contains("Kids Pottery Class"));
+
+        Device.tap(page.findViewById(R.id.selected_filter_location_delete));
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_location).getVisibility());
+        waitForRows(results, "Kids Pottery Class");
+        assertFalse(Device.rowTexts(results).contains("Kids Ballet Show"));
+
+        main.getSearchView().setQuery("zzz", true);
+        waitForRows(results, main.getString(R.string.activity_not_found));
     }
 }
