@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,19 @@ import id.co.bralerio.android.MainActivity;
 import id.co.bralerio.android.R;
 import id.co.bralerio.android.daomodel.GACityDao;
 import id.co.bralerio.android.daomodel.GAProvinceDao;
+import com.sackcentury.shinebuttonlib.ShineButton;
+
+import id.co.bralerio.android.activity.WishlistFragment;
+import id.co.bralerio.android.auth.AuthActivity;
+import id.co.bralerio.android.data.AuthReturn;
+import id.co.bralerio.android.data.EventList;
+import id.co.bralerio.android.event.EventActivity;
 import id.co.bralerio.android.event.EventListByCategoryActivity;
+import id.co.bralerio.android.http.GAAddToWishlistRequest;
+import id.co.bralerio.android.http.GALoginRequest;
+import id.co.bralerio.android.http.GAWishListRequest;
+import id.co.bralerio.android.http.GARegisterRequest;
+import id.co.bralerio.android.storage.LoginStorage;
 import id.co.bralerio.android.helper.HelperActivity;
 import id.co.bralerio.android.home.CategoryFragment;
 import id.co.bralerio.android.home.FeaturedFragment;
@@ -104,6 +117,18 @@ public class BrowseJobsTest {
             }
         }
         return null;
+    }
+
+    /** The signed-in state the sign-in screen leaves (the sign-in job itself is tested elsewhere). */
+    private static void signIn(String email, boolean register) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AuthReturn auth = register
+                ? new GARegisterRequest(app, email, "secret123", "Tess", "Tester", null, null, null, null, null, null).loadDataFromNetwork()
+                : new GALoginRequest(app, email, "secret123", null, null, null).loadDataFromNetwork();
+        LoginStorage storage = new LoginStorage(app);
+        storage.user = auth.getUser();
+        storage.gooToken = auth.getGooToken();
+        storage.save();
     }
 
     /** Taps a tab of the home page (the tabs act on their own, with no click listener). */
@@ -312,5 +337,117 @@ public class BrowseJobsTest {
 
         main.getSearchView().setQuery("zzz", true);
         waitForRows(results, main.getString(R.string.activity_not_found));
+    }
+
+    // ---- job 12 --------------------------------------------------------------------------------
+
+    private static final String[] REVIEWS_106 = {"Budi loved the crabs. Go early, it gets hot.",
+            "Nice guide, bring mosquito spray.", "Good walk but the boardwalk was crowded."};
+
+    private static List<String> reviewOrder(ListView page) {
+        List<String> out = new ArrayList<>();
+        for (String text : Device.rowTexts(page)) {
+            if (Arrays.asList(REVIEWS_106).contains(text)) {
+                out.add(text);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void job12_anEventCardOpensItsPageWithDetailsAndSortedReviews() throws Exception {
+        signIn("ana@example.com", false);
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Mangrove Nature Walk");
+        Device.tapRow(featured, "Mangrove Nature Walk");
+
+        EventActivity event = Device.follow(main, EventActivity.class);
+        assertEquals("Mangrove Nature Walk", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        final ListView page = (ListView) event.findViewById(R.id.event_listView);
+        Device.settleUntil("reviews", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reviewOrder(page).size() == 3;
+            }
+        });
+        List<String> shown = Device.rowTexts(page);
+        System.out.println("event page: " + shown);
+        assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
+
+        View sortRow = page.getAdapter().getView(3, null, page);
+        Device.tap(sortRow.findViewById(R.id.sort_button));
+        Device.tap(sortRow.findViewById(R.id.sort_by_lowest));
+        assertEquals(Arrays.asList(REVIEWS_106[2], REVIEWS_106[1], REVIEWS_106[0]), reviewOrder(page));
+        Device.tap(sortRow.findViewById(R.id.sort_by_highest));
+        assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
+    }
+
+    // ---- job 13 --------------------------------------------------------------------------------
+
+    private static List<String> wishlistAtServer() throws Exception {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+        List<String> names = new ArrayList<>();
+        EventList list = new GAWishListRequest(RuntimeEnvironment.getApplication(), "1", here).loadDataFromNetwork().item;
+        for (int i = 0; list != null && i < list.getList().size(); i++) {
+            names.add(list.getList().get(i).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void job13_theHeartAsksToSignInThenAddsAndRemovesTheEvent() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Ballet Show");
+        Device.tapRow(featured, "Kids Ballet Show");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        ShineButton heart = (ShineButton) event.findViewById(R.id.wishlist_button);
+        Device.tap(heart);
+        assertFalse(heart.isChecked());
+        AuthActivity auth = Device.followForResult(event, AuthActivity.class);
+
+        signIn("heart" + System.nanoTime() + "@example.com", true);
+        Device.returnResult(auth);
+        heart = (ShineButton) event.findViewById(R.id.wishlist_button);
+        Device.tap(heart);
+        assertTrue(heart.isChecked());
+        assertEquals(Arrays.asList("Kids Ballet Show"), wishlistAtServer());
+
+        Device.tap(heart);
+        assertFalse(heart.isChecked());
+        assertEquals(new ArrayList<String>(), wishlistAtServer());
+    }
+
+    // ---- job 14 --------------------------------------------------------------------------------
+
+    @Test
+    public void job14_theWishlistPageListsTheUsersEventsAndOpensThem() throws Exception {
+        signIn("wish" + System.nanoTime() + "@example.com", true);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+        new GAAddToWishlistRequest(RuntimeEnvironment.getApplication(), "104", "true", here).loadDataFromNetwork();
+
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 1);
+        ((ViewGroup) main.findViewById(R.id.activity_tab_manager)).getChildAt(2).performClick();
+        Device.settle();
+        ListView wishlist = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof WishlistFragment) {
+                    wishlist = list(page);
+                }
+            }
+        }
+        waitForRows(wishlist, "Piano for Beginners");
+        assertFalse(Device.rowTexts(wishlist).contains("Kids Ballet Show"));
+        Device.tapRow(wishlist, "Piano for Beginners");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        assertEquals("Piano for Beginners", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        assertTrue(((ShineButton) event.findViewById(R.id.wishlist_button)).isChecked());
     }
 }
