@@ -339,6 +339,31 @@ public class BrowseJobsTest {
         waitForRows(results, main.getString(R.string.activity_not_found));
     }
 
+    @Test
+    public void job11_resetDropsTheChosenFiltersBeforeApplying() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View interests = filter.findViewById(R.id.recycler_view_interest);
+        Device.settleUntil("interests", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(interests).contains("Dance");
+            }
+        });
+        Device.tap(withText(interests, "Dance"));
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "3-5 Years"));
+        Device.tap(filter.findViewById(R.id.button_reset));
+        Device.tap(filter.findViewById(R.id.button_apply_filter));
+        Device.returnResult(filter);
+
+        View page = searchPage(main).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_interest).getVisibility());
+        assertEquals("All Age", ((TextView) page.findViewById(R.id.selected_filter_age_value)).getText().toString());
+        waitForRows(searchList(main), "Junior Football Clinic");
+    }
+
     // ---- job 12 --------------------------------------------------------------------------------
 
     private static final String[] REVIEWS_106 = {"Budi loved the crabs. Go early, it gets hot.",
@@ -372,7 +397,9 @@ public class BrowseJobsTest {
             }
         });
         List<String> shown = Device.rowTexts(page);
-        System.out.println("event page: " + shown);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("by Green Trails", "Jakarta Utara, DKI Jakarta",
+                "IDR 60.000", "in stock", "A guided boardwalk walk through the mangroves, with crab spotting.", "Ana Putri")));
+        assertEquals(4f, ((RatingBar) page.getAdapter().getView(1, null, page).findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
 
         View sortRow = page.getAdapter().getView(3, null, page);
