@@ -246,4 +246,15 @@ public class Device {
         }
         settle();
     }
+
+    /** Taps the first row of a list that shows the given text, once the app has loaded it. */
+    public static void tapRowWhenShown(final android.widget.AdapterView<?> list, final String text) throws Exception {
+        settleUntil(text, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && rowTexts(list).contains(text);
+            }
+        });
+        tapRow(list, text);
+    }
 }

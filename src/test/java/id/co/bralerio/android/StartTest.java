@@ -70,9 +70,9 @@ public class StartTest {
         MainActivity main = Device.launch(MainActivity.class);
         Device.tap(main.findViewById(R.id.location_button));
         LocationActivity picker = Device.followForResult(main, LocationActivity.class);
-        Device.tapRow((ListView) picker.findViewById(R.id.list_view), "Indonesia");
-        Device.tapRow((ListView) picker.findViewById(R.id.list_view), "Bali");
-        Device.tapRow((ListView) picker.findViewById(R.id.list_view), "All Cities");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Bali");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "All Cities");
         assertTrue(picker.isFinishing());
         Device.returnResult(picker);
 

@@ -167,15 +167,9 @@ public class BrowseJobsTest {
         MainActivity main = Device.launch(MainActivity.class);
         Device.tap(main.findViewById(R.id.location_imageButton));
         LocationActivity picker = Device.followForResult(main, LocationActivity.class);
-        ListView rows = (ListView) picker.findViewById(R.id.list_view);
-        waitForRows(rows, "Indonesia");
-        Device.tapRow(rows, "Indonesia");
-        rows = (ListView) picker.findViewById(R.id.list_view);
-        waitForRows(rows, "DKI Jakarta");
-        Device.tapRow(rows, "DKI Jakarta");
-        rows = (ListView) picker.findViewById(R.id.list_view);
-        waitForRows(rows, "Jakarta Selatan");
-        Device.tapRow(rows, "Jakarta Selatan");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "DKI Jakarta");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Jakarta Selatan");
         assertTrue(picker.isFinishing());
         Device.returnResult(picker);
 
@@ -310,13 +304,9 @@ public class BrowseJobsTest {
         Device.tap(withText(categories, "Art & Craft"));
         Device.tap(filter.findViewById(R.id.button_select_location));
         LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
-        ListView rows = (ListView) picker.findViewById(R.id.list_view);
-        waitForRows(rows, "Indonesia");
-        Device.tapRow(rows, "Indonesia");
-        waitForRows(rows = (ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
-        Device.tapRow(rows, "DI Yogyakarta");
-        waitForRows(rows = (ListView) picker.findViewById(R.id.list_view), "All Cities");
-        Device.tapRow(rows, "All Cities");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
+        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "All Cities");
         Device.returnResult(picker);
         assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
         Device.tap(filter.findViewById(R.id.button_apply_filter));
