@@ -151,6 +151,12 @@ public class BrowseJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps a row once the app has loaded it. */
+    private static void pick(ListView list, String text) throws Exception {
+        waitForRows(list, text);
+        Device.tapRow(list, text);
+    }
+
     private static void waitForRows(final ListView list, final String text) throws Exception {
         Device.settleUntil(text, new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -167,9 +173,9 @@ public class BrowseJobsTest {
         MainActivity main = Device.launch(MainActivity.class);
         Device.tap(main.findViewById(R.id.location_imageButton));
         LocationActivity picker = Device.followForResult(main, LocationActivity.class);
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Indonesia");
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "DKI Jakarta");
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Jakarta Selatan");
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), "DKI Jakarta");
+        pick((ListView) picker.findViewById(R.id.list_view), "Jakarta Selatan");
         assertTrue(picker.isFinishing());
         Device.returnResult(picker);
 
@@ -304,9 +310,9 @@ public class BrowseJobsTest {
         Device.tap(withText(categories, "Art & Craft"));
         Device.tap(filter.findViewById(R.id.button_select_location));
         LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "Indonesia");
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
-        Device.tapRowWhenShown((ListView) picker.findViewById(R.id.list_view), "All Cities");
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
+        pick((ListView) picker.findViewById(R.id.list_view), "All Cities");
         Device.returnResult(picker);
         assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
         Device.tap(filter.findViewById(R.id.button_apply_filter));
