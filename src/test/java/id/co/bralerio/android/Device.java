@@ -300,4 +300,19 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }
+
+    /**
+     * Lets the app answer until the condition holds, for answers that come from the app's own
+     * threads (at most 20 s); fails when it never does.
+     */
+    public static void settleUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still waiting for " + what);
+            }
+            settle(200);
+        }
+        settle();
+    }
 }

@@ -1,0 +1,476 @@
+package id.co.bralerio.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import id.co.bralerio.android.Device;
+import id.co.bralerio.android.GAApplication;
+import id.co.bralerio.android.MainActivity;
+import id.co.bralerio.android.R;
+import id.co.bralerio.android.daomodel.GACityDao;
+import id.co.bralerio.android.daomodel.GAProvinceDao;
+import com.sackcentury.shinebuttonlib.ShineButton;
+
+import id.co.bralerio.android.activity.WishlistFragment;
+import id.co.bralerio.android.auth.AuthActivity;
+import id.co.bralerio.android.data.AuthReturn;
+import id.co.bralerio.android.data.EventList;
+import id.co.bralerio.android.event.EventActivity;
+import id.co.bralerio.android.event.EventListByCategoryActivity;
+import id.co.bralerio.android.http.GAAddToWishlistRequest;
+import id.co.bralerio.android.http.GALoginRequest;
+import id.co.bralerio.android.http.GAWishListRequest;
+import id.co.bralerio.android.http.GARegisterRequest;
+import id.co.bralerio.android.storage.LoginStorage;
+import id.co.bralerio.android.helper.HelperActivity;
+import id.co.bralerio.android.home.CategoryFragment;
+import id.co.bralerio.android.home.FeaturedFragment;
+import id.co.bralerio.android.home.HomeFragment;
+import id.co.bralerio.android.home.NearMeFragment;
+import id.co.bralerio.android.location.LocationActivity;
+import id.co.bralerio.android.search.SearchFilterActivity;
+import id.co.bralerio.android.search.SearchFragment;
+
+/** Jobs 7 to 14: where to browse, featured, near me, categories, search, event page, wishlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrowseJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.start();
+    }
+
+    /** MainActivity opened on a place, as the app relaunches itself after signing out. */
+    private static MainActivity mainIn(String provinceId, String provinceName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.ARG_ADDRESS, "{\"country\":\"Indonesia\",\"province\":{\"id\":\"" + provinceId
+                + "\",\"name\":\"" + provinceName + "\"}}");
+        return Device.launch(MainActivity.class, intent);
+    }
+
+    private static <T extends Fragment> T homePage(MainActivity main, Class<T> page) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (page.isInstance(p)) {
+                        return page.cast(p);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " on the home tab");
+    }
+
+    private static void tapMainTab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.tab_manager)).getChildAt(position).performClick();
+        Device.settle();
+    }
+
+    private static SearchFragment searchPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                return (SearchFragment) f;
+            }
+        }
+        throw new AssertionError("no search page");
+    }
+
+    private static ListView searchList(MainActivity main) {
+        return list(searchPage(main));
+    }
+
+    /** The view under root that shows exactly this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in state the sign-in screen leaves (the sign-in job itself is tested elsewhere). */
+    private static void signIn(String email, boolean register) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AuthReturn auth = register
+                ? new GARegisterRequest(app, email, "secret123", "Tess", "Tester", null, null, null, null, null, null).loadDataFromNetwork()
+                : new GALoginRequest(app, email, "secret123", null, null, null).loadDataFromNetwork();
+        LoginStorage storage = new LoginStorage(app);
+        storage.user = auth.getUser();
+        storage.gooToken = auth.getGooToken();
+        storage.save();
+    }
+
+    /** Taps a tab of the home page (the tabs act on their own, with no click listener). */
+    private static void tapHomeTab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.view_pager).findViewById(R.id.home_tab_manager)).getChildAt(position).performClick();
+        Device.settle();
+    }
+
+    private static ListView list(Fragment page) {
+        return (ListView) page.getView().findViewById(R.id.event_listView);
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Device.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps a row once the app has loaded it. */
+    private static void pick(ListView list, String text) throws Exception {
+        waitForRows(list, text);
+        Device.tapRow(list, text);
+    }
+
+    private static void waitForRows(final ListView list, final String text) throws Exception {
+        Device.settleUntil(text, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && Device.rowTexts(list).contains(text);
+            }
+        });
+    }
+
+    // ---- job 7 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job7_pickingACityShowsItInTheHeaderAndKeepsTheListsInGreenDao() throws Exception {
+        MainActivity main = Device.launch(MainActivity.class);
+        Device.tap(main.findViewById(R.id.location_imageButton));
+        LocationActivity picker = Device.followForResult(main, LocationActivity.class);
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), "DKI Jakarta");
+        pick((ListView) picker.findViewById(R.id.list_view), "Jakarta Selatan");
+        assertTrue(picker.isFinishing());
+        Device.returnResult(picker);
+
+        assertEquals("Jakarta Selatan", ((TextView) main.findViewById(R.id.location_button)).getText().toString());
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Pottery Class");
+        List<String> shown = Device.rowTexts(featured);
+        assertTrue(shown.toString(), shown.contains("Little Chef Cooking Class"));
+        assertFalse(shown.toString(), shown.contains("Piano for Beginners"));
+
+        GAApplication app = (GAApplication) main.getApplication();
+        assertTrue(app.getDaoSession().getGAProvinceDao().queryBuilder()
+                .where(GAProvinceDao.Properties.Name.eq("DKI Jakarta")).count() == 1);
+        assertEquals(5, app.getDaoSession().getGACityDao().queryBuilder()
+                .where(GACityDao.Properties.ProvinceId.eq("31")).count());
+    }
+
+    // ---- job 8 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job8_featuredShowsCardsPagesOnScrollAndAnEmptyProvince() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Pottery Class");
+        View card = row(featured, "Junior Football Clinic");
+        assertTrue(Device.texts(card).containsAll(Arrays.asList("Sports", "by Garuda Sports Academy", "IDR 175.000")));
+        TextView struck = (TextView) card.findViewById(R.id.promo_price_textView);
+        assertEquals("IDR 200.000", struck.getText().toString());
+        assertTrue(Device.texts(row(featured, "Science Fun Day")).contains("Free"));
+        assertEquals(4f, ((RatingBar) row(featured, "Mangrove Nature Walk").findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertFalse(Device.rowTexts(featured).contains("Watercolour Weekend"));
+
+        Device.scrollToEnd(featured);
+        waitForRows(featured, "Watercolour Weekend");
+        assertFalse(Device.rowTexts(featured).contains("Planetarium Show"));
+
+        MainActivity papua = mainIn("94", "Papua");
+        ListView empty = list(homePage(papua, FeaturedFragment.class));
+        waitForRows(empty, papua.getString(R.string.goo_no_result));
+    }
+
+    // ---- job 9 ---------------------------------------------------------------------------------
+
+    @Test
+    public void job9_nearMeListsEventsByDistanceFromTheDevice() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapHomeTab(main, 1);
+        ListView near = list(homePage(main, NearMeFragment.class));
+        waitForRows(near, "Science Fun Day");
+
+        List<Integer> km = new ArrayList<>();
+        for (String text : Device.rowTexts(near)) {
+            if (text.endsWith(" KM")) {
+                km.add(text.startsWith("<") ? 0 : Integer.parseInt(text.replace(" KM", "")));
+            }
+        }
+        assertEquals(10, km.size());
+        List<Integer> sorted = new ArrayList<>(km);
+        Collections.sort(sorted);
+        assertEquals(sorted, km);
+        assertTrue(Device.texts(row(near, "Science Fun Day")).contains("2 KM"));
+        assertTrue(Device.texts(row(near, "Mini Golf Adventure")).contains("9 KM"));
+    }
+
+    // ---- job 10 --------------------------------------------------------------------------------
+
+    @Test
+    public void job10_aCategoryOpensItsEventsInTheChosenPlace() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapHomeTab(main, 2);
+        final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
+                .findViewById(R.id.category_recyclerView);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tiles.getAdapter().getItemCount() == 6 && tiles.getChildCount() > 1;
+            }
+        });
+        assertTrue(Device.texts(tiles).containsAll(Arrays.asList("Art & Craft", "Sports")));
+        Device.tap(tiles.getChildAt(1));
+
+        EventListByCategoryActivity sports = Device.follow(main, EventListByCategoryActivity.class);
+        assertEquals("Sports", ((TextView) sports.findViewById(R.id.title)).getText().toString());
+        ListView events = (ListView) sports.findViewById(R.id.event_listView);
+        waitForRows(events, "Junior Football Clinic");
+        List<String> shown = Device.rowTexts(events);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Little Swimmers", "Mini Golf Adventure")));
+        assertFalse(shown.toString(), shown.contains("Kuta Surf School for Kids"));
+        assertFalse(shown.toString(), shown.contains("Science Fun Day"));
+    }
+
+    @Test
+    public void job10_withoutAChosenLocationACategoryAsksForOne() throws Exception {
+        MainActivity main = Device.launch(MainActivity.class);
+        tapHomeTab(main, 2);
+        final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
+                .findViewById(R.id.category_recyclerView);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tiles.getChildCount() > 0;
+            }
+        });
+        Device.tap(tiles.getChildAt(0));
+        HelperActivity error = Device.follow(main, HelperActivity.class);
+        assertEquals(main.getString(R.string.no_location),
+                ((TextView) error.findViewById(R.id.error_textView)).getText().toString());
+    }
+
+    // ---- job 11 --------------------------------------------------------------------------------
+
+    @Test
+    public void job11_searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        main.getSearchView().setQuery("kids", true);
+        ListView results = searchList(main);
+        waitForRows(results, "Kuta Surf School for Kids");
+        assertTrue(Device.rowTexts(results).containsAll(Arrays.asList("Kids Pottery Class", "Kids Ballet Show",
+                "Batik Painting for Kids", "Science Fun Day")));
+        assertFalse(Device.rowTexts(results).contains("Junior Football Clinic"));
+
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View categories = filter.findViewById(R.id.recycler_view_category);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(categories).contains("Art & Craft");
+            }
+        });
+        Device.tap(withText(categories, "Art & Craft"));
+        Device.tap(filter.findViewById(R.id.button_select_location));
+        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
+        pick((ListView) picker.findViewById(R.id.list_view), "All Cities");
+        Device.returnResult(picker);
+        assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
+        Device.tap(filter.findViewById(R.id.button_apply_filter));
+        Device.returnResult(filter);
+
+        View page = searchPage(main).getView();
+        assertEquals("Art & Craft", ((TextView) page.findViewById(R.id.selected_filter_category_value)).getText().toString());
+        assertEquals("DI Yogyakarta", ((TextView) page.findViewById(R.id.selected_filter_location_value)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_interest).getVisibility());
+        results = searchList(main);
+        waitForRows(results, "Batik Painting for Kids");
+        assertFalse(Device.rowTexts(results).contains("Kids Pottery Class"));
+
+        Device.tap(page.findViewById(R.id.selected_filter_location_delete));
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_location).getVisibility());
+        waitForRows(results, "Kids Pottery Class");
+        assertFalse(Device.rowTexts(results).contains("Kids Ballet Show"));
+
+        main.getSearchView().setQuery("zzz", true);
+        waitForRows(results, main.getString(R.string.activity_not_found));
+    }
+
+    @Test
+    public void job11_resetDropsTheChosenFiltersBeforeApplying() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View interests = filter.findViewById(R.id.recycler_view_interest);
+        Device.settleUntil("interests", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(interests).contains("Dance");
+            }
+        });
+        Device.tap(withText(interests, "Dance"));
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "3-5 Years"));
+        Device.tap(filter.findViewById(R.id.button_reset));
+        Device.tap(filter.findViewById(R.id.button_apply_filter));
+        Device.returnResult(filter);
+
+        View page = searchPage(main).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.selected_filter_interest).getVisibility());
+        assertEquals("All Age", ((TextView) page.findViewById(R.id.selected_filter_age_value)).getText().toString());
+        waitForRows(searchList(main), "Junior Football Clinic");
+    }
+
+    // ---- job 12 --------------------------------------------------------------------------------
+
+    private static final String[] REVIEWS_106 = {"Budi loved the crabs. Go early, it gets hot.",
+            "Nice guide, bring mosquito spray.", "Good walk but the boardwalk was crowded."};
+
+    private static List<String> reviewOrder(ListView page) {
+        List<String> out = new ArrayList<>();
+        for (String text : Device.rowTexts(page)) {
+            if (Arrays.asList(REVIEWS_106).contains(text)) {
+                out.add(text);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void job12_anEventCardOpensItsPageWithDetailsAndSortedReviews() throws Exception {
+        signIn("ana@example.com", false);
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Mangrove Nature Walk");
+        Device.tapRow(featured, "Mangrove Nature Walk");
+
+        EventActivity event = Device.follow(main, EventActivity.class);
+        assertEquals("Mangrove Nature Walk", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        final ListView page = (ListView) event.findViewById(R.id.event_listView);
+        Device.settleUntil("reviews", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reviewOrder(page).size() == 3;
+            }
+        });
+        List<String> shown = Device.rowTexts(page);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("by Green Trails", "Jakarta Utara, DKI Jakarta",
+                "IDR 60.000", "in stock", "A guided boardwalk walk through the mangroves, with crab spotting.", "Ana Putri")));
+        assertEquals(4f, ((RatingBar) page.getAdapter().getView(1, null, page).findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
+
+        View sortRow = page.getAdapter().getView(3, null, page);
+        Device.tap(sortRow.findViewById(R.id.sort_button));
+        Device.tap(sortRow.findViewById(R.id.sort_by_lowest));
+        assertEquals(Arrays.asList(REVIEWS_106[2], REVIEWS_106[1], REVIEWS_106[0]), reviewOrder(page));
+        Device.tap(sortRow.findViewById(R.id.sort_by_highest));
+        assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
+    }
+
+    // ---- job 13 --------------------------------------------------------------------------------
+
+    private static List<String> wishlistAtServer() throws Exception {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+        List<String> names = new ArrayList<>();
+        EventList list = new GAWishListRequest(RuntimeEnvironment.getApplication(), "1", here).loadDataFromNetwork().item;
+        for (int i = 0; list != null && i < list.getList().size(); i++) {
+            names.add(list.getList().get(i).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void job13_theHeartAsksToSignInThenAddsAndRemovesTheEvent() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Ballet Show");
+        Device.tapRow(featured, "Kids Ballet Show");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        ShineButton heart = (ShineButton) event.findViewById(R.id.wishlist_button);
+        Device.tap(heart);
+        assertFalse(heart.isChecked());
+        AuthActivity auth = Device.followForResult(event, AuthActivity.class);
+
+        signIn("heart" + System.nanoTime() + "@example.com", true);
+        Device.returnResult(auth);
+        heart = (ShineButton) event.findViewById(R.id.wishlist_button);
+        Device.tap(heart);
+        assertTrue(heart.isChecked());
+        assertEquals(Arrays.asList("Kids Ballet Show"), wishlistAtServer());
+
+        Device.tap(heart);
+        assertFalse(heart.isChecked());
+        assertEquals(new ArrayList<String>(), wishlistAtServer());
+    }
+
+    // ---- job 14 --------------------------------------------------------------------------------
+
+    @Test
+    public void job14_theWishlistPageListsTheUsersEventsAndOpensThem() throws Exception {
+        signIn("wish" + System.nanoTime() + "@example.com", true);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+        new GAAddToWishlistRequest(RuntimeEnvironment.getApplication(), "104", "true", here).loadDataFromNetwork();
+
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 1);
+        ((ViewGroup) main.findViewById(R.id.activity_tab_manager)).getChildAt(2).performClick();
+        Device.settle();
+        ListView wishlist = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof WishlistFragment) {
+                    wishlist = list(page);
+                }
+            }
+        }
+        waitForRows(wishlist, "Piano for Beginners");
+        assertFalse(Device.rowTexts(wishlist).contains("Kids Ballet Show"));
+        Device.tapRow(wishlist, "Piano for Beginners");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        assertEquals("Piano for Beginners", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        assertTrue(((ShineButton) event.findViewById(R.id.wishlist_button)).isChecked());
+    }
+}
