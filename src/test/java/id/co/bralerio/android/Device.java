@@ -84,6 +84,13 @@ public class Device {
         }
     }
 
+    /** Sends the app to the background and brings it back, as the home key and the launcher do. */
+    public static void leaveAndReturn(Activity activity) {
+        cover(activity);
+        controllers.get(activity).restart().resume();
+        settle();
+    }
+
     /**
      * Runs the main looper until the app is quiet: nothing due on it and no background thread of
      * the app's (a RoboSpice request, a storage loader) still working, at most 10 s.

@@ -307,8 +307,8 @@ public class EventActivity extends GABasicActivity implements
     Location bestLocation = getLastBestLocation();
     if(bestLocation != null) {
       try {
-        // Sends the wishlist flag as it is before the toggle, e.g. "true" when the event is
-        // already wishlisted.
+        // Sends the wishlist flag as the description row has just set it, e.g. "true" to add the
+        // event.
         GAAddToWishlistRequest t =
             new GAAddToWishlistRequest(this, event.getId(), String.valueOf(event.isMyWishlist()),
                 bestLocation);
@@ -643,9 +643,6 @@ public class EventActivity extends GABasicActivity implements
       }
 
       @Override public void onRequestSuccess(Boolean receivedHashMap) {
-        // Flips the local flag only after the server accepts the request. A failed request leaves
-        // it unchanged.
-        event.setMyWishlist(!event.isMyWishlist());
       }
     };
   }

@@ -58,9 +58,9 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
     }
 
     public Age getSelectedData() {
-        // Needs a true entry in the map. When there is none, indexOfValue gives -1 and items.get
-        // throws.
-        return items.get(sSelectedItems.indexOfValue(true));
+        // The selected position is the key of the true entry. Needs a true entry in the map: when
+        // there is none, indexOfValue gives -1 and keyAt throws.
+        return items.get(sSelectedItems.keyAt(sSelectedItems.indexOfValue(true)));
     }
 
     public void clear() {

@@ -58,11 +58,11 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * The map is empty after addEvents and clear. Until a row is clicked, indexOfValue gives -1
-     * and items.get throws.
+     * The selected position is the key of the true entry. The map is empty after addEvents and
+     * clear. Until a row is clicked, indexOfValue gives -1 and keyAt throws.
      */
     public Category getSelectedData() {
-        return items.get(sSelectedItems.indexOfValue(true));
+        return items.get(sSelectedItems.keyAt(sSelectedItems.indexOfValue(true)));
     }
 
     /**

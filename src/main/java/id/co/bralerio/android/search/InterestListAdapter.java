@@ -54,11 +54,11 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     }
 
     /**
-     * Needs a true entry in the map. When there is none, indexOfValue gives -1 and items.get
-     * throws.
+     * The selected position is the key of the true entry. Needs a true entry in the map: when
+     * there is none, indexOfValue gives -1 and keyAt throws.
      */
     public Interest getSelectedData() {
-        return items.get(sSelectedItems.indexOfValue(true));
+        return items.get(sSelectedItems.keyAt(sSelectedItems.indexOfValue(true)));
     }
 
     public SparseBooleanArray getsSelectedItems() {

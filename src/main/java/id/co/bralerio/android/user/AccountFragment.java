@@ -281,6 +281,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
 
     private void initMisc() {
         countryCodeSpinner.setAdapter(adapter);
+        setCountryCodeIntoAdapter();
         // Clears child rows before initLoggedData adds them again. Without this, each reload from
         // onResume or login would duplicate the list.
         childLayout.removeAllViews();
@@ -1101,7 +1102,8 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         adapter.addCountryCodes(items);
         adapter.notifyDataSetChanged();
         // Countries load asynchronously from onCreate and can arrive before storage is created in
-        // onViewCreated. In that case, selection waits for the explicit call after login.
+        // onViewCreated. In that case, selection waits for initMisc, which makes it on every load
+        // of the signed-in form.
         if ((storage != null) && storage.isUserLogin()) {
             setCountryCodeIntoAdapter();
         }

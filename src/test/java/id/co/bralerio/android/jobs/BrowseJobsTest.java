@@ -360,6 +360,39 @@ public class BrowseJobsTest {
         waitForRows(searchList(main), "Junior Football Clinic");
     }
 
+    @Test
+    public void job11_theTappedRowsAreTheFiltersSentNotTheFirstOnes() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View categories = filter.findViewById(R.id.recycler_view_category);
+        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(categories).contains("Outdoor");
+            }
+        });
+        Device.tap(withText(categories, "Outdoor"));
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "6-8 Years"));
+        Device.tap(filter.findViewById(R.id.button_select_location));
+        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), "Jawa Barat");
+        pick((ListView) picker.findViewById(R.id.list_view), "Kota Bandung");
+        Device.returnResult(picker);
+        Device.tap(filter.findViewById(R.id.button_apply_filter));
+        Device.returnResult(filter);
+
+        View page = searchPage(main).getView();
+        assertEquals("Outdoor", ((TextView) page.findViewById(R.id.selected_filter_category_value)).getText().toString());
+        assertEquals("6-8 Years", ((TextView) page.findViewById(R.id.selected_filter_age_value)).getText().toString());
+        assertEquals("Kota Bandung", ((TextView) page.findViewById(R.id.selected_filter_location_value)).getText().toString());
+        ListView results = searchList(main);
+        waitForRows(results, "Bandung Zoo Explorer");
+        assertFalse(Device.rowTexts(results).contains("Bogor Botanical Garden Picnic"));
+    }
+
     // ---- job 12 --------------------------------------------------------------------------------
 
     private static final String[] REVIEWS_106 = {"Budi loved the crabs. Go early, it gets hot.",
@@ -438,6 +471,9 @@ public class BrowseJobsTest {
         Device.tap(heart);
         assertTrue(heart.isChecked());
         assertEquals(Arrays.asList("Kids Ballet Show"), wishlistAtServer());
+        Device.leaveAndReturn(event);
+        heart = (ShineButton) event.findViewById(R.id.wishlist_button);
+        assertTrue(heart.isChecked());
 
         Device.tap(heart);
         assertFalse(heart.isChecked());

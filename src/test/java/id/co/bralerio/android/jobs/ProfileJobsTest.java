@@ -54,6 +54,8 @@ import java.util.Map;
 import id.co.bralerio.android.Device;
 import id.co.bralerio.android.MainActivity;
 import id.co.bralerio.android.R;
+import id.co.bralerio.android.auth.AuthActivity;
+import id.co.bralerio.android.auth.LoginFragment;
 import id.co.bralerio.android.data.AuthReturn;
 import id.co.bralerio.android.data.Gender;
 import id.co.bralerio.android.data.Interest;
@@ -180,6 +182,36 @@ public class ProfileJobsTest {
         assertEquals(HelperActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("This e-mail address is used by another account.", shown.getStringExtra(HelperActivity.ERROR_MESSAGE));
         assertEquals(email, ((EditText) main.findViewById(R.id.email_address_editText)).getText().toString());
+    }
+
+    @Test
+    public void job25_signingInFromTheProfileTabShowsTheAccountsCountryAndSavingKeepsIt() throws Exception {
+        String email = "u" + System.nanoTime() + "@example.com";
+        run(new GARegisterRequest(RuntimeEnvironment.getApplication(), email, "secret123",
+                "Budi", "Santoso", "2", "81234567", null, null, null, null));
+        MainActivity main = openProfile();
+        final AuthActivity auth = Device.followForResult(main, AuthActivity.class);
+        View login = null;
+        for (android.support.v4.app.Fragment f : auth.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) {
+                login = f.getView();
+            }
+        }
+        ((EditText) login.findViewById(R.id.email_editText)).setText(email);
+        ((EditText) login.findViewById(R.id.password_editText)).setText("secret123");
+        Device.tap(login.findViewById(R.id.login_btn));
+        Device.settleUntil("the sign-in", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return auth.isFinishing();
+            }
+        });
+        Device.returnResult(auth);
+
+        Spinner country = (Spinner) main.findViewById(R.id.country_code);
+        assertTrue(Device.texts(country.getAdapter().getView(country.getSelectedItemPosition(), null, country)).contains("Malaysia"));
+        Device.tap(main.findViewById(R.id.save_profile_button));
+        assertEquals("+60", signIn(email).getUser().getCountryCode().getCountryNumber());
     }
 
     /** The rows of the children list, as they read. */
