@@ -287,6 +287,30 @@ public class BrowseJobsTest {
 
     // ---- job 11 --------------------------------------------------------------------------------
 
+    /** Opens the search page's filter screen and waits until its list with the given id shows the row. */
+    private static SearchFilterActivity openFilter(MainActivity main, int listId, final String row) throws Exception {
+        Device.tap(main.getFilterButton());
+        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
+        final View list = filter.findViewById(listId);
+        Device.settleUntil(row, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Device.texts(list).contains(row);
+            }
+        });
+        return filter;
+    }
+
+    /** Chooses a place on the filter screen through the location picker. */
+    private static void filterPlace(SearchFilterActivity filter, String province, String city) throws Exception {
+        Device.tap(filter.findViewById(R.id.button_select_location));
+        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
+        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
+        pick((ListView) picker.findViewById(R.id.list_view), province);
+        pick((ListView) picker.findViewById(R.id.list_view), city);
+        Device.returnResult(picker);
+    }
+
     @Test
     public void job11_searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
@@ -298,22 +322,9 @@ public class BrowseJobsTest {
                 "Batik Painting for Kids", "Science Fun Day")));
         assertFalse(Device.rowTexts(results).contains("Junior Football Clinic"));
 
-        Device.tap(main.getFilterButton());
-        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
-        final View categories = filter.findViewById(R.id.recycler_view_category);
-        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Device.texts(categories).contains("Art & Craft");
-            }
-        });
-        Device.tap(withText(categories, "Art & Craft"));
-        Device.tap(filter.findViewById(R.id.button_select_location));
-        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
-        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
-        pick((ListView) picker.findViewById(R.id.list_view), "DI Yogyakarta");
-        pick((ListView) picker.findViewById(R.id.list_view), "All Cities");
-        Device.returnResult(picker);
+        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_category, "Art & Craft");
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_category), "Art & Craft"));
+        filterPlace(filter, "DI Yogyakarta", "All Cities");
         assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
         Device.tap(filter.findViewById(R.id.button_apply_filter));
         Device.returnResult(filter);
@@ -339,16 +350,8 @@ public class BrowseJobsTest {
     public void job11_resetDropsTheChosenFiltersBeforeApplying() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
-        Device.tap(main.getFilterButton());
-        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
-        final View interests = filter.findViewById(R.id.recycler_view_interest);
-        Device.settleUntil("interests", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Device.texts(interests).contains("Dance");
-            }
-        });
-        Device.tap(withText(interests, "Dance"));
+        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_interest, "Dance");
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_interest), "Dance"));
         Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "3-5 Years"));
         Device.tap(filter.findViewById(R.id.button_reset));
         Device.tap(filter.findViewById(R.id.button_apply_filter));
@@ -364,23 +367,10 @@ public class BrowseJobsTest {
     public void job11_theTappedRowsAreTheFiltersSentNotTheFirstOnes() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
-        Device.tap(main.getFilterButton());
-        SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
-        final View categories = filter.findViewById(R.id.recycler_view_category);
-        Device.settleUntil("categories", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Device.texts(categories).contains("Outdoor");
-            }
-        });
-        Device.tap(withText(categories, "Outdoor"));
+        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_category, "Outdoor");
+        Device.tap(withText(filter.findViewById(R.id.recycler_view_category), "Outdoor"));
         Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "6-8 Years"));
-        Device.tap(filter.findViewById(R.id.button_select_location));
-        LocationActivity picker = Device.followForResult(filter, LocationActivity.class);
-        pick((ListView) picker.findViewById(R.id.list_view), "Indonesia");
-        pick((ListView) picker.findViewById(R.id.list_view), "Jawa Barat");
-        pick((ListView) picker.findViewById(R.id.list_view), "Kota Bandung");
-        Device.returnResult(picker);
+        filterPlace(filter, "Jawa Barat", "Kota Bandung");
         Device.tap(filter.findViewById(R.id.button_apply_filter));
         Device.returnResult(filter);
 
