@@ -100,7 +100,7 @@ public class AccountJobsTest {
     }
 
     /** Signs in on the sign-in page of the given AuthActivity. */
-    private static void signIn(AuthActivity auth, String email, String password) throws Exception {
+    static void signIn(AuthActivity auth, String email, String password) throws Exception {
         View login = page(auth, LoginFragment.class);
         type(login, R.id.email_editText, email);
         type(login, R.id.password_editText, password);
@@ -114,7 +114,7 @@ public class AccountJobsTest {
         }
     }
 
-    private static void awaitFinishing(final Activity activity) throws Exception {
+    static void awaitFinishing(final Activity activity) throws Exception {
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {

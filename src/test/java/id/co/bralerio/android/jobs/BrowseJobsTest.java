@@ -287,8 +287,8 @@ public class BrowseJobsTest {
 
     // ---- job 11 --------------------------------------------------------------------------------
 
-    /** Opens the search page's filter screen and waits until its list with the given id shows the row. */
-    private static SearchFilterActivity openFilter(MainActivity main, int listId, final String row) throws Exception {
+    /** Opens the search page's filter screen and taps the row of its list with the given id once it shows. */
+    private static SearchFilterActivity openFilterAndTap(MainActivity main, int listId, final String row) throws Exception {
         Device.tap(main.getFilterButton());
         SearchFilterActivity filter = Device.followForResult(main, SearchFilterActivity.class);
         final View list = filter.findViewById(listId);
@@ -298,6 +298,7 @@ public class BrowseJobsTest {
                 return Device.texts(list).contains(row);
             }
         });
+        Device.tap(withText(list, row));
         return filter;
     }
 
@@ -322,8 +323,7 @@ public class BrowseJobsTest {
                 "Batik Painting for Kids", "Science Fun Day")));
         assertFalse(Device.rowTexts(results).contains("Junior Football Clinic"));
 
-        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_category, "Art & Craft");
-        Device.tap(withText(filter.findViewById(R.id.recycler_view_category), "Art & Craft"));
+        SearchFilterActivity filter = openFilterAndTap(main, R.id.recycler_view_category, "Art & Craft");
         filterPlace(filter, "DI Yogyakarta", "All Cities");
         assertEquals("DI Yogyakarta", ((TextView) filter.findViewById(R.id.value_select_location)).getText().toString());
         Device.tap(filter.findViewById(R.id.button_apply_filter));
@@ -350,8 +350,7 @@ public class BrowseJobsTest {
     public void job11_resetDropsTheChosenFiltersBeforeApplying() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
-        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_interest, "Dance");
-        Device.tap(withText(filter.findViewById(R.id.recycler_view_interest), "Dance"));
+        SearchFilterActivity filter = openFilterAndTap(main, R.id.recycler_view_interest, "Dance");
         Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "3-5 Years"));
         Device.tap(filter.findViewById(R.id.button_reset));
         Device.tap(filter.findViewById(R.id.button_apply_filter));
@@ -367,8 +366,7 @@ public class BrowseJobsTest {
     public void job11_theTappedRowsAreTheFiltersSentNotTheFirstOnes() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
-        SearchFilterActivity filter = openFilter(main, R.id.recycler_view_category, "Outdoor");
-        Device.tap(withText(filter.findViewById(R.id.recycler_view_category), "Outdoor"));
+        SearchFilterActivity filter = openFilterAndTap(main, R.id.recycler_view_category, "Outdoor");
         Device.tap(withText(filter.findViewById(R.id.recycler_view_age), "6-8 Years"));
         filterPlace(filter, "Jawa Barat", "Kota Bandung");
         Device.tap(filter.findViewById(R.id.button_apply_filter));

@@ -55,7 +55,6 @@ import id.co.bralerio.android.Device;
 import id.co.bralerio.android.MainActivity;
 import id.co.bralerio.android.R;
 import id.co.bralerio.android.auth.AuthActivity;
-import id.co.bralerio.android.auth.LoginFragment;
 import id.co.bralerio.android.data.AuthReturn;
 import id.co.bralerio.android.data.Gender;
 import id.co.bralerio.android.data.Interest;
@@ -190,22 +189,10 @@ public class ProfileJobsTest {
         run(new GARegisterRequest(RuntimeEnvironment.getApplication(), email, "secret123",
                 "Budi", "Santoso", "2", "81234567", null, null, null, null));
         MainActivity main = openProfile();
-        final AuthActivity auth = Device.followForResult(main, AuthActivity.class);
-        View login = null;
-        for (android.support.v4.app.Fragment f : auth.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFragment) {
-                login = f.getView();
-            }
-        }
-        ((EditText) login.findViewById(R.id.email_editText)).setText(email);
-        ((EditText) login.findViewById(R.id.password_editText)).setText("secret123");
-        Device.tap(login.findViewById(R.id.login_btn));
-        Device.settleUntil("the sign-in", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        AuthActivity auth = Device.followForResult(main, AuthActivity.class);
+        AccountJobsTest.signIn(auth, email, "secret123");
+        AccountJobsTest.awaitFinishing(auth);
+        assertTrue(auth.isFinishing());
         Device.returnResult(auth);
 
         Spinner country = (Spinner) main.findViewById(R.id.country_code);
