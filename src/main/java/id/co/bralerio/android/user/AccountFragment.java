@@ -162,7 +162,6 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         // returning from the login screen
         if (requestCode == 41 && resultCode == Activity.RESULT_OK) {
             storage = new LoginStorage(getActivity());
-            setCountryCodeIntoAdapter();
             accountContainer.setVisibility(View.VISIBLE);
             initMisc();
             initLoggedData();
