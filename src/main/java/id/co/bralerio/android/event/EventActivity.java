@@ -245,7 +245,7 @@ public class EventActivity extends GABasicActivity implements
 
   /**
    * Re-posts itself on the current thread's looper every 1000 ms until getLastBestLocation returns
-   * a value. A retry that still has no location comes back as a page 1, latest request.
+   * a value. A retry that still has no location keeps the page and listener it was asked for.
    */
   private void waitForLocation(final int page, final boolean isLatest) {
     GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
@@ -264,7 +264,7 @@ public class EventActivity extends GABasicActivity implements
             if(isLatest) spcMgr.execute(t, onNewReviewListRequest());
             else spcMgr.execute(t, onPreviousReviewListRequest());
           } else {
-            waitForLocation(1, true);
+            waitForLocation(page, isLatest);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -897,7 +897,7 @@ public class EventActivity extends GABasicActivity implements
             }
             spcMgr.execute(t, onNewDetailsEventRequest());
           } else {
-            waitForLocation(1, true);
+            waitForLocationEventDetails();
           }
         } catch (Exception e) {
           e.printStackTrace();

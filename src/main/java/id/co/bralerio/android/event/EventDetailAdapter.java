@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LruCache;
+import android.support.v4.util.ObjectsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,10 +225,11 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
     }
 
     private View onCreateEventHeader(View convertView, Event event){
-        // Everything below runs only when the row is first inflated. A recycled header keeps the
-        // pager and image adapter from that first build.
-        if(convertView == null) {
-            convertView = View.inflate(activity, R.layout.view_event_header, null);
+        // Everything below runs when the row is first inflated, and again when the event holds
+        // another image list than the one a recycled header was built for (its tag).
+        if(convertView == null || !ObjectsCompat.equals(convertView.getTag(), event.getImages())) {
+            if(convertView == null) convertView = View.inflate(activity, R.layout.view_event_header, null);
+            convertView.setTag(event.getImages());
             adapter = new HeaderImageAdapter(activity.getSupportFragmentManager(), event.getImages());
             GASliderViewPager viewPager = (GASliderViewPager) convertView.findViewById(R.id.view_pager);
 
@@ -339,8 +341,8 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
     }
 
     private View onCreateEventDescription(View convertView){
-        // The listeners, description text and checked state are set only when the row is first
-        // inflated. A recycled view keeps them.
+        // The listeners are set only when the row is first inflated; they read the event field,
+        // so they follow a replaced event. The description text and heart are bound every time.
         if(convertView == null){
             convertView = View.inflate(activity, R.layout.view_event_description, null);
             final ShineButton wishlistButton = (ShineButton) convertView.findViewById(R.id.wishlist_button);
@@ -395,19 +397,20 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
                     }
                 }
             });
-            if(wishlistButton != null) {
-                if (storage.isUserLogin()) {
-                    wishlistButton.enableFlashing(true);
-                } else {
-                    wishlistButton.enableFlashing(false);
-                }
-                wishlistButton.setEnabled(true);
+        }
+        ShineButton wishlistButton = (ShineButton) convertView.findViewById(R.id.wishlist_button);
+        if(wishlistButton != null) {
+            if (storage.isUserLogin()) {
+                wishlistButton.enableFlashing(true);
+            } else {
+                wishlistButton.enableFlashing(false);
             }
-            GAGothamRoundedMediumTextView eventDescription = (GAGothamRoundedMediumTextView) convertView.findViewById(R.id.event_description);
-            eventDescription.setText(event.getDescription());
-            if(wishlistButton != null) {
-                wishlistButton.setChecked(event.isMyWishlist());
-            }
+            wishlistButton.setEnabled(true);
+        }
+        GAGothamRoundedMediumTextView eventDescription = (GAGothamRoundedMediumTextView) convertView.findViewById(R.id.event_description);
+        eventDescription.setText(event.getDescription());
+        if(wishlistButton != null) {
+            wishlistButton.setChecked(event.isMyWishlist());
         }
         return convertView;
     }
@@ -468,6 +471,7 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             // recycled row from showing the previous picture before the cache or the loader fills
             // it.
             profileImage.setImageResource(R.color.ga_green);
+            profileImage.setTag(reviews.get(position - 3).getCreatedBy().getPicture());
             logoImageView.setVisibility(View.VISIBLE);
             logoImageView.setAlpha(0.2f);
             // The buttons row also shows the first review, so position 3 maps to reviews.get(0).
@@ -492,6 +496,8 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            // A row rebound to another review meanwhile keeps that review's picture.
+                            if (!imageUri.equals(profileImage.getTag())) return;
                             logoImageView.setVisibility(View.GONE);
                             System.gc();
                             Bitmap circle = ImageHelper.cropBitmapToCircle(activity, loadedImage);
@@ -527,6 +533,7 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             // The same placeholder reset as in the buttons row applies here for recycled review
             // rows.
             profileImage.setImageResource(R.color.ga_green);
+            profileImage.setTag(reviews.get(position - 3).getCreatedBy().getPicture());
             logoImageView.setVisibility(View.VISIBLE);
             logoImageView.setAlpha(0.2f);
             if(!TextUtils.isEmpty(reviews.get(position - 3).getCreatedBy().getPicture())) {
@@ -548,6 +555,8 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            // A row rebound to another review meanwhile keeps that review's picture.
+                            if (!imageUri.equals(profileImage.getTag())) return;
                             logoImageView.setVisibility(View.GONE);
                             Bitmap circle = ImageHelper.cropBitmapToCircle(activity, loadedImage);
                             profileImage.setImageBitmap(circle);

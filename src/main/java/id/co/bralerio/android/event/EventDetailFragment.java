@@ -101,6 +101,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        this.adapter = new EventDetailAdapter(this.event, this.reviews, (EventActivity) getActivity(), this);
     }
 
     @Override
@@ -146,11 +147,12 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
                 }
             }
         });
-        // Shown non-cancelable. In this class it is dismissed only by the review request
-        // listeners.
+        // Shown non-cancelable while the first page of reviews loads. In this class it is
+        // dismissed only by the review request listeners.
         this.progressDialog.setMessage(getString(R.string.loading_goo));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
+        checkNewReviews();
     }
 
     @Override
@@ -188,12 +190,13 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
     /**
      * Fetches page "1" sorted by "higher_rating" ascending, near the host's last best location.
      * The host must be an EventActivity, or the cast throws. With no location yet, it polls
-     * through waitForLocation.
+     * through waitForLocation. Paging restarts here; a non-empty page raises lastPage.
      */
     private void checkNewReviews() {
         this.progressDialog.setMessage(getString(R.string.loading_goo));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
+        this.lastPage = 1;
 
         EventActivity activity = (EventActivity) getActivity();
         Location lastBestLoc = activity.getLastBestLocation();
@@ -239,6 +242,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
                     if (adapter != null) {
                         adapter.addReviews(result.item.getList(), true);
                         adapter.notifyDataSetChanged();
+                        lastPage++;
                     }
                 }
             }
@@ -251,7 +255,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
         Location lastBestLoc = activity.getLastBestLocation();
         if(lastBestLoc != null) {
             try {
-                GAReviewGetRequest req = new GAReviewGetRequest(getContext(), this.event.getId(), "higher_rating", "asc", String.valueOf(1), lastBestLoc);
+                GAReviewGetRequest req = new GAReviewGetRequest(getContext(), this.event.getId(), "higher_rating", "asc", String.valueOf(this.lastPage), lastBestLoc);
 
                 this.spcMgr.execute(req, onPreviousReviewListRequest());
             } catch (Exception e) {
@@ -284,6 +288,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
                     if (adapter != null) {
                         adapter.addReviews(result.item.getList(), false);
                         adapter.notifyDataSetChanged();
+                        lastPage++;
                     }
                 }
             }
@@ -308,7 +313,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
                     if(lastBestLoc != null) {
                         GAReviewGetRequest req = null;
                         try {
-                            req = new GAReviewGetRequest(getContext(), event.getId(), "higher_rating", "asc", String.valueOf(1), lastBestLoc);
+                            req = new GAReviewGetRequest(getContext(), event.getId(), "higher_rating", "asc", String.valueOf(page), lastBestLoc);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

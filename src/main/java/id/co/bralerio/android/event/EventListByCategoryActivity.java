@@ -64,6 +64,9 @@ public class EventListByCategoryActivity extends GABasicActivity {
      */
     private int lastPage = 1;
 
+    /** Runs the wait for a location; it holds at most one pending retry. */
+    private Handler handler = new Handler();
+
     @Override
     public android.location.Location getLastBestLocation() {
         return lastBestLocation;
@@ -249,11 +252,13 @@ public class EventListByCategoryActivity extends GABasicActivity {
         progressBar.setVisibility(View.VISIBLE);
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
-        // The Handler is created on the calling thread, which is the UI thread here, so the
-        // runnable may touch views.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created with the activity on the UI thread, so the runnable may touch
+        // views. A new wait replaces a pending one, and the retries end once the activity is gone.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 try {
                     String cityId = null;
                     android.location.Location location = getLastBestLocation();
@@ -276,12 +281,13 @@ public class EventListByCategoryActivity extends GABasicActivity {
                         }
 
                         if(isLatest) {
-                            // Same cache key and one-day lifetime as checkNewEvents, so both paths
-                            // share the cached page 1.
+                            // Same cache key as checkNewEvents; page 1 always comes from the
+                            // server.
                             spcMgr.execute(req,
-                                    currentGALocation.getProvince().getId().toString() +
-                                            event.getCategory().getId().toString(),
-                                    DurationInMillis.ONE_DAY, onNewEventListCategoryRequest());
+                                    currentGALocation.getProvince().getId().toString() + "/" +
+                                            event.getCategory().getId().toString() + "/" +
+                                            (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId),
+                                    DurationInMillis.ALWAYS_EXPIRED, onNewEventListCategoryRequest());
                         }
                         else {
                             spcMgr.execute(req, onPreviousEventListCategoryRequest());
@@ -393,11 +399,12 @@ public class EventListByCategoryActivity extends GABasicActivity {
                                     currentGALocation.getProvince().getId(),
                                     currentGALocation.getCity() != null ?
                                             currentGALocation.getCity().getId() : cityId, location);
-                    // Page 1 is cached for one day under the province id followed by the category
-                    // id. For example, province "3" and category "12" give the key "312".
+                    // Page 1 always comes from the server (a refresh must not be served from the
+                    // cache); it is stored under province, category and city, e.g. "31/2/3175".
                     spcMgr.execute(req, currentGALocation.getProvince().getId().toString()
-                                    + event.getCategory().getId().toString(), DurationInMillis.ONE_DAY,
-                            onNewEventListCategoryRequest());
+                                    + "/" + event.getCategory().getId().toString() + "/"
+                                    + (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId),
+                            DurationInMillis.ALWAYS_EXPIRED, onNewEventListCategoryRequest());
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -468,6 +468,45 @@ public class BrowseJobsTest {
         assertEquals(new ArrayList<String>(), wishlistAtServer());
     }
 
+    /** Waits for the featured cards, then Kids Ballet Show is wished for elsewhere (the cards don't know). */
+    private static ListView cardsOlderThanTheWish(MainActivity main) throws Exception {
+        ListView featured = list(homePage(main, FeaturedFragment.class));
+        waitForRows(featured, "Kids Ballet Show");
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(Device.LAT);
+        here.setLongitude(Device.LON);
+        new GAAddToWishlistRequest(main, "107", "true", here).loadDataFromNetwork();
+        return featured;
+    }
+
+    @Test
+    public void job13_theHeartShowsTheServersStateWhenTheCardIsOlder() throws Exception {
+        signIn("older" + System.nanoTime() + "@example.com", true);
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        Device.tapRow(cardsOlderThanTheWish(main), "Kids Ballet Show");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        assertTrue(((ShineButton) event.findViewById(R.id.wishlist_button)).isChecked());
+    }
+
+    @Test
+    public void job13_aLateLocationFixStillLoadsTheEventsDetails() throws Exception {
+        signIn("late" + System.nanoTime() + "@example.com", true);
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        ListView featured = cardsOlderThanTheWish(main);
+        // The device loses its fix; it comes back only after the event page has waited over a second.
+        android.location.LocationManager lm = (android.location.LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        Device.tapRow(featured, "Kids Ballet Show");
+        EventActivity event = Device.follow(main, EventActivity.class);
+        Device.passTime(1500);
+        Device.setLocation(Device.LAT, Device.LON);
+        Device.passTime(1000);
+        ListView page = (ListView) event.findViewById(R.id.event_listView);
+        assertTrue(((ShineButton) page.getAdapter().getView(2, null, page).findViewById(R.id.wishlist_button)).isChecked());
+    }
+
     // ---- job 14 --------------------------------------------------------------------------------
 
     @Test
