@@ -185,6 +185,7 @@ public class InvalidateActivity extends GABasicActivity
 			@Override
 			public void run()
 			{
+				if (isDestroyed()) return;
 				try
 				{
 					lastBestLoc = getLastBestLocation();
@@ -292,6 +293,7 @@ public class InvalidateActivity extends GABasicActivity
 			@Override
 			public void run()
 			{
+				if (isDestroyed()) return;
 				try
 				{
 					lastBestLoc = getLastBestLocation();

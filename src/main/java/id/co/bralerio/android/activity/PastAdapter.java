@@ -118,7 +118,8 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
         summaryListHashMap = new HashMap();
         final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.US);
 
-        // Orders by day of year, using the first schedule or the purchase date when there is no schedule
+        // Orders by day (year and day of year) of the first schedule's start, or of the purchase
+        // date when there is no schedule
         Collections.sort(summaries, new Comparator<Summary>() {
             @Override
             public int compare(Summary summary, Summary t1) {
@@ -129,8 +130,8 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         Calendar b = Calendar.getInstance();
                         b.setTime(t1.getOrder().getPurchasedDate());
 
-                        Integer day1 = a.get(Calendar.DAY_OF_YEAR);
-                        Integer day2 = b.get(Calendar.DAY_OF_YEAR);
+                        Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
+                        Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
 
                         return day1.compareTo(day2);
                     } else {
@@ -139,8 +140,8 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         Calendar b = Calendar.getInstance();
                         b.setTime(t1.getSchedules().get(0).getStartDate());
 
-                        Integer day1 = a.get(Calendar.DAY_OF_YEAR);
-                        Integer day2 = b.get(Calendar.DAY_OF_YEAR);
+                        Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
+                        Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
 
                         return day1.compareTo(day2);
                     }
@@ -151,18 +152,18 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         Calendar b = Calendar.getInstance();
                         b.setTime(t1.getOrder().getPurchasedDate());
 
-                        Integer day1 = a.get(Calendar.DAY_OF_YEAR);
-                        Integer day2 = b.get(Calendar.DAY_OF_YEAR);
+                        Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
+                        Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
 
                         return day1.compareTo(day2);
                     } else {
                         Calendar a = Calendar.getInstance();
                         a.setTime(summary.getSchedules().get(0).getStartDate());
                         Calendar b = Calendar.getInstance();
-                        b.setTime(t1.getSchedules().get(0).getEndDate());
+                        b.setTime(t1.getSchedules().get(0).getStartDate());
 
-                        Integer day1 = a.get(Calendar.DAY_OF_YEAR);
-                        Integer day2 = b.get(Calendar.DAY_OF_YEAR);
+                        Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
+                        Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
 
                         return day1.compareTo(day2);
                     }
@@ -195,7 +196,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                                     int lastDay = temp.get(Calendar.DAY_OF_YEAR);
                                     // Unscheduled and scheduled summaries are never mixed: each
                                     // inner loop only looks at its own kind.
-                                    if (startDay == lastDay) {
+                                    if (startDay == lastDay && scheduleDate.get(Calendar.YEAR) == temp.get(Calendar.YEAR)) {
                                         summaries.get(j).setCheck(true);
                                         sum.add(summaries.get(j));
                                     }
@@ -226,7 +227,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
 
                                     int startDay = scheduleDate.get(Calendar.DAY_OF_YEAR);
                                     int lastDay = temp.get(Calendar.DAY_OF_YEAR);
-                                    if (startDay == lastDay) {
+                                    if (startDay == lastDay && scheduleDate.get(Calendar.YEAR) == temp.get(Calendar.YEAR)) {
                                         summaries.get(j).setCheck(true);
                                         sum.add(summaries.get(j));
                                     }
@@ -455,8 +456,8 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
             comment.setVisibility(View.VISIBLE);
         }
 
-        // This block runs after the redemption check, so its visibility settings decide the final
-        // state of the comment button.
+        // With a rating of its own the comment button gives way to edit and delete; without one
+        // it keeps what the redemption check set.
         if (s.get(index).getEvent().getMyRating() != null) {
             reviewTextView.setVisibility(View.VISIBLE);
             reviewTextView.setText(s.get(index).getEvent().getMyRating().getText());
@@ -466,7 +467,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
             deleteCommentButton.setVisibility(View.VISIBLE);
         } else {
             reviewTextView.setVisibility(View.GONE);
-            comment.setVisibility(View.VISIBLE);
+            comment.setVisibility(isRedemed ? View.VISIBLE : View.GONE);
             editCommentButton.setVisibility(View.GONE);
             deleteCommentButton.setVisibility(View.GONE);
             ratingBar.setRating(0);

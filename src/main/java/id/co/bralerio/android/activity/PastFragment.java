@@ -173,9 +173,9 @@ public class PastFragment extends Fragment {
 
 
     /**
-     * lastPage is reset to 1 before the request. It only advances when a non-empty page arrives.
-     * For example, a refresh loads page 1, lastPage becomes 2, and the next load-more asks for
-     * page 2.
+     * lastPage is reset to 1 before the request. It becomes 2 when a non-empty page 1 arrives,
+     * however many reloads overlap (a saved review reloads, then onResume reloads again), so the
+     * next load-more asks for page 2.
      */
     private void checkNewPastActivity() {
         lastPage = 1;
@@ -235,7 +235,7 @@ public class PastFragment extends Fragment {
                         if(adapter != null) {
                             progressBar.setVisibility(View.GONE);
                             adapter.addSummaries(result.item.getList(), false);
-                            lastPage++;
+                            lastPage = 2;
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -331,6 +331,10 @@ public class PastFragment extends Fragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
                 if (spiceException != null) {
                     GAHelper.handleAPIException(getContext(), spiceException, null);
                 } else {
@@ -348,6 +352,11 @@ public class PastFragment extends Fragment {
                 }
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
+                }
+                // The loading row is hidden whether or not anything new arrived.
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
                 // Results are appended, not replaced. An empty page leaves lastPage unchanged, so
                 // the next load-more asks for the same page again.

@@ -268,6 +268,10 @@ public class PendingOrderFragment extends Fragment {
                 if(listView != null){
                     listView.setVisibility(View.VISIBLE);
                 }
+                if(adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
                 if(spiceException != null){
                     GAHelper.handleAPIException(getContext(),spiceException,null);
                 }else{
@@ -286,6 +290,8 @@ public class PendingOrderFragment extends Fragment {
                     }
                 }
                 if(adapter != null) {
+                    // The loading row is hidden whether or not anything new arrived.
+                    adapter.changeVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
                 if(progressBar != null) {

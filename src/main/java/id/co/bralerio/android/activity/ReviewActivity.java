@@ -197,11 +197,12 @@ public class ReviewActivity extends GABasicActivity {
 	private void waitForLocationEdit(final String revId, final String reviewText, final int rating) {
     	GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
     	// Polls every 1000 ms on the thread that created the Handler, here the UI thread, and
-    	// reschedules itself with no retry limit until a location exists. Meanwhile the
-    	// non-cancelable progress dialog stays up.
+    	// reschedules itself with no retry limit until a location exists or the screen is
+    	// destroyed. Meanwhile the non-cancelable progress dialog stays up.
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {
@@ -264,6 +265,7 @@ public class ReviewActivity extends GABasicActivity {
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {

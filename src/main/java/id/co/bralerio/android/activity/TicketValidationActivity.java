@@ -13,6 +13,7 @@ import com.octo.android.robospice.SpiceManager;
 
 import id.co.bralerio.android.GABasicActivity;
 import id.co.bralerio.android.R;
+import id.co.bralerio.android.data.Location;
 import id.co.bralerio.android.data.Participant;
 import id.co.bralerio.android.data.Summary;
 import id.co.bralerio.android.data.TicketSummary;
@@ -22,7 +23,6 @@ import id.co.bralerio.android.view.GAGothamRoundedBoldTextView;
 import id.co.bralerio.android.view.GAParticipantView;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -106,15 +106,21 @@ public class TicketValidationActivity extends GABasicActivity {
                     String activityEndSchedule = formatH.format(summary.getSchedules().get(0).getEndDate());
                     addActivityTime(activityStartSchedule, activityEndSchedule);
                 } else {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(summary.getOrder().getPurchasedDate());
-                    // With no schedule, the shown range ends 100 days after the purchase date. For
-                    // example, a purchase on day 10 of the year shows an end on day 110.
-                    calendar.add(Calendar.DAY_OF_YEAR, 100);
-                    addActivityNoSchedule(summary.getOrder().getPurchasedDate(),calendar.getTime());
+                    // With no schedule, the shown range ends at the first ticket summary's expiry
+                    // date, as when the ticket was first shown.
+                    addActivityNoSchedule(summary.getOrder().getPurchasedDate(),summary.getTicketSummaries().get(0).getExpiredDate());
                     String activityStartSchedule = String.valueOf(summary.getEvent().getOpenHour());
                     String activityEndSchedule = String.valueOf(summary.getEvent().getCloseHour());
                     addActivityTime(activityStartSchedule, activityEndSchedule);
+                }
+
+                // The location section as onCreate builds it: an empty part counts as missing.
+                addLocationHeader();
+                if (summary.getEvent() != null && summary.getEvent().getLocation() != null) {
+                    Location location = summary.getEvent().getLocation();
+                    addLocation(location.getAddress(), TextUtils.isEmpty(location.getKecamatan()) ? null : location.getKecamatan(),
+                            location.getCity() != null && !TextUtils.isEmpty(location.getCity().getName()) ? location.getCity().getName() : null,
+                            location.getProvince() != null && !TextUtils.isEmpty(location.getProvince().getName()) ? location.getProvince().getName() : null);
                 }
 
                 addParticipantsHeader();

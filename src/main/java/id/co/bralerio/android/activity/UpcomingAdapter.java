@@ -133,8 +133,8 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
 
         summaryListHashMap = new HashMap<>();
         SimpleDateFormat currentSdf = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.US);
-        // Collections.sort is stable. The second sort keeps the natural order wherever the
-        // comparator returns 0, which it does whenever either summary has schedules.
+        // Collections.sort is stable. The second sort puts unscheduled summaries first, as the
+        // natural order does, and keeps the natural order where both summaries have schedules.
         Collections.sort(summaryList);
         Collections.sort(summaryList, new Comparator<Summary>() {
             @Override
@@ -142,7 +142,7 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                 int stat = 0;
                 if (s1.getSchedules() == null || s1.getSchedules().isEmpty()) {
                     if (s2.getSchedules() != null && !s2.getSchedules().isEmpty()) {
-                        stat = 0;
+                        stat = -1;
                     }
                     else {
                         Calendar s1Cal = Calendar.getInstance();
@@ -150,10 +150,10 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                         Calendar s2Cal = Calendar.getInstance();
                         s2Cal.setTime(s2.getOrder().getPurchasedDate());
 
-                        // Only the day of the year is compared, so the same calendar day in
-                        // different years counts as equal.
-                        Integer s1Date = s1Cal.get(Calendar.DAY_OF_YEAR);
-                        Integer s2Date = s2Cal.get(Calendar.DAY_OF_YEAR);
+                        // The year and the day of the year are compared, so the time of day
+                        // is ignored.
+                        Integer s1Date = s1Cal.get(Calendar.YEAR) * 1000 + s1Cal.get(Calendar.DAY_OF_YEAR);
+                        Integer s2Date = s2Cal.get(Calendar.YEAR) * 1000 + s2Cal.get(Calendar.DAY_OF_YEAR);
 
                         if (s1Date < s2Date) {
                             stat = -1;
@@ -165,14 +165,17 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                             s1Cal.setTime(s1.getTicketSummaries().get(0).getExpiredDate());
                             s2Cal.setTime(s2.getTicketSummaries().get(0).getExpiredDate());
 
-                            s1Date = s1Cal.get(Calendar.DAY_OF_YEAR);
-                            s2Date = s2Cal.get(Calendar.DAY_OF_YEAR);
+                            s1Date = s1Cal.get(Calendar.YEAR) * 1000 + s1Cal.get(Calendar.DAY_OF_YEAR);
+                            s2Date = s2Cal.get(Calendar.YEAR) * 1000 + s2Cal.get(Calendar.DAY_OF_YEAR);
 
                             // Arguments are swapped, so ties on purchase day put the later
                             // first-ticket expiry first.
                             stat = Integer.valueOf(s2Date).compareTo(s1Date);
                         }
                     }
+                }
+                else if (s2.getSchedules() == null || s2.getSchedules().isEmpty()) {
+                    stat = 1;
                 }
                 return stat;
             }
@@ -184,7 +187,7 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
         for (int i = 0; i < summaryList.size(); i++) {
 
             if (!summaryList.get(i).isCheck()) {
-                if (summaryList.get(i).getSchedules() == null) {
+                if (summaryList.get(i).getSchedules() == null || summaryList.get(i).getSchedules().isEmpty()) {
 
                     String startDate = currentSdf.format(summaryList.get(i).getOrder().getPurchasedDate());
 
@@ -228,12 +231,12 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                                     .getSchedules() != null && !summaryList.get(j).getSchedules().isEmpty()) {
                                 Calendar j_endCal = Calendar.getInstance();
                                 j_endCal.setTime(summaryList.get(j).getSchedules().get(0).getEndDate());
-                                // Scheduled summaries are grouped by the day of the year of their
-                                // first schedule's end date.
+                                // Scheduled summaries are grouped by the day (year and day of the
+                                // year) of their first schedule's end date.
                                 int endCalYear1 = endCal.get(Calendar.DAY_OF_YEAR);
 
                                 int endCalYear2 = j_endCal.get(Calendar.DAY_OF_YEAR);
-                                if (endCalYear1 == endCalYear2) {
+                                if (endCalYear1 == endCalYear2 && endCal.get(Calendar.YEAR) == j_endCal.get(Calendar.YEAR)) {
                                     summaryList.get(j).setCheck(true);
                                     summaries.add(summaryList.get(j));
                                 }

@@ -330,6 +330,10 @@ public class UpcomingFragment extends Fragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
 
                 if (spiceException != null) {
                     GAHelper.handleAPIException(getContext(), spiceException, null);
@@ -361,6 +365,8 @@ public class UpcomingFragment extends Fragment {
                 }
 
                 if (adapter != null) {
+                    // The loading row is hidden whether or not anything new arrived.
+                    adapter.changeVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
             }

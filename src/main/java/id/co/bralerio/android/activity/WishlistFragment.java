@@ -262,8 +262,9 @@ public class WishlistFragment extends Fragment {
                             e.printStackTrace();
                         }
                         if (isLatest) {
-                            // the latest page is cached under the user's token
-                            spcMgr.execute(req, storage.gooToken, DurationInMillis.ONE_DAY, onNewWishlistRequest());
+                            // the latest page is stored under the user's token but always fetched
+                            // anew, so a changed wishlist shows at once
+                            spcMgr.execute(req, storage.gooToken, DurationInMillis.ALWAYS_EXPIRED, onNewWishlistRequest());
                         } else {
                             // Later pages are sent without a cache key, so each is fetched fresh.
                             spcMgr.execute(req, onPreviousWishlistRequest());
@@ -294,6 +295,10 @@ public class WishlistFragment extends Fragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
                 if (spiceException != null) {
                     GAHelper.handleAPIException(getContext(), spiceException, null);
                 } else {
@@ -312,6 +317,11 @@ public class WishlistFragment extends Fragment {
                 }
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
+                }
+                // The loading row is hidden whether or not anything new arrived.
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
                 // An empty or missing page leaves both the list and lastPage unchanged.
                 if (result != null && result.item != null && result.item.getList() != null && !result.item.getList().isEmpty()) {
@@ -341,9 +351,9 @@ public class WishlistFragment extends Fragment {
                 listView.setVisibility(View.GONE);
                 try {
                     GAWishListRequest req = new GAWishListRequest(getContext(), String.valueOf(1), lastBestLoc);
-                    // Same cache key and duration as the delayed path in waitForLocation, so both
-                    // share one cache entry.
-                    spcMgr.execute(req, storage.gooToken, DurationInMillis.ONE_DAY, onNewWishlistRequest());
+                    // Same cache key and duration as the delayed path in waitForLocation: page 1 is
+                    // always fetched anew.
+                    spcMgr.execute(req, storage.gooToken, DurationInMillis.ALWAYS_EXPIRED, onNewWishlistRequest());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

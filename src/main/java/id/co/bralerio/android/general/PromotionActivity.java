@@ -65,8 +65,8 @@ public class PromotionActivity extends GABasicActivity {
             }
         });
 
-        // The dialog shown here cannot be cancelled by the user. Only the request listener
-        // dismisses it.
+        // The dialog shown here cannot be cancelled by the user. Only the request listener, or a
+        // request that cannot be made, dismisses it.
         onCreatePromotion();
 
         promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,6 +134,10 @@ public class PromotionActivity extends GABasicActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // No request went out, so the dialog goes and the failure is shown as a failed
+                // request's would be.
+                progressDialog.cancel();
+                GAHelper.handleAPIException(this, ex, null);
             }
         } else {
             waitForLocation();
@@ -182,6 +186,7 @@ public class PromotionActivity extends GABasicActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
 
                 try {
 
@@ -193,11 +198,13 @@ public class PromotionActivity extends GABasicActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            progressDialog.cancel();
+                            GAHelper.handleAPIException(PromotionActivity.this, ex, null);
                         }
                     } else {
                         // Each miss posts exactly one new poll, so only one poll is pending at a
-                        // time. There is no attempt limit, and the loop ends only when a location
-                        // arrives.
+                        // time. There is no attempt limit; the loop ends when a location arrives
+                        // or the screen is destroyed.
                         waitForLocation();
                     }
 

@@ -28,7 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,16 +41,19 @@ import id.co.bralerio.android.MainActivity;
 import id.co.bralerio.android.R;
 import id.co.bralerio.android.activity.ActivityFragment;
 import id.co.bralerio.android.activity.InvalidateActivity;
+import id.co.bralerio.android.activity.PastAdapter;
 import id.co.bralerio.android.activity.PastFragment;
 import id.co.bralerio.android.activity.PendingOrderFragment;
 import id.co.bralerio.android.activity.ReviewActivity;
 import id.co.bralerio.android.activity.TicketValidationActivity;
 import id.co.bralerio.android.activity.TiketPendingOrderActivity;
+import id.co.bralerio.android.activity.UpcomingAdapter;
 import id.co.bralerio.android.activity.UpcomingFragment;
 import id.co.bralerio.android.data.AuthReturn;
 import id.co.bralerio.android.data.CartReturn;
 import id.co.bralerio.android.data.Participant;
 import id.co.bralerio.android.data.Rating;
+import id.co.bralerio.android.data.Schedule;
 import id.co.bralerio.android.data.Summary;
 import id.co.bralerio.android.data.TicketListDraft;
 import id.co.bralerio.android.data.TicketSummary;
@@ -266,6 +271,7 @@ public class ActivitiesJobsTest {
         Device.tap(inRow(list(main, UpcomingFragment.class), "Free Storytelling Hour", R.id.show_ticket_btn));
         TicketValidationActivity ticket = Device.follow(main, TicketValidationActivity.class);
         Intent firstShown = ticket.getIntent();
+        List<String> before = Device.texts(ticket.getWindow().getDecorView());
 
         Device.tap(participantRow(ticket, "Sari").findViewById(R.id.invalidate_button));
         InvalidateActivity ask = Device.followForResult(ticket, InvalidateActivity.class);
@@ -276,6 +282,8 @@ public class ActivitiesJobsTest {
         assertEquals(View.VISIBLE, participantRow(ticket, "Sari").findViewById(R.id.invalidated_button).getVisibility());
         assertEquals(View.GONE, participantRow(ticket, "Sari").findViewById(R.id.invalidate_button).getVisibility());
         assertEquals(View.VISIBLE, participantRow(ticket, "Tono").findViewById(R.id.invalidate_button).getVisibility());
+        List<String> after = Device.texts(ticket.getWindow().getDecorView());
+        assertEquals(before.subList(0, before.indexOf("Sari")), after.subList(0, after.indexOf("Sari")));
         List<Participant> atServer = detail(activity).getTicketSummaries().get(0).getParticipants();
         assertTrue(atServer.get(0).isRedeemed());
         assertFalse(atServer.get(1).isRedeemed());
@@ -309,6 +317,29 @@ public class ActivitiesJobsTest {
         assertEquals(java.util.Arrays.asList("Sari", "Awaiting payment", "Tono", "Awaiting payment"), people);
     }
 
+    /** Job 21: the next page of pending orders loads on scroll, and its loading row goes away. */
+    @Test
+    public void pendingOrdersLoadMoreOnScroll() throws Exception {
+        freshUser();
+        for (int i = 0; i < 11; i++) {
+            order(FREE_SEASONAL, false, "Sari");
+        }
+        MainActivity main = openActivities();
+        activitiesPage(main, 3);
+        final ListView pending = list(main, PendingOrderFragment.class);
+        final String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
+        assertEquals(10, Collections.frequency(rowsOnceShowing(pending, kites), kites));
+        Device.scrollToEnd(pending);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(Device.rowTexts(pending), kites) > 10;
+            }
+        });
+        assertEquals(11, Collections.frequency(Device.rowTexts(pending), kites));
+        assertEquals(View.GONE, pending.getAdapter().getView(pending.getAdapter().getCount() - 1, null, pending).getVisibility());
+    }
+
     /** Job 22: past page with the user's own review, and its next page on scroll. */
     @Test
     public void pastActivitiesShowMyReviewAndLoadMoreOnScroll() throws Exception {
@@ -328,6 +359,15 @@ public class ActivitiesJobsTest {
         assertEquals(9, Collections.frequency(rows, kites));
         assertEquals("Review", rows.get(rows.indexOf(kites) + 1));
 
+        // A saved review reloads the page (and so does coming back to it); paging goes on from page 2.
+        Device.tap(inRow(past, "Free Storytelling Hour", R.id.edit_comment_btn));
+        ReviewActivity review = Device.followForResult(main, ReviewActivity.class);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        yes();
+        finishes(review);
+        Device.returnResult(review);
+        rowsOnceShowing(past, kites);
+
         Device.scrollToEnd(past);
         until(new Callable<Boolean>() {
             @Override
@@ -336,6 +376,56 @@ public class ActivitiesJobsTest {
             }
         });
         assertEquals(10, Collections.frequency(Device.rowTexts(past), kites));
+        assertEquals(View.GONE, past.getAdapter().getView(past.getAdapter().getCount() - 1, null, past).getVisibility());
+    }
+
+    private static Summary summary(String name, String day, String lastDay) throws Exception {
+        // Bought at noon of the day; with a last day, scheduled from then to 2 PM of the last day.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH");
+        long from = format.parse(day + " 12").getTime() / 1000;
+        JSONObject json = new JSONObject().put("activity", new JSONObject().put("activity_id", name).put("name", name))
+                .put("order", new JSONObject().put("purchased_date", from).put("status", "purchased"))
+                .put("ticket_summary", new JSONArray().put(new JSONObject().put("type", "Child").put("expired_date", from + 7 * 86400)));
+        if (lastDay != null) {
+            json.put("schedule", new JSONArray().put(new JSONObject().put("start_date", from)
+                    .put("end_date", format.parse(lastDay + " 14").getTime() / 1000)));
+        }
+        Summary summary = new Summary();
+        summary.parse(json);
+        return summary;
+    }
+
+    private static List<String> names(List<Summary> summaries) {
+        List<String> names = new ArrayList<>();
+        for (Summary s : summaries) {
+            names.add(s.getActivity().getName());
+        }
+        return names;
+    }
+
+    /** Jobs 19 and 22: the lists order and group by day and year; past by start day, newest first. */
+    @Test
+    public void activityListsOrderAndGroupByTheWholeDay() throws Exception {
+        List<Summary> past = new ArrayList<>(Arrays.asList(summary("Dec", "2025-12-30", null),
+                summary("Jan", "2026-01-02", null), summary("Long", "2026-01-20", "2026-01-22"),
+                summary("Short", "2026-01-21", "2026-01-21"), summary("Last year", "2025-03-10", "2025-03-10"),
+                summary("This year", "2026-03-10", "2026-03-10")));
+        PastAdapter pastAdapter = new PastAdapter(app, null);
+        pastAdapter.onCreateHashMap(past);
+        assertEquals(Arrays.asList("This year", "Short", "Long", "Jan", "Dec", "Last year"), names(past));
+        pastAdapter.addSummaries(past, false);
+        assertEquals(6 + 6 + 1, pastAdapter.getCount()); // each day a header and a row, then the trailing row
+
+        Summary open = summary("Open", "2027-01-05", null);
+        open.setSchedules(new ArrayList<Schedule>());
+        List<Summary> upcoming = new ArrayList<>(Arrays.asList(summary("Next year", "2028-02-10", "2028-02-10"),
+                summary("Jan", "2027-01-02", null), open, summary("This year", "2027-02-10", "2027-02-10"),
+                summary("Dec", "2026-12-30", null)));
+        UpcomingAdapter upcomingAdapter = new UpcomingAdapter(app, null);
+        upcomingAdapter.onCreateHashMap(upcoming);
+        assertEquals(Arrays.asList("Dec", "Jan", "Open", "This year", "Next year"), names(upcoming));
+        upcomingAdapter.addSummaries(upcoming, false);
+        assertEquals(5 + 5 + 1, upcomingAdapter.getCount());
     }
 
     /** Job 23: a review written on a past activity, then edited. */
