@@ -332,7 +332,8 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 	
 	/**
 	 * Checks again every 1000 ms, with no retry limit, until a location exists, then sends the add
-	 * request. The gender passed in is already shifted by one and is not shifted again.
+	 * request; it stops once the activity is destroyed. The gender passed in is already shifted by
+	 * one and is not shifted again.
 	 */
 	private void waitForLocation(final String firstName, final String lastName, final int gender, final String birthdate, final File changedPhotoFile) {
 		GALog.d("wait for location ("+System.currentTimeMillis()+" ms) ...");
@@ -340,6 +341,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
+				if (isDestroyed()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;
@@ -428,6 +430,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
+				if (isDestroyed()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;

@@ -41,8 +41,8 @@ public class InterestActivity extends GABasicActivity implements
     private Button saveButton;
     private ImageButton backButton;
     /**
-     * Selected interest ids. The adapter fills this through onAddInterest and onRemoveInterest,
-     * including for interests already stored when their cell is bound.
+     * Selected interest ids. It starts from the stored interests; the adapter reads it through
+     * isInterestSelected and changes it through onAddInterest and onRemoveInterest.
      */
     private List<String> tempInterest;
     protected SpiceManager spcMgr = new SpiceManager(GASpiceService.class);
@@ -56,6 +56,11 @@ public class InterestActivity extends GABasicActivity implements
         dataStorage = new GAMasterDataStorage(this);
         interests = new ArrayList<>();
         tempInterest = new ArrayList<>();
+        if (storage.interests != null) {
+            for (Interest interest : storage.interests) {
+                tempInterest.add(interest.getId());
+            }
+        }
         progressDialog = new ProgressDialog(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.interest_recyclerView);
         // Three columns per row.
@@ -160,11 +165,12 @@ public class InterestActivity extends GABasicActivity implements
 
     private void waitForLocation() {
         // Re-posts itself every 1000 ms until a location is available, then sends the same request
-        // as onSaveSubscribedInterest.
+        // as onSaveSubscribedInterest. It stops once the activity is destroyed.
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 try {
                     if (getLastBestLocation() != null) {
                         try {
@@ -210,5 +216,10 @@ public class InterestActivity extends GABasicActivity implements
     @Override
     public void onRemoveInterest(String id) {
         tempInterest.remove(id);
+    }
+
+    @Override
+    public boolean isInterestSelected(String id) {
+        return tempInterest.contains(id);
     }
 }

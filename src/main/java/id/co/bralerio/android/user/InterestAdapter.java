@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import id.co.bralerio.android.R;
 import id.co.bralerio.android.data.Interest;
-import id.co.bralerio.android.storage.LoginStorage;
 import id.co.bralerio.android.view.GAInterestButton;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Interest> interests;
     private Activity activity;
     private Context context;
-    private LoginStorage storage;
     private InterestCallback callback;
 
     public InterestAdapter(Activity activity, Context context, InterestCallback callback) {
@@ -60,10 +58,6 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_interest, parent, false);
-        // setModel reads this storage. Holders are always created before they are bound, so it is
-        // set by the time setModel runs, and it reflects the interests saved when the holder was
-        // created.
-        storage = new LoginStorage(context);
         return new InterestViewHolder(v, activity, context, callback);
     }
 
@@ -122,19 +116,14 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             interestBtn.setBackgroundColor(Color.WHITE);
             interestBtn.setTextColor(Color.BLACK);
             interestBtn.setTextSize(13);
-            // Marks the cell checked when its id matches a stored interest, and reports it so the
-            // activity's selection starts from the saved interests.
-            if (storage.interests != null && !storage.interests.isEmpty()) {
-                for (int i = 0; i < storage.interests.size(); i++) {
-                    if (interest.getId().equals(storage.interests.get(i).getId())) {
-                        interestBtn.setChecked(true);
-                        // Color.parseColor throws IllegalArgumentException if the colour string
-                        // cannot be parsed.
-                        interestBtn.setTextColor(Color.parseColor(interest.getFontColor()));
-                        interestBtn.setBackgroundColor(Color.parseColor(interest.getBaseColor()));
-                        callback.onAddInterest(interest.getId());
-                    }
-                }
+            // Marks the cell checked when its id is in the activity's selection, which starts from
+            // the stored interests and follows the taps, so a cell bound again shows it as left.
+            if (callback.isInterestSelected(interest.getId())) {
+                interestBtn.setChecked(true);
+                // Color.parseColor throws IllegalArgumentException if the colour string
+                // cannot be parsed.
+                interestBtn.setTextColor(Color.parseColor(interest.getFontColor()));
+                interestBtn.setBackgroundColor(Color.parseColor(interest.getBaseColor()));
             }
             // The listener is set again on every bind so that it acts on the interest currently
             // bound.
@@ -161,5 +150,6 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public interface InterestCallback {
         void onAddInterest(String value);
         void onRemoveInterest(String value);
+        boolean isInterestSelected(String value);
     }
 }

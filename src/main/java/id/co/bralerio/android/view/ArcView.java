@@ -109,16 +109,16 @@ public class ArcView extends View {
                 rect.set(0, -height, width, height);
                 break;
             case TOP_LEFT_POSITION:
-                rect.set(-width, -height, 0, 0);
+                rect.set(-width, -height, width, height);
                 break;
             case TOP_RIGHT_POSITION:
-                rect.set(0, -height, (width * 2), 0);
+                rect.set(0, -height, (width * 2), height);
                 break;
             case BOTTOM_POSITION:
                 rect.set(0, 0, width, (height * 2));
                 break;
             case BOTTOM_LEFT_POSITION:
-                rect.set(-width, 0, 0, (height * 2));
+                rect.set(-width, 0, width, (height * 2));
                 break;
             case BOTTOM_RIGHT_POSITION:
                 rect.set(0, 0, (width * 2), (height * 2));

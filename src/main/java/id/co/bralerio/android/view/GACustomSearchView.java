@@ -22,9 +22,7 @@ public class GACustomSearchView extends SearchView {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        // findViewById also matches this view itself, so this works only when the view carries the
-        // id search_view. Otherwise it returns null.
-        SearchView searchView = (SearchView) findViewById(R.id.search_view);
+        SearchView searchView = this;
         // The inner text field has no public id, so the platform id is looked up by name at
         // runtime.
         int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);

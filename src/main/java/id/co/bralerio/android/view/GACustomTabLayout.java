@@ -16,6 +16,7 @@ import android.widget.TextView;
 public class GACustomTabLayout extends TabLayout {
     private final String FONT = "fonts/GothamRounded-Bold.ttf";
     private Context context;
+    private Typeface typeface;
 
     public GACustomTabLayout(Context context) {
         super(context);
@@ -40,9 +41,12 @@ public class GACustomTabLayout extends TabLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Runs after the base layout on every layout pass, so tabs added at any time pick up the
-        // font. The typeface is loaded from assets on each pass.
+        // font. The typeface is loaded from assets once and reused, so setting it again on a later
+        // pass changes nothing and asks for no new layout.
         super.onLayout(changed, l, t, r, b);
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), FONT);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), FONT);
+        }
         // Assumes the first child is the tab strip and each tab is a ViewGroup. A different
         // hierarchy makes these casts throw ClassCastException.
         ViewGroup tabStrip = (ViewGroup) this.getChildAt(0);

@@ -198,10 +198,13 @@ public class GAEventPlaceItemView extends FrameLayout {
                 // Rounded to the nearest kilometre: 1499 m shows "1 KM", 1500 m shows "2 KM".
                 distanceTextView.setText(String.format("%.0f", e.getLocation().getDistance() / (float) 1000) + " KM");
             }
+        } else {
+            distanceTextView.setText("");
         }
 
-        // Placeholder goes in first, so items without images, or still loading, never keep a
-        // previous item's picture.
+        // A pending load for the previous item is cancelled and the placeholder goes in first, so
+        // items without images, cached, or still loading, never get a previous item's picture.
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.ic_image_not_found);
         if (e.getImages() != null && !e.getImages().isEmpty()) {

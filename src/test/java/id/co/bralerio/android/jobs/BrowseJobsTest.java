@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -471,6 +475,7 @@ public class BrowseJobsTest {
     // ---- job 14 --------------------------------------------------------------------------------
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job14_theWishlistPageListsTheUsersEventsAndOpensThem() throws Exception {
         signIn("wish" + System.nanoTime() + "@example.com", true);
         android.location.Location here = new android.location.Location("gps");
@@ -492,6 +497,11 @@ public class BrowseJobsTest {
         }
         waitForRows(wishlist, "Piano for Beginners");
         assertFalse(Device.rowTexts(wishlist).contains("Kids Ballet Show"));
+        // The row's picture has a white wedge in its top-right corner, behind the wishlist star.
+        View arc = wishlist.getChildAt(0).findViewById(R.id.arc_view);
+        Bitmap drawn = Bitmap.createBitmap(arc.getWidth(), arc.getHeight(), Bitmap.Config.ARGB_8888);
+        arc.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(arc.getWidth() / 2, arc.getHeight() / 2));
         Device.tapRow(wishlist, "Piano for Beginners");
         EventActivity event = Device.follow(main, EventActivity.class);
         assertEquals("Piano for Beginners", ((TextView) event.findViewById(R.id.title)).getText().toString());

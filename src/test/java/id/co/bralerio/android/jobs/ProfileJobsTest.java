@@ -64,6 +64,7 @@ import id.co.bralerio.android.general.PromotionActivity;
 import id.co.bralerio.android.general.ReferralCodeActivity;
 import id.co.bralerio.android.helper.HelperActivity;
 import id.co.bralerio.android.http.GAChildAddRequest;
+import id.co.bralerio.android.http.GAInterestSaveRequest;
 import id.co.bralerio.android.http.GALoginRequest;
 import id.co.bralerio.android.http.GARegisterRequest;
 import id.co.bralerio.android.storage.LoginStorage;
@@ -347,6 +348,38 @@ public class ProfileJobsTest {
         buttons = interestButtons(Device.launch(InterestActivity.class));
         assertTrue(buttons.get("Painting").isChecked() && buttons.get("Swimming").isChecked());
         assertFalse(buttons.get("Cooking").isChecked());
+    }
+
+    @Test
+    public void job29_choicesScrolledOutOfSightAndBackStayAsTappedAndAreSaved() throws Exception {
+        String email = signInFreshUser();
+        Application app = RuntimeEnvironment.getApplication();
+        LoginStorage storage = new LoginStorage(app);
+        storage.interests = run(new GAInterestSaveRequest(app, Arrays.asList("1", "3"),
+                app.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER))).getList();
+        storage.save();
+        // A short screen shows one row of the grid, so scrolling to the end and back binds the cells anew.
+        RuntimeEnvironment.setQualifiers("w360dp-h100dp-xhdpi");
+        InterestActivity screen = Device.launch(InterestActivity.class);
+        Map<String, GAInterestButton> buttons = interestButtons(screen);
+        Device.tap(buttons.get("Painting"));
+        Device.tap(buttons.get("Football"));
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.interest_recyclerView);
+        grid.scrollBy(0, 2000);
+        Device.settle();
+        grid.scrollBy(0, -2000);
+        Device.settle();
+        buttons = interestButtons(screen);
+        assertFalse(buttons.get("Painting").isChecked());
+        assertTrue(buttons.get("Football").isChecked() && buttons.get("Swimming").isChecked());
+        Device.tap(screen.findViewById(R.id.save_btn));
+
+        List<String> kept = new ArrayList<>();
+        for (Interest i : signIn(email).getInterests()) {
+            kept.add(i.getName());
+        }
+        kept.sort(null);
+        assertEquals(Arrays.asList("Football", "Swimming"), kept);
     }
 
     @Test
