@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * outside 200-299 becomes an IOException carrying the reason phrase and the body text.
  */
 public class BHTTPConnectionHelper {
-	private static final boolean DEBUG = true;
+	private static final boolean DEBUG = false;
 	
 	public static final String HTTP_GET = "GET";
 	public static final String HTTP_POST = "POST";
@@ -260,7 +260,7 @@ public class BHTTPConnectionHelper {
 	
 	/**
 	 * A prebuilt JSON object wins. Queries are read only when getJSON() returns null, and only
-	 * String/String pairs are copied in.
+	 * String/String pairs are copied in; with none, the body is an empty object.
 	 */
 	private static String writeJSONPost(BJSONRequest req) throws IOException, JSONException{
 		JSONObject obj = req.getJSON();
@@ -283,7 +283,7 @@ public class BHTTPConnectionHelper {
 				}
 			}
 			
-			return obj.toString(); 
+			return obj != null ? obj.toString() : new JSONObject().toString(); 
 		}
 		
 		return obj.toString();
@@ -335,7 +335,7 @@ public class BHTTPConnectionHelper {
 				// For example, "/sdcard/pic.png" is sent with filename "_sdcard_pic.png" and type
 				// image/png.
 				String filename = path.replace("/", "_");
-				builder.addFormDataPart("filename", filename, RequestBody.create(getMediaTypeMime(ext), file));
+				builder.addFormDataPart((String)post[0], filename, RequestBody.create(getMediaTypeMime(ext), file));
 			}
 		}
 			

@@ -132,7 +132,7 @@ public abstract class DJSONRequest<DATA> extends SpiceRequest<DATA> {
 
 	/**
 	 * Same parts as BHTTPConnectionHelper's multipart body: a File under key K goes out as an empty
-	 * text part K plus a file part "filename" named after its path.
+	 * text part K plus a file part K named after its path.
 	 */
 	private RequestBody writeMultipartPost() {
 		MultipartBody.Builder builder = new MultipartBody.Builder(BHTTPConnectionHelper.BOUNDARY).setType(MultipartBody.FORM);
@@ -146,7 +146,7 @@ public abstract class DJSONRequest<DATA> extends SpiceRequest<DATA> {
 				String ext = index > -1 ? path.substring(index + 1).toLowerCase() : "jpg";
 				String mime = ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") ? "image/" + ext : "*/*";
 				builder.addFormDataPart((String) q[0], "");
-				builder.addFormDataPart("filename", path.replace("/", "_"), RequestBody.create(MediaType.parse(mime), file));
+				builder.addFormDataPart((String) q[0], path.replace("/", "_"), RequestBody.create(MediaType.parse(mime), file));
 			}
 		}
 		return builder.build();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -302,8 +301,8 @@ public class MainActivity extends GABasicActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
 
         // onCreate reads these keys back and parses province and city with JSONObject, so their
@@ -437,14 +436,15 @@ public class MainActivity extends GABasicActivity
                 }
 
                 // This second pass overrides the header set above. Account shows the save button,
-                // search shows the search view and filter, and every other page hides both
-                // buttons.
+                // search shows the search view and filter, and every other page hides the search
+                // view and both buttons.
                 if(position == 2)
                 {
                     MainActivity.this.locationButton.setVisibility(View.VISIBLE);
                     MainActivity.this.titleTextView.setVisibility(View.VISIBLE);
                     MainActivity.this.locationImageButton.setVisibility(View.VISIBLE);
                     MainActivity.this.saveButton.setVisibility(View.VISIBLE);
+                    searchView.setVisibility(View.GONE);
                     filterButton.setVisibility(View.GONE);
                 }
                 else if (position == 3)
@@ -462,6 +462,7 @@ public class MainActivity extends GABasicActivity
                     MainActivity.this.titleTextView.setVisibility(View.VISIBLE);
                     MainActivity.this.locationImageButton.setVisibility(View.VISIBLE);
                     MainActivity.this.saveButton.setVisibility(View.GONE);
+                    searchView.setVisibility(View.GONE);
                     filterButton.setVisibility(View.GONE);
                 }
                 // Set while movePagerToTabItemPosition moves the pager. That method does its own

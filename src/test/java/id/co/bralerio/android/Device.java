@@ -91,6 +91,16 @@ public class Device {
         settle();
     }
 
+    /** Turns the screen: the activity is made anew from the state it saved, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
     /**
      * Runs the main looper until the app is quiet: nothing due on it and no background thread of
      * the app's (a RoboSpice request, a storage loader) still working, at most 10 s.

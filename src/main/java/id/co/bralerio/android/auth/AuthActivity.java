@@ -129,9 +129,9 @@ public class AuthActivity extends GABasicActivity implements AuthBaseFragment.Ca
 
     @Override
     public void onSignUpFacebook(FBAuthResult result) {
-        // Index 1 is always a RegisterFragment. get returns null unless getItem(1) has already
-        // run.
-        RegisterFragment fragment = (RegisterFragment)authPagerAdapter.getFragmentsByIndex().get(1);
+        // Index 1 is always a RegisterFragment. instantiateItem returns the pager's live one, also
+        // when it was restored after the activity was recreated.
+        RegisterFragment fragment = (RegisterFragment)authPagerAdapter.instantiateItem(viewPager, 1);
         fragment.setData(result);
         viewPager.setCurrentItem(1, true);
     }

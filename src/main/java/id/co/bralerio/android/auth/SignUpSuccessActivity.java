@@ -61,7 +61,7 @@ public class SignUpSuccessActivity extends GABasicActivity implements GAMasterDa
     @Override
     public void onBackPressed() {
         if(handler != null) {
-            // Cancels the pending 3 s lookup so back does not start a second load.
+            // Cancels the pending 3 s lookup or location poll so back does not start a second load.
             // super.onBackPressed is never called, so back never simply closes the screen.
             handler.removeCallbacksAndMessages(null);
         }
@@ -84,16 +84,17 @@ public class SignUpSuccessActivity extends GABasicActivity implements GAMasterDa
 
 
     /**
-     * Polls every 1000 ms with no retry limit until a location appears. Each poll uses its own new
-     * Handler, so clearing handler does not stop it.
+     * Polls every 1000 ms with no retry limit until a location appears or the screen is destroyed.
+     * Each poll is posted on handler, so back clears a pending one before starting anew.
      */
     private void waitForLocation(){
         GALog.d("wait for location ("+System.currentTimeMillis()+" ms) ...");
 
         // wait for location
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 try{
                     android.location.Location location = getLastBestLocation();
                     if(location != null){

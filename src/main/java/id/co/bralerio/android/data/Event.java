@@ -389,14 +389,14 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
             if (!obj.isNull(KEY_MODIFIED_DATE)) {
                 // modified_date may arrive either as a numeric string or as a number (seconds)
                 try {
-                    // Only a String or a Long value is converted here. A value of any other type
+                    // Only a String or a number is converted here. A value of any other type
                     // leaves modifiedDate unchanged.
                     if (obj.get(KEY_MODIFIED_DATE) != null && obj.get(KEY_MODIFIED_DATE) instanceof String &&
                             !TextUtils.isEmpty(obj.getString(KEY_MODIFIED_DATE))) {
                         // A numeric string is taken as seconds; for example "60" gives 60000 ms
                         // after the epoch.
                         modifiedDate = new Date(Long.parseLong(obj.getString(KEY_MODIFIED_DATE)) * 1000);
-                    } else if (obj.get(KEY_MODIFIED_DATE) != null && obj.get(KEY_MODIFIED_DATE) instanceof Long &&
+                    } else if (obj.get(KEY_MODIFIED_DATE) != null && obj.get(KEY_MODIFIED_DATE) instanceof Number &&
                             obj.get(KEY_MODIFIED_DATE) != ""){
                         modifiedDate = new Date(obj.getLong(KEY_MODIFIED_DATE) * 1000);
                     }
@@ -688,16 +688,18 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
         this.startFromSpecialPrice = gaEvent.getStartFromSpecialPrice();
         this.currency = gaEvent.getCurrency();
         try {
-            JSONObject objCat = new JSONObject(gaEvent.getCategory());
-            Category cat = new Category();
-            cat.parse(objCat);
-            this.category = cat;
+            if (gaEvent.getCategory() != null) {
+                JSONObject objCat = new JSONObject(gaEvent.getCategory());
+                Category cat = new Category();
+                cat.parse(objCat);
+                this.category = cat;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         this.myWishlist = gaEvent.getMyWishlist();
-        // An absent stored rating clears myRating. An absent location or merchant instead keeps
-        // whatever was already set.
+        // An absent stored rating clears myRating. An absent category, location or merchant
+        // instead keeps whatever was already set.
         if (gaEvent.getMyRating() != null) {
             try {
                 JSONObject objRating = new JSONObject(gaEvent.getMyRating());
@@ -724,9 +726,9 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
         }
         try {
             // Images were saved with List.toString(), which gives a form like "[a, b]". The
-            // brackets are stripped and the text is split on commas. The resulting list is
-            // fixed-size.
-            List<String> images = Arrays.asList(gaEvent.getImages().replace("[", "").replace("]", "").split(","));
+            // brackets are stripped and the text is split on the ", " between items. The resulting
+            // list is fixed-size.
+            List<String> images = Arrays.asList(gaEvent.getImages().replace("[", "").replace("]", "").split(", "));
             this.images = images;
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,8 +761,10 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
         if (location != null && location.getCity() != null && location.getCity().getId() != null)
             gaEvent.setCityId(location.getCity().getId());
         gaEvent.setEventName(getName());
-        GALog.e("EVENT TYPE NAME : " + getEventType().name().toLowerCase());
-        gaEvent.setEventType(getEventType().name().toLowerCase());
+        if (getEventType() != null) {
+            GALog.e("EVENT TYPE NAME : " + getEventType().name().toLowerCase());
+            gaEvent.setEventType(getEventType().name().toLowerCase());
+        }
         gaEvent.setDescription(getDescription());
         gaEvent.setOpenHour(getOpenHour());
         gaEvent.setCloseHour(getCloseHour());
@@ -769,7 +773,8 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
         gaEvent.setStartFromSpecialPrice(getStartFromSpecialPrice());
         gaEvent.setCurrency(getCurrency());
         // Stored as JSON text; copyFrom parses it back with Category.parse.
-        gaEvent.setCategory(getCategory().toString());
+        if (getCategory() != null)
+            gaEvent.setCategory(getCategory().toString());
         gaEvent.setMyWishlist(isMyWishlist());
         if (getMyRating() != null)
             gaEvent.setMyRating(getMyRating().toString());
@@ -790,6 +795,7 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
         gaEvent.setDueDay(getDueDay());
         gaEvent.setIsFeatured(isFeatured());
         gaEvent.setIsPromotion(isPromotion());
-        gaEvent.setMerchant(getMerchant().toString());
+        if (getMerchant() != null)
+            gaEvent.setMerchant(getMerchant().toString());
     }
 }

@@ -270,9 +270,9 @@ public class Summary
     @Override
     public int compareTo(Summary summary) {
 
-        // Without schedules of its own, this always returns -1, whatever the other summary holds.
+        // Without schedules it ranks first, level with another summary that has none.
         if (getSchedules() == null || getSchedules().isEmpty()) {
-            return -1;
+            return summary.getSchedules() == null || summary.getSchedules().isEmpty() ? 0 : -1;
         } else {
             if (summary.getSchedules() == null || summary.getSchedules().isEmpty()) {
                 return 1;

@@ -85,9 +85,9 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
     String basicAuth = context.getResources().getString(R.string.http_auth_username) ;
     String pass = context.getResources().getString(R.string.http_auth_password) ;
 
-    // The header value is "Basic " plus the Base64 of "username:password".
+    // The header value is "Basic " plus the Base64 of "username:password", on one line.
     String authVal = new StringBuffer("Basic ")
-            .append(Base64.encodeToString(new StringBuffer(basicAuth).append(":").append(pass).toString().getBytes(), Base64.DEFAULT))
+            .append(Base64.encodeToString(new StringBuffer(basicAuth).append(":").append(pass).toString().getBytes(), Base64.NO_WRAP))
             .toString();
 
     BasicHeader header = new BasicHeader("Authorization", authVal) ;

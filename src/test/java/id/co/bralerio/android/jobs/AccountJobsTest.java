@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -205,6 +206,28 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void backOnTheSuccessScreenBeforeAFixOpensHomeOnce() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getProviders(true)) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        SignUpSuccessActivity success = Device.launch(SignUpSuccessActivity.class);
+        assertEquals(null, success.getLastBestLocation());
+        success.onBackPressed();
+        success.onBackPressed();
+        Device.setLocation(Device.LAT, Device.LON);
+        Device.leaveAndReturn(success);
+        Device.passTime(1000);
+        awaitStart(success, MainActivity.class);
+        Device.settle();
+        int homes = 0;
+        while (shadowOf(success).getNextStartedActivity() != null) {
+            homes++;
+        }
+        assertEquals(1, homes);
+    }
+
+    @Test
     public void signUpRefusesAMissingFieldAndATakenEmail() throws Exception {
         AuthActivity auth = Device.launch(AuthActivity.class);
         View form = page(auth, RegisterFragment.class);
@@ -235,6 +258,14 @@ public class AccountJobsTest {
         assertTrue(signedIn());
         AuthReturn again = new GALoginRequest(app, null, null, "facebook", fbId, "fb-token").loadDataFromNetwork();
         assertEquals(email, again.getUser().getEmail());
+    }
+
+    @Test
+    public void facebookResultAfterTheScreenTurnsStillFillsTheForm() throws Exception {
+        AuthActivity auth = Device.recreate(Device.launch(AuthActivity.class));
+        auth.onSignUpFacebook(new FBAuthResult("fb-" + System.nanoTime(), "fb-token", freshEmail(), "Budi", "Santoso", null));
+        Device.settle();
+        assertEquals("Budi", ((EditText) page(auth, RegisterFragment.class).findViewById(R.id.first_name_editText)).getText().toString());
     }
 
     // ---- job 2: sign in ----------------------------------------------------------------------

@@ -191,6 +191,9 @@ public class BrowseJobsTest {
                 .where(GAProvinceDao.Properties.Name.eq("DKI Jakarta")).count() == 1);
         assertEquals(5, app.getDaoSession().getGACityDao().queryBuilder()
                 .where(GACityDao.Properties.ProvinceId.eq("31")).count());
+
+        main = Device.recreate(main);
+        assertEquals("Jakarta Selatan", ((TextView) main.findViewById(R.id.location_button)).getText().toString());
     }
 
     // ---- job 8 ---------------------------------------------------------------------------------
@@ -344,6 +347,9 @@ public class BrowseJobsTest {
 
         main.getSearchView().setQuery("zzz", true);
         waitForRows(results, main.getString(R.string.activity_not_found));
+
+        tapMainTab(main, 0);
+        assertEquals(View.GONE, main.getSearchView().getVisibility());
     }
 
     @Test
