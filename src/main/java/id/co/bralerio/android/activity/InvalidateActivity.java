@@ -185,7 +185,7 @@ public class InvalidateActivity extends GABasicActivity
 			@Override
 			public void run()
 			{
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try
 				{
 					lastBestLoc = getLastBestLocation();
@@ -293,7 +293,7 @@ public class InvalidateActivity extends GABasicActivity
 			@Override
 			public void run()
 			{
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try
 				{
 					lastBestLoc = getLastBestLocation();

@@ -198,11 +198,11 @@ public class ReviewActivity extends GABasicActivity {
     	GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
     	// Polls every 1000 ms on the thread that created the Handler, here the UI thread, and
     	// reschedules itself with no retry limit until a location exists or the screen is
-    	// destroyed. Meanwhile the non-cancelable progress dialog stays up.
+    	// closed. Meanwhile the non-cancelable progress dialog stays up.
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {
@@ -265,7 +265,7 @@ public class ReviewActivity extends GABasicActivity {
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {

@@ -84,7 +84,7 @@ public class SignUpSuccessActivity extends GABasicActivity implements GAMasterDa
 
 
     /**
-     * Polls every 1000 ms with no retry limit until a location appears or the screen is destroyed.
+     * Polls every 1000 ms with no retry limit until a location appears or the screen is finishing.
      * Each poll is posted on handler, so back clears a pending one before starting anew.
      */
     private void waitForLocation(){
@@ -94,7 +94,7 @@ public class SignUpSuccessActivity extends GABasicActivity implements GAMasterDa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed()) return;
+                if (isFinishing()) return;
                 try{
                     android.location.Location location = getLastBestLocation();
                     if(location != null){

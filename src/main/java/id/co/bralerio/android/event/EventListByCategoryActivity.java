@@ -253,12 +253,12 @@ public class EventListByCategoryActivity extends GABasicActivity {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
         // The Handler is created with the activity on the UI thread, so the runnable may touch
-        // views. A new wait replaces a pending one, and the retries end once the activity is gone.
+        // views. A new wait replaces a pending one, and the retries end once the activity is finishing.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed()) return;
+                if (isFinishing()) return;
                 try {
                     String cityId = null;
                     android.location.Location location = getLastBestLocation();

@@ -186,7 +186,7 @@ public class PromotionActivity extends GABasicActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed()) return;
+                if (isFinishing()) return;
 
                 try {
 
@@ -204,7 +204,7 @@ public class PromotionActivity extends GABasicActivity {
                     } else {
                         // Each miss posts exactly one new poll, so only one poll is pending at a
                         // time. There is no attempt limit; the loop ends when a location arrives
-                        // or the screen is destroyed.
+                        // or the screen is closed.
                         waitForLocation();
                     }
 

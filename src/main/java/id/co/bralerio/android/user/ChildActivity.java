@@ -332,7 +332,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 	
 	/**
 	 * Checks again every 1000 ms, with no retry limit, until a location exists, then sends the add
-	 * request; it stops once the activity is destroyed. The gender passed in is already shifted by
+	 * request; it stops once the activity is finishing. The gender passed in is already shifted by
 	 * one and is not shifted again.
 	 */
 	private void waitForLocation(final String firstName, final String lastName, final int gender, final String birthdate, final File changedPhotoFile) {
@@ -341,7 +341,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;
@@ -430,7 +430,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
-				if (isDestroyed()) return;
+				if (isFinishing()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;

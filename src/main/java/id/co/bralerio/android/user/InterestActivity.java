@@ -165,12 +165,12 @@ public class InterestActivity extends GABasicActivity implements
 
     private void waitForLocation() {
         // Re-posts itself every 1000 ms until a location is available, then sends the same request
-        // as onSaveSubscribedInterest. It stops once the activity is destroyed.
+        // as onSaveSubscribedInterest. It stops once the activity is finishing.
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed()) return;
+                if (isFinishing()) return;
                 try {
                     if (getLastBestLocation() != null) {
                         try {
