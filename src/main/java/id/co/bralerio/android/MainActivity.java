@@ -708,12 +708,13 @@ public class MainActivity extends GABasicActivity
     private boolean isCanceled = false;
 
 
-    // Polls every second until a location is known, then sends the sign-out request
+    // Polls every second until a location is known (or the screen is finishing), then sends the sign-out request
     private void waitForLocation()
     {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 try {
                     android.location.Location lastBestLoc = getLastBestLocation();
 

@@ -262,7 +262,7 @@ public class AuthActivity extends GABasicActivity implements AuthBaseFragment.Ca
     }
 
     /**
-     * Retries every 1000 ms, with no limit, until a last best location is available.
+     * Retries every 1000 ms, with no limit, until a last best location is available or the screen is finishing.
      */
     private void waitForLocation() {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
@@ -270,6 +270,7 @@ public class AuthActivity extends GABasicActivity implements AuthBaseFragment.Ca
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 try {
                     android.location.Location lastBestLoc = getLastBestLocation();
                     if (lastBestLoc != null) {

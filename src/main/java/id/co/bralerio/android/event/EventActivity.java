@@ -245,13 +245,14 @@ public class EventActivity extends GABasicActivity implements
 
   /**
    * Re-posts itself on the current thread's looper every 1000 ms until getLastBestLocation returns
-   * a value. A retry that still has no location keeps the page and listener it was asked for.
+   * a value or the screen is finishing. A retry that still has no location keeps the page and listener it was asked for.
    */
   private void waitForLocation(final int page, final boolean isLatest) {
     GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing()) return;
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
@@ -722,6 +723,7 @@ public class EventActivity extends GABasicActivity implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing()) return;
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
@@ -805,6 +807,7 @@ public class EventActivity extends GABasicActivity implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing()) return;
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
@@ -886,6 +889,7 @@ public class EventActivity extends GABasicActivity implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (isFinishing()) return;
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
