@@ -245,7 +245,8 @@ public class EventActivity extends GABasicActivity implements
 
   /**
    * Re-posts itself on the current thread's looper every 1000 ms until getLastBestLocation returns
-   * a value or the screen is finishing. A retry that still has no location keeps the page and listener it was asked for.
+   * a value or the screen is finishing. A retry that still has no location keeps the page and
+   * listener it was asked for.
    */
   private void waitForLocation(final int page, final boolean isLatest) {
     GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
