@@ -35,8 +35,7 @@ public class FillParticipantsAdapter extends BaseAdapter {
     private Fragment fragment;
 
     /**
-     * Holds the ticket index from the most recently bound header row. Name rows bound after it
-     * read this value to pick their ticket.
+     * Holds the ticket index from the most recently bound header row.
      */
     private int levelOneIndex = 0;
 
@@ -133,7 +132,8 @@ public class FillParticipantsAdapter extends BaseAdapter {
             levelOneIndex = index;
             view = onCreateParticipantsHeader(convertView, levelOneIndex);
         } else if (viewType == VIEW_TYPE_FILL_PARTICIPANTS) {
-            view = onCreateFillParticipants(convertView, levelOneIndex, index);
+            // The row's own ticket index, read from its header, which sits index + 1 rows above.
+            view = onCreateFillParticipants(convertView, getIndex(position - index - 1), index);
         } else {
             view = onCreateContactDetails(convertView);
         }
@@ -176,7 +176,10 @@ public class FillParticipantsAdapter extends BaseAdapter {
         }
 
         final EditText participantNameEditText = (EditText) view.findViewById(R.id.participant_name_editText);
-        participantNameEditText.addTextChangedListener(new TextWatcher() {
+        // A recycled row still has the watcher and the text of the participant it showed before.
+        participantNameEditText.removeTextChangedListener((TextWatcher) participantNameEditText.getTag());
+        participantNameEditText.setText(tickets.get(levelOneIndex).getParticipants().get(index).getName());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -197,7 +200,9 @@ public class FillParticipantsAdapter extends BaseAdapter {
                 Participant p = tickets.get(levelOneIndex).getParticipants().get(index);
                 p.setName(String.valueOf(participantNameEditText.getText()));
             }
-        });
+        };
+        participantNameEditText.addTextChangedListener(watcher);
+        participantNameEditText.setTag(watcher);
 
         return view;
     }

@@ -40,6 +40,7 @@ public class ScheduleAdapter extends BaseAdapter {
             schedules = new ArrayList<>();
         }
         schedules.add(schedule);
+        createSelected(schedules.size());
     }
 
     public void addSchedules(List<Schedule> schedules) {
@@ -108,7 +109,7 @@ public class ScheduleAdapter extends BaseAdapter {
 
         boolean isSelected;
 
-        // selecteds needs an entry at index. Only addSchedules sizes it to match schedules.
+        // selecteds has an entry at index: addSchedule and addSchedules size it to match schedules.
         if (selecteds.get(index) == 1) {
             isSelected = true;
         } else {
@@ -206,7 +207,7 @@ public class ScheduleAdapter extends BaseAdapter {
     }
 
     /**
-     * Leaves exactly one flag set. index must be below the size set by addSchedules.
+     * Leaves exactly one flag set. index must be below the number of schedules.
      */
     public void setSelected(int index) {
         resetSelection();

@@ -125,6 +125,9 @@ public class TicketAdapter extends BaseAdapter {
             ImageButton downButton = (ImageButton) view.findViewById(R.id.downArrow_btn);
             final GAGothamRoundedMediumTextView quantityTextView =
                     (GAGothamRoundedMediumTextView) view.findViewById(R.id.quantity_textView);
+            // Each bind shows this ticket's ordered count (kept on the ticket by the callback's host),
+            // so a recycled row doesn't keep the quantity of the ticket it showed before.
+            quantityTextView.setText(String.valueOf(tickets.get(index).getOrderedTicket()));
 
             // setOnClickListener keeps one listener, so rebinding a recycled row replaces the old
             // one and the buttons act on the current index.
@@ -132,8 +135,8 @@ public class TicketAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     int temp;
-                    // The count lives only in the text view and is parsed back on each click. The
-                    // text must be a plain integer.
+                    // The count shown in the text view is parsed back on each click. The text must
+                    // be a plain integer.
                     temp = Integer.parseInt((String) quantityTextView.getText());
 
                     // The quantity is held between 0 and the ticket's stock, and the callback

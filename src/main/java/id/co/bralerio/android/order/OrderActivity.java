@@ -372,9 +372,6 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
         // started.
         if (spcMgr.isStarted())
             spcMgr.shouldStop();
-        // the timer only exists when a cart was passed in
-        if (countDownTimer != null)
-            countDownTimer.cancel();
     }
 
     /**
@@ -406,10 +403,10 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                         value = 5390;
                         break;
                 }
+                // The earlier fee is swapped for this one in the total, so picking another method
+                // replaces the fee instead of adding to it, and a voucher's discount stays.
+                cartReturn.getCart().setTotal(cartReturn.getCart().getTotal() - cartReturn.getCart().getAdditional().getList().get(i).getValue() + value);
                 cartReturn.getCart().getAdditional().getList().get(i).setValue(value);
-                // The total is rebuilt as subtotal plus this fee alone, so picking another method
-                // replaces the earlier fee instead of adding to it.
-                cartReturn.getCart().setTotal(cartReturn.getCart().getSubTotal() + value);
             }
         }
 
@@ -430,10 +427,13 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
         GALog.e("Cek Order : OnPay INIT");
 
         // Once a token and order id were obtained, a later pay tap reuses them and goes straight
-        // to payment without asking for a new token.
+        // to payment (a free total submits the free order again) without asking for a new token.
         if (!TextUtils.isEmpty(veritransToken) && !TextUtils.isEmpty(orderId) && cartReturn != null) {
             GALog.e("Cek Order : OnPay NOT empty setup " + orderId + "-" + cartReturn.toString());
-            setupTransaction(orderId, (long) cartReturn.cart.getTotal(), selectedMethod);
+            if (cartReturn.cart.getTotal() > 0)
+                setupTransaction(orderId, (long) cartReturn.cart.getTotal(), selectedMethod);
+            else
+                onSubmitFreeOrder(orderId);
         } else {
             GALog.e("Cek Order : OnPay ELSE");
             Date date = new Date();
@@ -446,7 +446,7 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                 dialog.setCancelable(false);
                 dialog.show();
                 // The token request needs a location. Without one, the request is retried once a
-                // second by waitForLocationVeritransToken.
+                // second by waitForLocationVeritransToken, and the user may cancel the wait.
                 final Location lastBestLoc = getLastBestLocation();
                 if (lastBestLoc != null) {
                     TicketListDraft ticketListDraft = onCreateTicketListDraft();
@@ -462,6 +462,7 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                     }
                 } else {
                     GALog.e("Cek Order : OnPay token waiting");
+                    dialog.setCancelable(true);
                     waitForLocationVeritransToken(selectedMethod);
                 }
             } else {
@@ -480,13 +481,15 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
     }
 
     /**
-     * Re-posts itself every 1000 ms until a location is available, with no retry limit. The
-     * progress dialog shown by onPay stays up while it waits.
+     * Re-posts itself every 1000 ms until a location is available, while the progress dialog shown
+     * by onPay stays up; cancelling that dialog or closing the screen ends the wait.
      */
     private void waitForLocationVeritransToken(final int selectedPaymentMethod) {
+        final ProgressDialog waiting = dialog;
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
+                if (isDestroyed() || !waiting.isShowing()) return;
                 try {
                     final Location lastBestLoc = getLastBestLocation();
                     if (lastBestLoc != null) {
@@ -583,6 +586,7 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
         return new RequestListener<Boolean>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                dialog.dismiss();
                 if (spiceException != null) {
                     GAHelper.handleAPIException(OrderActivity.this, spiceException, null);
                 } else {
@@ -760,5 +764,9 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown goes on while the app is in the background and ends with the screen. The
+        // timer only exists when a cart was passed in.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 }

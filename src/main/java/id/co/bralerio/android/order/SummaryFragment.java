@@ -215,7 +215,9 @@ public class SummaryFragment extends Fragment {
         if (getArguments().containsKey(ARG_EXPIRY))
             expiry = Long.parseLong(getArguments().getString(ARG_EXPIRY));
 
-        if (getArguments().containsKey(ARG_CART)) {
+        // A cart with a promotion is the server's answer to an accepted voucher (or was parsed
+        // already), so a recreated view keeps it rather than going back to the argument's.
+        if (getArguments().containsKey(ARG_CART) && cart.getPromotions() == null) {
             String cartJson = getArguments().getString(ARG_CART);
             try {
                 cart.parse(new JSONObject(cartJson));
@@ -257,8 +259,8 @@ public class SummaryFragment extends Fragment {
 
     /**
      * Only the keyboard's send action submits the code. Other actions return false, so their
-     * default handling still runs. The progress dialog can't be dismissed by the user and is
-     * cancelled by either request callback.
+     * default handling still runs. The progress dialog can't be dismissed by the user (except while
+     * waiting for a location) and is cancelled by either request callback.
      */
     private void initVoucherControl() {
 
@@ -615,6 +617,7 @@ public class SummaryFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
+            progressDialog.setCancelable(true);
             waitForLocation(codeVoucher, discountLayout, discountTextView, finalTotalTextView, voucher);
         }
     }
@@ -680,9 +683,9 @@ public class SummaryFragment extends Fragment {
     }
 
     /**
-     * Polls once per second until a location is available, then sends the request. There is no
-     * retry limit, and the progress dialog stays up in the meantime. Any exception ends the
-     * polling, e.g. when the fragment is detached and getActivity() returns null.
+     * Polls once per second until a location is available, then sends the request. The progress
+     * dialog stays up in the meantime; the user cancelling it, or the fragment leaving its
+     * activity, ends the polling, as does any exception.
      */
     private void waitForLocation(final String codeVoucher, final View discountLayout, final TextView discountTextView, final TextView finalTotalTextView, final EditText voucher) {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
@@ -692,6 +695,7 @@ public class SummaryFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded() || !progressDialog.isShowing()) return;
                 try {
                     OrderActivity activity = (OrderActivity) getActivity();
                     Location lastBestLoc = activity.getLastBestLocation();

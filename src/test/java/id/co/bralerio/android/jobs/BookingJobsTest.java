@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -189,6 +194,33 @@ public class BookingJobsTest {
         waitForRow((ListView) page(main, UpcomingFragment.class).findViewById(R.id.activity_listView), "Free Storytelling Hour");
     }
 
+    // Job 16: the free-order request fails (the network drops once the order is made); the screen stays
+    // usable, and proceeding again once the network is back confirms the order.
+    @Test
+    public void aFailedFreeOrderLeavesTheScreenUsableAndProceedsAgain() throws Exception {
+        signIn("rina@example.com");
+        EventActivity event = openEvent("109");
+        Device.tap(event.findViewById(R.id.book_now_button));
+        OrderActivity order = pickTickets(event, 1);
+        participantFields(order).get(0).setText("Bima");
+        ((EditText) order.findViewById(R.id.phone_number_editText)).setText("+6281111111");
+        Device.tap(order.getConfirmButton());
+        Device.tap(order.findViewById(R.id.button_bank_transfer));
+
+        order.getPayButton().performClick();
+        Thread.sleep(3000); // the order is made meanwhile; its answer waits for the main thread
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Device.settle();
+        assertEquals(HelperActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        Device.tap(order.getPayButton());
+        assertEquals(app.getString(R.string.transaction_success), ShadowToast.getTextOfLatestToast());
+    }
+
     // Job 16, leaving: back on the first step asks first; a cart past its expiry closes the screen.
     @Test
     public void theOrderScreenAsksBeforeCancellingAndClosesWhenTheCartExpires() throws Exception {
@@ -205,6 +237,7 @@ public class BookingJobsTest {
         Device.settle();
         assertFalse(order.isFinishing());
 
+        Device.leaveAndReturn(order); // the countdown goes on after the app comes back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your limited time is over. Your transaction is canceled", shadowOf(over).getMessage().toString());
@@ -225,6 +258,10 @@ public class BookingJobsTest {
         List<String> summary = Device.texts(decor(order));
         assertTrue(summary.toString(), summary.containsAll(Arrays.asList("Discount", "- IDR 20.000", "IDR 45.390")));
         assertEquals("HEMAT20K", voucher.getText().toString());
+        order.onBackPressed(); // the method again: the discount stays in the total
+        Device.settle();
+        Device.tap(order.findViewById(R.id.button_bank_transfer));
+        assertTrue(Device.texts(decor(order)).containsAll(Arrays.asList("- IDR 20.000", "IDR 45.390")));
 
         sendVoucher(order, "GRATIS");
         summary = Device.texts(decor(order));
@@ -245,6 +282,26 @@ public class BookingJobsTest {
         assertEquals(HelperActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getExtras().toString(), error.getExtras().toString().contains("Voucher not valid."));
         assertEquals("", voucher.getText().toString());
+    }
+
+    // Job 17 without a location fix (location turned off): the voucher and the payment wait for one, and
+    // the user can stop waiting.
+    @Test
+    public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
+        signIn("ana@example.com");
+        EventActivity event = openEvent("110");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Device.tap(event.findViewById(R.id.book_now_button));
+        OrderActivity order = pickTickets(event, 1);
+        participantFields(order).get(0).setText("Budi Putri");
+        Device.tap(order.getConfirmButton());
+        Device.tap(order.findViewById(R.id.button_bank_transfer));
+
+        sendVoucher(order, "HEMAT20K");
+        stopWaiting();
+        Device.tap(order.getPayButton());
+        stopWaiting();
     }
 
     // Job 18: making a cart schedules the reminder at two thirds of its life, then posts it.
@@ -337,6 +394,15 @@ public class BookingJobsTest {
         voucher.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Device.settle();
         return voucher;
+    }
+
+    /** Waits a while for a location fix that doesn't come, then backs out of the progress dialog. */
+    private static void stopWaiting() {
+        Device.passTime(3000);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
     }
 
     private static List<GAViewParticipantEditText> participantFields(OrderActivity order) {
