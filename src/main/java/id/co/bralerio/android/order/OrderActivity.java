@@ -489,7 +489,7 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                if (isDestroyed() || !waiting.isShowing()) return;
+                if (isFinishing() || !waiting.isShowing()) return;
                 try {
                     final Location lastBestLoc = getLastBestLocation();
                     if (lastBestLoc != null) {

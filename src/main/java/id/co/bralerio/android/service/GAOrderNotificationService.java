@@ -55,6 +55,7 @@ public class GAOrderNotificationService extends IntentService  implements Runnab
             AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + trigger, pendingIntent);
+            this.stopSelf();
         }else if(intent!=null&&intent.getIntExtra(EXTRA_WHAT, 0)== EXTRA_VALUE_START_LOCAL_NOTIF){
             GALog.d("CREATE NOTIFICATION");
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
