@@ -300,6 +300,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				e.printStackTrace();
 			}
 		}else {
+			progressDialog.setCancelable(true);
 			waitForLocation(firstName, lastName, gender, birthdate, changedPhotoFile);
 		}
 	}
@@ -332,7 +333,8 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 	
 	/**
 	 * Checks again every 1000 ms, with no retry limit, until a location exists, then sends the add
-	 * request; it stops once the activity is finishing. The gender passed in is already shifted by
+	 * request; it stops once the activity is finishing or the user cancels the progress dialog,
+	 * which can be cancelled while it waits. The gender passed in is already shifted by
 	 * one and is not shifted again.
 	 */
 	private void waitForLocation(final String firstName, final String lastName, final int gender, final String birthdate, final File changedPhotoFile) {
@@ -341,7 +343,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
-				if (isFinishing()) return;
+				if (isFinishing() || !progressDialog.isShowing()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;
@@ -393,6 +395,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				e.printStackTrace();
 			}
 		}else {
+			progressDialog.setCancelable(true);
 			waitForLocationEdit(userId, firstName, lastName, gender, birthdate, changedPhotoFile);
 		}
 	}
@@ -430,7 +433,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 				
 			@Override
 			public void run() {
-				if (isFinishing()) return;
+				if (isFinishing() || !progressDialog.isShowing()) return;
 				try {
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;

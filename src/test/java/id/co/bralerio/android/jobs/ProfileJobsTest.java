@@ -267,6 +267,24 @@ public class ProfileJobsTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void job26_withoutALocationFixTheUserCanStopWaitingToSave() throws Exception {
+        signInFreshUser();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        ChildActivity screen = Device.launch(ChildActivity.class);
+        ((EditText) screen.findViewById(R.id.first_name_editText)).setText("Rudi");
+        Device.tap(screen.findViewById(R.id.dob_layout));
+        Device.tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_button));
+        Device.tap(screen.findViewById(R.id.save_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.passTime(3000);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+    }
+
     /** A child added the short way, as ChildActivity leaves it. */
     private static void addChild(String firstName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
