@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -65,6 +66,8 @@ public class FeaturedFragment extends Fragment {
      * page 2.
      */
     private int lastPage = 1;
+    /** Holds the one pending location poll, removed when the fragment stops. */
+    private Handler pollHandler = new Handler();
 
     public FeaturedFragment() {
     }
@@ -273,16 +276,17 @@ public class FeaturedFragment extends Fragment {
     }
 
     /**
-     * Checks the activity's last best location every 1000 ms and re-posts itself until one exists.
-     * The shown code sets no retry limit. An exception inside an attempt is logged and ends the
-     * polling.
+     * Checks the activity's last best location every 1000 ms and re-posts itself until one exists,
+     * replacing any pending poll. The shown code sets no retry limit. An exception inside an
+     * attempt is logged and ends the polling, and so does stopping the fragment.
      */
     private void waitForLocation(final int page, final boolean isLatest) {
         progressBar.setVisibility(View.VISIBLE);
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
         // poll every second until the activity has a location fix
-        new Handler().postDelayed(new Runnable() {
+        pollHandler.removeCallbacksAndMessages(null);
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -308,12 +312,16 @@ public class FeaturedFragment extends Fragment {
                                     currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId,
                                     lastBestLoc
                             );
-                            // RoboSpice caches this result under the province id for 86400000 ms,
-                            // which is 24 hours.
-                            spcMgr.execute(req,
-                                    currentGALocation.getProvince().getId().toString(),
-                                    86400000L,
-                                    onNewEventListFeaturedRequest());
+                            // Page 1 is cached as in checkNewEvents. A later page is appended
+                            // uncached, as in checkPreviousEvent.
+                            if (isLatest) {
+                                spcMgr.execute(req,
+                                        currentGALocation.getProvince().getId() + "," + (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId) + "," + lastBestLoc.getLatitude() + "," + lastBestLoc.getLongitude(),
+                                        swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : 86400000L,
+                                        onNewEventListFeaturedRequest());
+                            } else {
+                                spcMgr.execute(req, onPreviousEventListFeaturedRequest());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -401,11 +409,11 @@ public class FeaturedFragment extends Fragment {
                             currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId,
                             lastBestLoc
                     );
-                    // Same cache key and 24-hour lifetime as the polling path, so both share one
-                    // cached result per province.
+                    // Cached for 24 hours under the province, city and position asked for, the
+                    // same key as the polling path. A pull to refresh always asks the server.
                     spcMgr.execute(req,
-                            currentGALocation.getProvince().getId().toString(),
-                            86400000L,
+                            currentGALocation.getProvince().getId() + "," + (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId) + "," + lastBestLoc.getLatitude() + "," + lastBestLoc.getLongitude(),
+                            swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : 86400000L,
                             onNewEventListFeaturedRequest());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,6 +463,7 @@ public class FeaturedFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        pollHandler.removeCallbacksAndMessages(null);
 
         // Guarded because onStop can run without a matching started manager.
         if (spcMgr.isStarted()) {

@@ -50,10 +50,12 @@ public class NearMeFragment extends Fragment {
     private GAEndlessScrollListener endlessScroll;
     /**
      * Next page to request on load-more. checkNewEvents resets it to 1, and it advances only when
-     * a network page returns at least one event, so an empty page is requested again on the next
-     * scroll.
+     * a page (from the network or from storage) returns at least one event, so an empty page is
+     * requested again on the next scroll.
      */
     private int lastPage = 1;
+    /** Holds the one pending location poll, removed when the fragment stops. */
+    private Handler pollHandler = new Handler();
     private GAMasterDataStorage masterDataStorage;
     private SwipeRefreshLayout swipeLayout;
 
@@ -248,10 +250,11 @@ public class NearMeFragment extends Fragment {
 
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
-        // Polling runs on a Handler tied to the calling thread's looper and fires after 1000 ms.
-        // Each miss posts one more run through the recursive call below, with no retry limit, so
-        // polling continues until a location appears or an exception is thrown.
-        new Handler().postDelayed(new Runnable() {
+        // Polling replaces any pending poll and fires after 1000 ms. Each miss posts one more run
+        // through the recursive call below, with no retry limit, so polling continues until a
+        // location appears, an exception is thrown or the fragment stops.
+        pollHandler.removeCallbacksAndMessages(null);
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -423,6 +426,7 @@ public class NearMeFragment extends Fragment {
 
                             progressBar.setVisibility(View.GONE);
                             adapter.addEvents(items, true);
+                            lastPage++;
                         }
 
                         adapter.notifyDataSetChanged();
@@ -491,6 +495,7 @@ public class NearMeFragment extends Fragment {
 
                             progressBar.setVisibility(View.GONE);
                             adapter.addEvents(items, true);
+                            lastPage++;
                         }
 
                         adapter.notifyDataSetChanged();
@@ -533,6 +538,7 @@ public class NearMeFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        pollHandler.removeCallbacksAndMessages(null);
         // shouldStop is only called when the manager was actually started.
         if (spcMgr.isStarted()) {
             spcMgr.shouldStop();

@@ -48,13 +48,12 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
     public void addEvents(List<Age> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
-        } else {
-            this.items.addAll(items);
         }
+        this.items.addAll(items);
         sSelectedItems = new SparseBooleanArray();
         // Preselects the first row, so getSelectedData has a true entry to find before any click.
         sSelectedItems.put(0,true);
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     public Age getSelectedData() {

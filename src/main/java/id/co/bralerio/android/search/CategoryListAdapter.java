@@ -47,9 +47,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public void addEvents(List<Category> items) {
         if (this.items==null) {
             this.items = new ArrayList<>();
-        } else {
-            this.items.addAll(items);
         }
+        this.items.addAll(items);
         sSelectedItems = new SparseBooleanArray();
     }
 

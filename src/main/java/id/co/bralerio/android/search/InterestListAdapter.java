@@ -47,9 +47,8 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     public void addEvents(List<Interest> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
-        } else {
-            this.items.addAll(items);
         }
+        this.items.addAll(items);
         sSelectedItems = new SparseBooleanArray();
     }
 

@@ -69,6 +69,8 @@ public class SearchFragment extends BaseMainFragment {
 
 	private String keyword;
 	private int lastPage = 1;
+	/** Holds the one pending location poll, removed when the fragment stops. */
+	private Handler pollHandler = new Handler();
 
 	private String valueAge = "";
 	private String valueCategory = "";
@@ -474,8 +476,8 @@ public class SearchFragment extends BaseMainFragment {
 				if (listView != null)
 					listView.setVisibility(View.VISIBLE);
 
-				// Only a non-empty page changes the adapter. An empty result after a cleared list
-				// leaves the list empty, with no message.
+				// Only a non-empty page changes the adapter and moves lastPage on. An empty result
+				// after a cleared list leaves the list empty, with no message.
 				if (result != null && result.item != null
 						&& result.item.getList() != null
 						&& !result.item.getList().isEmpty() && adapter != null) {
@@ -484,6 +486,7 @@ public class SearchFragment extends BaseMainFragment {
 
 					adapter.addEvents(result.item.getList(), true);
 					adapter.notifyDataSetChanged();
+					lastPage++;
 				}
 
 			}
@@ -491,9 +494,10 @@ public class SearchFragment extends BaseMainFragment {
 	}
 
 	/**
-	 * Polls every 1000 ms, re-posting itself on a new Handler until the activity has a last best
-	 * location, then sends one request for the given page. isLatest picks the listener: true
-	 * replaces results as a new search, false appends them as an older page.
+	 * Polls every 1000 ms, replacing any pending poll and re-posting itself until the activity has
+	 * a last best location (or the fragment stops), then sends one request for the given page.
+	 * isLatest picks the listener: true replaces results as a new search, false appends them as an
+	 * older page.
 	 */
 	private void waitForLocation(final int page, final boolean isLatest) {
 		progressBar.setVisibility(View.VISIBLE);
@@ -501,7 +505,8 @@ public class SearchFragment extends BaseMainFragment {
 				+ " ms) ...");
 
 		// wait for our best location (if possible...)
-		new Handler().postDelayed(new Runnable() {
+		pollHandler.removeCallbacksAndMessages(null);
+		pollHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -618,6 +623,7 @@ public class SearchFragment extends BaseMainFragment {
 
 					adapter.addEvents(result.item.getList(), false);
 					adapter.notifyDataSetChanged();
+					lastPage++;
 				}
 
 			}
@@ -629,6 +635,7 @@ public class SearchFragment extends BaseMainFragment {
 	 * it again. This is used for new keywords, changed filters, refresh and resume.
 	 */
 	private void checkNewEvents() {
+		lastPage = 1;
 		MainActivity activity = (MainActivity) getActivity();
 		android.location.Location lastBestLoc = activity.getLastBestLocation();
 
@@ -734,6 +741,7 @@ public class SearchFragment extends BaseMainFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		pollHandler.removeCallbacksAndMessages(null);
 
 		// shouldStop is only called on a started manager, matching the start in onStart.
 		if (spcMgr.isStarted()) {

@@ -238,6 +238,60 @@ public class BrowseJobsTest {
         assertEquals(sorted, km);
         assertTrue(Device.texts(row(near, "Science Fun Day")).contains("2 KM"));
         assertTrue(Device.texts(row(near, "Mini Golf Adventure")).contains("9 KM"));
+
+        // the next page follows the first, also after a pull to refresh
+        Device.scrollToEnd(near);
+        waitForRows(near, "Mangrove Nature Walk");
+        assertEquals(1, Collections.frequency(Device.rowTexts(near), "Science Fun Day"));
+        pullToRefresh(near);
+        assertFalse(Device.rowTexts(near).contains("Mangrove Nature Walk"));
+        Device.scrollToEnd(near);
+        waitForRows(near, "Mangrove Nature Walk");
+        assertEquals(1, Collections.frequency(Device.rowTexts(near), "Science Fun Day"));
+    }
+
+    /** Pulls a list down from its top with a finger, as a user does to refresh it. */
+    private static void pullToRefresh(ListView list) throws Exception {
+        list.setSelection(0);
+        Device.settle();
+        ViewGroup swipe = (ViewGroup) list.getParent();
+        float x = swipe.getWidth() / 2f, from = swipe.getHeight() * 0.1f, to = swipe.getHeight() * 0.9f;
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        // the spinner's animation ends (frames are not drawn here), and its end tells the app
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) {
+                end.invoke(swipe.getChildAt(i));
+            }
+        }
+        Device.settle();
+    }
+
+    @Test
+    public void job9_nearMeWaitsForAFixOnceHoweverOftenTheAppReturns() throws Exception {
+        // no fix yet while the app leaves and returns twice; one page 1 then comes, and page 2 after it
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapHomeTab(main, 1);
+        Device.leaveAndReturn(main);
+        Device.leaveAndReturn(main);
+        Device.setLocation(Device.LAT, Device.LON);
+        Device.passTime(1000);
+        ListView near = list(homePage(main, NearMeFragment.class));
+        waitForRows(near, "Science Fun Day");
+        Device.scrollToEnd(near);
+        waitForRows(near, "Mangrove Nature Walk");
     }
 
     // ---- job 10 --------------------------------------------------------------------------------
@@ -379,6 +433,18 @@ public class BrowseJobsTest {
         ListView results = searchList(main);
         waitForRows(results, "Bandung Zoo Explorer");
         assertFalse(Device.rowTexts(results).contains("Bogor Botanical Garden Picnic"));
+    }
+
+    @Test
+    public void job11_scrollingToTheEndOfTheResultsShowsTheNextPage() throws Exception {
+        MainActivity main = mainIn("31", "DKI Jakarta");
+        tapMainTab(main, 3);
+        main.getSearchView().setQuery("and", true);
+        ListView results = searchList(main);
+        waitForRows(results, "Kids Pottery Class");
+        Device.scrollToEnd(results);
+        waitForRows(results, "Batik Painting for Kids");
+        assertEquals(1, Collections.frequency(Device.rowTexts(results), "Kids Pottery Class"));
     }
 
     // ---- job 12 --------------------------------------------------------------------------------
