@@ -708,13 +708,14 @@ public class MainActivity extends GABasicActivity
     private boolean isCanceled = false;
 
 
-    // Polls every second until a location is known (or the screen is finishing), then sends the sign-out request
+    // Polls every second until a location is known, then sends the sign-out request; the screen
+    // finishing or the user cancelling the dialog ends the wait
     private void waitForLocation()
     {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) return;
+                if (isFinishing() || !dialog.isShowing()) return;
                 try {
                     android.location.Location lastBestLoc = getLastBestLocation();
 
@@ -743,8 +744,8 @@ public class MainActivity extends GABasicActivity
 
     @Override
     public void onSignOut() {
-        // The dialog is not cancelable. It is dismissed only by the request listener, so it stays
-        // up while waitForLocation keeps polling.
+        // The dialog is not cancelable while the request runs; it is dismissed by the request
+        // listener. While waitForLocation polls, the user may cancel it, which ends the wait.
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.loading_goo));
         dialog.setCancelable(false);
@@ -764,6 +765,7 @@ public class MainActivity extends GABasicActivity
         }
         else
         {
+            dialog.setCancelable(true);
             waitForLocation();
         }
     }

@@ -74,6 +74,7 @@ public class InvalidateActivity extends GABasicActivity
 			{
 				// The loading dialog cannot be cancelled by the user, so every path that does not
 				// finish the activity must dismiss it.
+				progressDialog.setCancelable(false);
 				progressDialog.show();
 				onValidateTicket(participantId);
 			}
@@ -125,7 +126,9 @@ public class InvalidateActivity extends GABasicActivity
 		}
 		else
 		{
-			// The participant id is captured here so each retry sends the same id.
+			// The participant id is captured here so each retry sends the same id. The user may
+			// cancel the wait.
+			progressDialog.setCancelable(true);
 			waitForLocation(participantId);
 		}
 	}
@@ -175,7 +178,8 @@ public class InvalidateActivity extends GABasicActivity
 		};
 	}
 
-	// Polls every second until a location is available, then sends the validation request
+	// Polls every second until a location is available, then sends the validation request;
+	// cancelling the progress dialog ends the wait
 	private void waitForLocation(final String participantId)
 	{
 		GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
@@ -185,7 +189,7 @@ public class InvalidateActivity extends GABasicActivity
 			@Override
 			public void run()
 			{
-				if (isFinishing()) return;
+				if (isFinishing() || !progressDialog.isShowing()) return;
 				try
 				{
 					lastBestLoc = getLastBestLocation();

@@ -165,6 +165,7 @@ public class ReviewActivity extends GABasicActivity {
 				e.printStackTrace();
 			}
 		} else {
+			progressDialog.setCancelable(true);
 			waitForLocationEdit(revId, reviewText, rating);
 		}
 	}
@@ -198,11 +199,12 @@ public class ReviewActivity extends GABasicActivity {
     	GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
     	// Polls every 1000 ms on the thread that created the Handler, here the UI thread, and
     	// reschedules itself with no retry limit until a location exists or the screen is
-    	// closed. Meanwhile the non-cancelable progress dialog stays up.
+    	// closed. Meanwhile the progress dialog stays up; the user may cancel it, which ends the
+    	// wait.
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isFinishing()) return;
+				if (isFinishing() || !progressDialog.isShowing()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {
@@ -231,6 +233,7 @@ public class ReviewActivity extends GABasicActivity {
 				e.printStackTrace();
 			}
 		} else {
+			progressDialog.setCancelable(true);
 			waitForLocation(eventId, reviewText, rating);
 		}
 	}
@@ -265,7 +268,7 @@ public class ReviewActivity extends GABasicActivity {
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isFinishing()) return;
+				if (isFinishing() || !progressDialog.isShowing()) return;
 				try {
 					if (getLastBestLocation() != null) {
 						try {

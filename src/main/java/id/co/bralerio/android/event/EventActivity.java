@@ -764,7 +764,9 @@ public class EventActivity extends GABasicActivity implements
         e.printStackTrace();
       }
     } else {
-      // With no location yet, the order is retried each second with the same ticket ids.
+      // With no location yet, the order is retried each second with the same ticket ids, until
+      // the user cancels the progress dialog.
+      dialog.setCancelable(true);
       waitForLocationCreateOrder(ticketIds);
     }
   }
@@ -808,7 +810,7 @@ public class EventActivity extends GABasicActivity implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (isFinishing()) return;
+        if (isFinishing() || !dialog.isShowing()) return;
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {

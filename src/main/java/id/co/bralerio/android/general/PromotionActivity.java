@@ -125,7 +125,7 @@ public class PromotionActivity extends GABasicActivity {
         progressDialog.show();
 
         // With a location, the request goes out at once. Without one, polling begins and
-        // waitForLocation sends the request later.
+        // waitForLocation sends the request later, unless the user cancels the dialog meanwhile.
         if(getLastBestLocation() != null) {
             try {
 
@@ -140,6 +140,7 @@ public class PromotionActivity extends GABasicActivity {
                 GAHelper.handleAPIException(this, ex, null);
             }
         } else {
+            progressDialog.setCancelable(true);
             waitForLocation();
         }
 
@@ -186,7 +187,7 @@ public class PromotionActivity extends GABasicActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) return;
+                if (isFinishing() || !progressDialog.isShowing()) return;
 
                 try {
 

@@ -376,6 +376,22 @@ public class AccountJobsTest {
     // ---- job 5: sign out ---------------------------------------------------------------------
 
     @Test
+    public void withoutALocationFixTheUserCanStopWaitingToSignOut() throws Exception {
+        signUpQuietly(freshEmail(), "keluar2");
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        MainActivity main = Device.launch(MainActivity.class);
+        tapTab(main, 2);
+        Device.tap(main.findViewById(R.id.sign_out_btn));
+        Device.passTime(3000);
+        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+        assertTrue(signedIn());
+    }
+
+    @Test
     public void signOutComesBackSignedOutOnTheSameLocationAndEndsTheToken() throws Exception {
         signUpQuietly(freshEmail(), "keluar1");
         LoginStorage before = new LoginStorage(app);

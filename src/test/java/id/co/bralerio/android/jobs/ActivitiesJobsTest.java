@@ -502,4 +502,22 @@ public class ActivitiesJobsTest {
         assertEquals(app.getString(R.string.warn_empty_rating), message(review));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    /** Without a location fix a review waits behind its progress dialog, which the user may cancel. */
+    @Test
+    public void withoutALocationFixTheUserCanStopWaitingToSendAReview() throws Exception {
+        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Intent intent = new Intent(app, ReviewActivity.class).putExtra(ReviewActivity.ARG_EVENT, "{\"id\":\"109\"}");
+        ReviewActivity review = Device.launch(ReviewActivity.class, intent);
+        ((EditText) review.findViewById(R.id.comment_editText)).setText("Nice");
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
+        Device.tap(review.findViewById(R.id.submit_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.passTime(3000);
+        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+    }
 }
