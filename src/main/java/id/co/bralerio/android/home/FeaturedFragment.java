@@ -352,6 +352,10 @@ public class FeaturedFragment extends Fragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
                 if (spiceException != null) {
                     GAHelper.handleAPIException(getContext(), spiceException, null);
                 } else {
@@ -370,6 +374,11 @@ public class FeaturedFragment extends Fragment {
                 }
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
+                }
+                // The loading row is hidden whether or not anything new arrived.
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
                 if (result != null && result.item != null && result.item.getList() != null && !result.item.getList().isEmpty() && adapter != null) {
                     progressBar.setVisibility(View.GONE);

@@ -305,6 +305,10 @@ public class NearMeFragment extends Fragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                }
                 if (spiceException != null) {
                     GAHelper.handleAPIException(getContext(), spiceException, null);
                 } else {
@@ -322,6 +326,11 @@ public class NearMeFragment extends Fragment {
                 }
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
+                }
+                // The loading row is hidden whether or not anything new arrived.
+                if (adapter != null) {
+                    adapter.changeVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (result != null && result.item != null && result.item.getList() != null && !result.item.getList().isEmpty() && adapter != null) {

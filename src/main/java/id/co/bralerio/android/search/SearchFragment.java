@@ -592,6 +592,11 @@ public class SearchFragment extends BaseMainFragment {
 				if (listView != null)
 					listView.setVisibility(View.VISIBLE);
 
+				if (adapter != null) {
+					adapter.changeVisibility(View.GONE);
+					adapter.notifyDataSetChanged();
+				}
+
 				if (spiceException != null)
 					GAHelper.handleAPIException(getContext(), spiceException,
 							null);
@@ -612,6 +617,12 @@ public class SearchFragment extends BaseMainFragment {
 
 				if (listView != null)
 					listView.setVisibility(View.VISIBLE);
+
+				// The loading row is hidden whether or not anything new arrived.
+				if (adapter != null) {
+					adapter.changeVisibility(View.GONE);
+					adapter.notifyDataSetChanged();
+				}
 
 				// Same checks as the new-search listener, but with false passed to addEvents, for
 				// pages loaded while scrolling.

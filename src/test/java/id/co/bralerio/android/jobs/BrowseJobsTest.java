@@ -455,6 +455,7 @@ public class BrowseJobsTest {
         Device.scrollToEnd(results);
         waitForRows(results, "Batik Painting for Kids");
         assertEquals(1, Collections.frequency(Device.rowTexts(results), "Kids Pottery Class"));
+        assertEquals(View.GONE, results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results).getVisibility());
     }
 
     // ---- job 12 --------------------------------------------------------------------------------
