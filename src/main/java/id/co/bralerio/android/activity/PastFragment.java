@@ -412,7 +412,8 @@ public class PastFragment extends Fragment {
                             }
                         } else {
                             // With no location, the delete waits on the same one-second polling as
-                            // the list requests.
+                            // the list requests, until the user cancels the progress dialog.
+                            progressDialog.setCancelable(true);
                             waitForLocationDelete(reviewId);
                         }
 
@@ -454,7 +455,8 @@ public class PastFragment extends Fragment {
         };
     }
 
-    // Polls every second until a location is known, then sends the delete request.
+    // Polls every second until a location is known, then sends the delete request; cancelling the
+    // progress dialog ends the wait.
     private void waitForLocationDelete(final String reviewId) {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
@@ -463,6 +465,7 @@ public class PastFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!progressDialog.isShowing()) return;
                 try {
                     MainActivity activity = (MainActivity) getActivity();
                     Location lastBestLoc = activity.getLastBestLocation();

@@ -406,6 +406,7 @@ public class UpcomingFragment extends Fragment {
             }
         }
         else {
+            progressDialog.setCancelable(true);
             waitForLocationDetailActivity(activityId);
         }
     }
@@ -441,7 +442,8 @@ public class UpcomingFragment extends Fragment {
     }
 
     /**
-     * Uses the same one-second polling as waitForLocation, but for the detail request.
+     * Uses the same one-second polling as waitForLocation, but for the detail request, and the
+     * user may cancel its progress dialog, which ends it.
      */
     private void waitForLocationDetailActivity(final String activityId) {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
@@ -449,6 +451,11 @@ public class UpcomingFragment extends Fragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                // The user cancelled the wait: the list comes back.
+                if (!progressDialog.isShowing()) {
+                    listView.setVisibility(View.VISIBLE);
+                    return;
+                }
                 try {
                     MainActivity activity = (MainActivity) getActivity();
                     lastBestLoc = activity.getLastBestLocation();

@@ -554,7 +554,8 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             }
         } else {
             // No request is built without a location. Instead, the same already-offset values are
-            // handed to a retry loop.
+            // handed to a retry loop, which the user may end by cancelling the progress dialog.
+            progressDialog.setCancelable(true);
             waitForLocation(firstName, lastName, email, countyCodeId, phone, _gender, dob, photo);
         }
     }
@@ -610,7 +611,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
     /**
      * Polls once every 1000 ms, posted on a Handler of the calling thread, and re-posts itself for
      * as long as getLastBestLocation returns null. There is no retry limit, and the progress
-     * dialog stays shown while it waits. The birth date text is parsed again on every attempt.
+     * dialog stays shown while it waits, unless the user cancels it. The birth date text is parsed again on every attempt.
      */
     private void waitForLocation(final String firstName,
                                  final String lastName,
@@ -624,10 +625,11 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                 + (System.currentTimeMillis())
                 + " ms) ...");
         // Any exception inside the runnable, including a null activity after detach, is printed
-        // and ends the loop without calling either request listener.
+        // and ends the loop without calling either request listener; so does a cancelled dialog.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!progressDialog.isShowing()) return;
                 try {
                     MainActivity activity = (MainActivity) getActivity();
                     Location lastBestLoc = activity.getLastBestLocation();
@@ -968,6 +970,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                                 e.printStackTrace();
                             }
                         } else {
+                            progressDialog.setCancelable(true);
                             waitForLocationDeleteChild(childIndex);
                         }
                         break;
@@ -1023,13 +1026,15 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
     }
 
     /**
-     * Same polling rule as waitForLocation: every 1000 ms, with no limit. The child index is
+     * Same polling rule as waitForLocation: every 1000 ms, with no limit, until the user cancels
+     * the progress dialog. The child index is
      * resolved against storage.user when the request is built, not when the dialog was answered.
      */
     private void waitForLocationDeleteChild(final int childIndex) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!progressDialog.isShowing()) return;
                 try {
                     MainActivity activity = (MainActivity) getActivity();
                     Location lastBestLoc = activity.getLastBestLocation();

@@ -129,6 +129,7 @@ public class InterestActivity extends GABasicActivity implements
                 e.printStackTrace();
             }
         } else {
+            progressDialog.setCancelable(true);
             waitForLocation();
         }
     }
@@ -165,12 +166,13 @@ public class InterestActivity extends GABasicActivity implements
 
     private void waitForLocation() {
         // Re-posts itself every 1000 ms until a location is available, then sends the same request
-        // as onSaveSubscribedInterest. It stops once the activity is finishing.
+        // as onSaveSubscribedInterest. It stops once the activity is finishing or the user cancels
+        // the progress dialog.
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) return;
+                if (isFinishing() || !progressDialog.isShowing()) return;
                 try {
                     if (getLastBestLocation() != null) {
                         try {

@@ -503,9 +503,9 @@ public class ActivitiesJobsTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Without a location fix a review waits behind its progress dialog, which the user may cancel. */
+    /** Without a location fix a review or a validation waits behind its progress dialog, which the user may cancel. */
     @Test
-    public void withoutALocationFixTheUserCanStopWaitingToSendAReview() throws Exception {
+    public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
         android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
         for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
         Intent intent = new Intent(app, ReviewActivity.class).putExtra(ReviewActivity.ARG_EVENT, "{\"id\":\"109\"}");
@@ -516,6 +516,16 @@ public class ActivitiesJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.passTime(3000);
         android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+
+        // Job 20: the validation of a ticket.
+        InvalidateActivity ask = Device.launch(InvalidateActivity.class, new Intent(app, InvalidateActivity.class)
+                .putExtra(InvalidateActivity.ARG_PARTICIPANT_ID, "1").putExtra(InvalidateActivity.ARG_ACTIVITY_ID, "1"));
+        Device.tap(ask.findViewById(R.id.yes_btn));
+        Device.passTime(3000);
+        waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
         waiting.onBackPressed();
         assertFalse(waiting.isShowing());

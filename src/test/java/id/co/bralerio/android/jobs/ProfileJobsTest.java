@@ -267,22 +267,42 @@ public class ProfileJobsTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The progress dialog that a screen without a location fix waits behind: the user may cancel it. */
+    private static void cancelTheWait() {
+        Device.passTime(3000);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.onBackPressed();
+        assertFalse(waiting.isShowing());
+    }
+
     @Test
-    public void job26_withoutALocationFixTheUserCanStopWaitingToSave() throws Exception {
+    public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
         signInFreshUser();
+        addChild("Dewi");
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        // Job 26: a child's save.
         ChildActivity screen = Device.launch(ChildActivity.class);
         ((EditText) screen.findViewById(R.id.first_name_editText)).setText("Rudi");
         Device.tap(screen.findViewById(R.id.dob_layout));
         Device.tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_button));
         Device.tap(screen.findViewById(R.id.save_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.passTime(3000);
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        waiting.onBackPressed();
-        assertFalse(waiting.isShowing());
+        cancelTheWait();
+        // Job 29: the interests' save.
+        Device.tap(Device.launch(InterestActivity.class).findViewById(R.id.save_btn));
+        cancelTheWait();
+        // Jobs 25 and 28: the profile's save and a child's removal.
+        MainActivity main = openProfile();
+        Device.tap(main.findViewById(R.id.save_profile_button));
+        cancelTheWait();
+        Device.tap(childRow(main, "Dewi Santoso").findViewById(R.id.delete_child_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cancelTheWait();
+        // Job 30: the promotion codes' loading.
+        Device.launch(PromotionActivity.class);
+        cancelTheWait();
     }
 
     /** A child added the short way, as ChildActivity leaves it. */
