@@ -351,7 +351,10 @@ public class EventActivity extends GABasicActivity implements
       GAScheduleRequest t = new GAScheduleRequest(this, event.getId(), bestLocation);
       spcMgr.execute(t, onScheduleRequest());
     } catch (Exception e) {
+      // No request went out (e.g. no location yet), so the dialog goes and the reason shows.
       e.printStackTrace();
+      dialog.cancel();
+      GAHelper.handleAPIException(this, e, null);
     }
   }
 
@@ -523,7 +526,10 @@ public class EventActivity extends GABasicActivity implements
               bestLocation);
       spcMgr.execute(t, onTicketRequest());
     } catch (Exception e) {
+      // No request went out (e.g. no location yet), so the dialog goes and the reason shows.
       e.printStackTrace();
+      dialog.cancel();
+      GAHelper.handleAPIException(this, e, null);
     }
   }
 

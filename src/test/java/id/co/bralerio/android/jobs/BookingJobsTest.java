@@ -302,6 +302,13 @@ public class BookingJobsTest {
         stopWaiting();
         Device.tap(order.getPayButton());
         stopWaiting();
+
+        // An event page opened without a fix: booking says why it can't go on.
+        EventActivity later = openEvent("110");
+        Device.tap(later.findViewById(R.id.book_now_button));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Your current location not found, please check your gps setting mode",
+                Device.texts(Device.follow(later, HelperActivity.class).getWindow().getDecorView()).get(0));
     }
 
     // Job 18: making a cart schedules the reminder at two thirds of its life, then posts it.
