@@ -63,6 +63,22 @@ public class Device {
         shadowOf(lm).simulateLocation(fix);
     }
 
+    /** The fix is lost: no provider knows a last location until setLocation gives one again. */
+    public static void loseFix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+    }
+
+    /** Location is switched off: no provider is enabled. */
+    public static void locationOff() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> activity) {
         return launch(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -207,10 +206,7 @@ public class AccountJobsTest {
 
     @Test
     public void backOnTheSuccessScreenBeforeAFixOpensHomeOnce() throws Exception {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : lm.getProviders(true)) {
-            shadowOf(lm).setLastKnownLocation(provider, null);
-        }
+        Device.loseFix();
         SignUpSuccessActivity success = Device.launch(SignUpSuccessActivity.class);
         assertEquals(null, success.getLastBestLocation());
         success.onBackPressed();
@@ -378,16 +374,11 @@ public class AccountJobsTest {
     @Test
     public void withoutALocationFixTheUserCanStopWaitingToSignOut() throws Exception {
         signUpQuietly(freshEmail(), "keluar2");
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Device.locationOff();
         MainActivity main = Device.launch(MainActivity.class);
         tapTab(main, 2);
         Device.tap(main.findViewById(R.id.sign_out_btn));
-        Device.passTime(3000);
-        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        waiting.onBackPressed();
-        assertFalse(waiting.isShowing());
+        BookingJobsTest.stopWaiting();
         assertTrue(signedIn());
     }
 

@@ -506,28 +506,19 @@ public class ActivitiesJobsTest {
     /** Without a location fix a review or a validation waits behind its progress dialog, which the user may cancel. */
     @Test
     public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
-        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Device.locationOff();
         Intent intent = new Intent(app, ReviewActivity.class).putExtra(ReviewActivity.ARG_EVENT, "{\"id\":\"109\"}");
         ReviewActivity review = Device.launch(ReviewActivity.class, intent);
         ((EditText) review.findViewById(R.id.comment_editText)).setText("Nice");
         ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
         Device.tap(review.findViewById(R.id.submit_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.passTime(3000);
-        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        waiting.onBackPressed();
-        assertFalse(waiting.isShowing());
+        BookingJobsTest.stopWaiting();
 
         // Job 20: the validation of a ticket.
         InvalidateActivity ask = Device.launch(InvalidateActivity.class, new Intent(app, InvalidateActivity.class)
                 .putExtra(InvalidateActivity.ARG_PARTICIPANT_ID, "1").putExtra(InvalidateActivity.ARG_ACTIVITY_ID, "1"));
         Device.tap(ask.findViewById(R.id.yes_btn));
-        Device.passTime(3000);
-        waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        waiting.onBackPressed();
-        assertFalse(waiting.isShowing());
+        BookingJobsTest.stopWaiting();
     }
 }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,12 +29,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
-import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,16 +74,10 @@ import id.co.bralerio.android.view.GAViewParticipantEditText;
 public class BookingJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SpiceManager spcMgr;
 
     @Before
     public void setUp() throws Exception {
         Device.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (spcMgr != null) spcMgr.shouldStop();
     }
 
     // Job 15: signed out, "book now" signs in first; then schedule, tickets, and the order screen.
@@ -290,8 +279,7 @@ public class BookingJobsTest {
     public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
         signIn("ana@example.com");
         EventActivity event = openEvent("110");
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Device.locationOff();
         Device.tap(event.findViewById(R.id.book_now_button));
         OrderActivity order = pickTickets(event, 1);
         participantFields(order).get(0).setText("Budi Putri");
@@ -404,7 +392,8 @@ public class BookingJobsTest {
     }
 
     /** Waits a while for a location fix that doesn't come, then backs out of the progress dialog. */
-    private static void stopWaiting() {
+    /** A wait for a location fix shows its progress dialog, which back cancels. */
+    static void stopWaiting() {
         Device.passTime(3000);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
@@ -454,28 +443,7 @@ public class BookingJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T run(SpiceRequest<T> request) throws Exception {
-        if (spcMgr == null) {
-            spcMgr = new SpiceManager(id.co.bralerio.android.service.GASpiceService.class);
-            spcMgr.start(app);
-        }
-        final Object[] out = new Object[1];
-        spcMgr.execute(request, new RequestListener<T>() {
-            @Override
-            public void onRequestFailure(SpiceException e) {
-                out[0] = e;
-            }
-
-            @Override
-            public void onRequestSuccess(T result) {
-                out[0] = result;
-            }
-        });
-        for (int i = 0; i < 400 && out[0] == null; i++) {
-            Device.settle(50);
-        }
-        if (out[0] instanceof SpiceException) throw (SpiceException) out[0];
-        return (T) out[0];
+        return request.loadDataFromNetwork();
     }
 }

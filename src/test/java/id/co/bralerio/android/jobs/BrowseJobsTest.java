@@ -107,6 +107,15 @@ public class BrowseJobsTest {
         return list(searchPage(main));
     }
 
+    /** The Search tab with the keyword sent, once the given result shows. */
+    private static ListView searchFor(MainActivity main, String keyword, String shown) throws Exception {
+        tapMainTab(main, 3);
+        main.getSearchView().setQuery(keyword, true);
+        ListView results = searchList(main);
+        waitForRows(results, shown);
+        return results;
+    }
+
     /** The view under root that shows exactly this text. */
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -284,11 +293,7 @@ public class BrowseJobsTest {
     @Test
     public void job9_nearMeWaitsForAFixOnceHoweverOftenTheAppReturns() throws Exception {
         // no fix yet while the app leaves and returns twice; one page 1 then comes, and page 2 after it
-        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : lm.getAllProviders()) {
-            org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(provider, null);
-        }
+        Device.loseFix();
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapHomeTab(main, 1);
         Device.leaveAndReturn(main);
@@ -376,10 +381,7 @@ public class BrowseJobsTest {
     @Test
     public void job11_searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
-        tapMainTab(main, 3);
-        main.getSearchView().setQuery("kids", true);
-        ListView results = searchList(main);
-        waitForRows(results, "Kuta Surf School for Kids");
+        ListView results = searchFor(main, "kids", "Kuta Surf School for Kids");
         assertTrue(Device.rowTexts(results).containsAll(Arrays.asList("Kids Pottery Class", "Kids Ballet Show",
                 "Batik Painting for Kids", "Science Fun Day")));
         assertFalse(Device.rowTexts(results).contains("Junior Football Clinic"));
@@ -447,11 +449,7 @@ public class BrowseJobsTest {
 
     @Test
     public void job11_scrollingToTheEndOfTheResultsShowsTheNextPage() throws Exception {
-        MainActivity main = mainIn("31", "DKI Jakarta");
-        tapMainTab(main, 3);
-        main.getSearchView().setQuery("and", true);
-        ListView results = searchList(main);
-        waitForRows(results, "Kids Pottery Class");
+        ListView results = searchFor(mainIn("31", "DKI Jakarta"), "and", "Kids Pottery Class");
         Device.scrollToEnd(results);
         waitForRows(results, "Batik Painting for Kids");
         assertEquals(1, Collections.frequency(Device.rowTexts(results), "Kids Pottery Class"));
@@ -571,10 +569,7 @@ public class BrowseJobsTest {
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView featured = cardsOlderThanTheWish(main);
         // The device loses its fix; it comes back only after the event page has waited over a second.
-        android.location.LocationManager lm = (android.location.LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : lm.getAllProviders()) {
-            org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(provider, null);
-        }
+        Device.loseFix();
         Device.tapRow(featured, "Kids Ballet Show");
         EventActivity event = Device.follow(main, EventActivity.class);
         Device.passTime(1500);

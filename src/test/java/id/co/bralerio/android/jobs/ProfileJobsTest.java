@@ -267,21 +267,11 @@ public class ProfileJobsTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** The progress dialog that a screen without a location fix waits behind: the user may cancel it. */
-    private static void cancelTheWait() {
-        Device.passTime(3000);
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        waiting.onBackPressed();
-        assertFalse(waiting.isShowing());
-    }
-
     @Test
     public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
         signInFreshUser();
         addChild("Dewi");
-        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        Device.locationOff();
         // Job 26: a child's save.
         ChildActivity screen = Device.launch(ChildActivity.class);
         ((EditText) screen.findViewById(R.id.first_name_editText)).setText("Rudi");
@@ -289,20 +279,20 @@ public class ProfileJobsTest {
         Device.tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_button));
         Device.tap(screen.findViewById(R.id.save_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        cancelTheWait();
+        BookingJobsTest.stopWaiting();
         // Job 29: the interests' save.
         Device.tap(Device.launch(InterestActivity.class).findViewById(R.id.save_btn));
-        cancelTheWait();
+        BookingJobsTest.stopWaiting();
         // Jobs 25 and 28: the profile's save and a child's removal.
         MainActivity main = openProfile();
         Device.tap(main.findViewById(R.id.save_profile_button));
-        cancelTheWait();
+        BookingJobsTest.stopWaiting();
         Device.tap(childRow(main, "Dewi Santoso").findViewById(R.id.delete_child_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        cancelTheWait();
+        BookingJobsTest.stopWaiting();
         // Job 30: the promotion codes' loading.
         Device.launch(PromotionActivity.class);
-        cancelTheWait();
+        BookingJobsTest.stopWaiting();
     }
 
     /** A child added the short way, as ChildActivity leaves it. */
