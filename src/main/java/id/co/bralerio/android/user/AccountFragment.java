@@ -611,7 +611,8 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
     /**
      * Polls once every 1000 ms, posted on a Handler of the calling thread, and re-posts itself for
      * as long as getLastBestLocation returns null. There is no retry limit, and the progress
-     * dialog stays shown while it waits, unless the user cancels it. The birth date text is parsed again on every attempt.
+     * dialog stays shown while it waits, unless the user cancels it. The birth date text is parsed
+     * again on every attempt.
      */
     private void waitForLocation(final String firstName,
                                  final String lastName,
