@@ -1,4 +1,4 @@
-// Tests of the stand-in for the app's backend (stubs/server): the rules the app's jobs rest on.
+// Tests of the stand-in for the app's backend (stubs/server): the rules the app rests on.
 package backend;
 
 import static org.junit.Assert.assertEquals;

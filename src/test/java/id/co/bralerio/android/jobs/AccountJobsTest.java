@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: sign up, sign in, forgotten password, change password, sign out, expired session.
+ * Sign up, sign in, forgotten password, change password, sign out, expired session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -69,7 +69,7 @@ public class AccountJobsTest {
         return "u" + System.nanoTime() + "@example.com";
     }
 
-    /** Short way in for jobs that start signed in: a new account through the app's request. */
+    /** Short way in for tests that start signed in: a new account through the app's request. */
     private String signUpQuietly(String email, String password) throws Exception {
         AuthReturn result = new GARegisterRequest(app, email, password, "Tia", null, null, null, null, null, null, null)
                 .loadDataFromNetwork();
@@ -175,7 +175,7 @@ public class AccountJobsTest {
         return new LoginStorage(app).isUserLogin();
     }
 
-    // ---- job 1: sign up ----------------------------------------------------------------------
+    // ---- sign up -----------------------------------------------------------------------------
 
     @Test
     public void signUpFromTheProfileTabEndsOnHomeForTheUsersProvinceSignedIn() throws Exception {
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         assertEquals("Budi", ((EditText) page(auth, RegisterFragment.class).findViewById(R.id.first_name_editText)).getText().toString());
     }
 
-    // ---- job 2: sign in ----------------------------------------------------------------------
+    // ---- sign in -----------------------------------------------------------------------------
 
     @Test
     public void signInFromTheActivitiesTabReturnsThereSignedIn() throws Exception {
@@ -294,7 +294,7 @@ public class AccountJobsTest {
         assertFalse(signedIn());
     }
 
-    // ---- job 3: forgotten password -----------------------------------------------------------
+    // ---- forgotten password ------------------------------------------------------------------
 
     @Test
     public void forgotPasswordConfirmsAKnownEmail() throws Exception {
@@ -321,7 +321,7 @@ public class AccountJobsTest {
         assertFalse(forgot.isFinishing());
     }
 
-    // ---- job 4: change password --------------------------------------------------------------
+    // ---- change password ---------------------------------------------------------------------
 
     @Test
     public void changedPasswordIsTheOneThatSignsInNextTime() throws Exception {
@@ -369,7 +369,7 @@ public class AccountJobsTest {
         assertEquals(string(R.string.invalid_current_password), errorShown(change));
     }
 
-    // ---- job 5: sign out ---------------------------------------------------------------------
+    // ---- sign out ----------------------------------------------------------------------------
 
     @Test
     public void withoutALocationFixTheUserCanStopWaitingToSignOut() throws Exception {
@@ -418,7 +418,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- job 6: expired session --------------------------------------------------------------
+    // ---- expired session ---------------------------------------------------------------------
 
     @Test
     public void expiredSessionLeadsToSignInWithTheServersMessageAndSigningInGoesOn() throws Exception {

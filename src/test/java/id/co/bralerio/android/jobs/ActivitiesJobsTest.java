@@ -70,7 +70,7 @@ import id.co.bralerio.android.http.GAValidateTicketRequest;
 import id.co.bralerio.android.storage.LoginStorage;
 
 /**
- * Jobs 19 to 24: the Activities tab's upcoming, pending and past pages, the e-ticket and its
+ * The Activities tab's upcoming, pending and past pages, the e-ticket and its
  * redeeming, and the user's reviews of past activities.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -240,7 +240,7 @@ public class ActivitiesJobsTest {
         return Device.texts(Device.follow(from, HelperActivity.class).getWindow().getDecorView()).get(0);
     }
 
-    /** Job 19: upcoming page, grouped by date, and the e-ticket it opens. */
+    /** Upcoming page, grouped by date, and the e-ticket it opens. */
     @Test
     public void upcomingListsBookedActivitiesByDateAndShowsTheETicket() throws Exception {
         signInAna();
@@ -261,7 +261,7 @@ public class ActivitiesJobsTest {
         assertTrue(shown.get(shown.indexOf("Date") + 1).matches("\\w+day, \\d\\d \\w+ \\d{4} to \\w+day, \\d\\d \\w+ \\d{4}"));
     }
 
-    /** Job 20: a participant's ticket is redeemed from the e-ticket, once. */
+    /** A participant's ticket is redeemed from the e-ticket, once. */
     @Test
     public void redeemingATicketMarksItUsedAndASecondTryFails() throws Exception {
         freshUser();
@@ -298,7 +298,7 @@ public class ActivitiesJobsTest {
         assertEquals("This ticket has already been used.", message(again));
     }
 
-    /** Job 21: pending page and the order sheet of an unpaid order. */
+    /** Pending page and the order sheet of an unpaid order. */
     @Test
     public void pendingOrdersOpenWithTheirParticipantsAwaitingPayment() throws Exception {
         freshUser();
@@ -317,7 +317,7 @@ public class ActivitiesJobsTest {
         assertEquals(java.util.Arrays.asList("Sari", "Awaiting payment", "Tono", "Awaiting payment"), people);
     }
 
-    /** Job 21: the next page of pending orders loads on scroll, and its loading row goes away. */
+    /** The next page of pending orders loads on scroll, and its loading row goes away. */
     @Test
     public void pendingOrdersLoadMoreOnScroll() throws Exception {
         freshUser();
@@ -340,7 +340,7 @@ public class ActivitiesJobsTest {
         assertEquals(View.GONE, pending.getAdapter().getView(pending.getAdapter().getCount() - 1, null, pending).getVisibility());
     }
 
-    /** Job 22: past page with the user's own review, and its next page on scroll. */
+    /** Past page with the user's own review, and its next page on scroll. */
     @Test
     public void pastActivitiesShowMyReviewAndLoadMoreOnScroll() throws Exception {
         freshUser();
@@ -403,7 +403,7 @@ public class ActivitiesJobsTest {
         return names;
     }
 
-    /** Jobs 19 and 22: the lists order and group by day and year; past by start day, newest first. */
+    /** The lists order and group by day and year; past by start day, newest first. */
     @Test
     public void activityListsOrderAndGroupByTheWholeDay() throws Exception {
         List<Summary> past = new ArrayList<>(Arrays.asList(summary("Dec", "2025-12-30", null),
@@ -428,7 +428,7 @@ public class ActivitiesJobsTest {
         assertEquals(5 + 5 + 1, upcomingAdapter.getCount());
     }
 
-    /** Job 23: a review written on a past activity, then edited. */
+    /** A review written on a past activity, then edited. */
     @Test
     public void reviewWrittenOnAPastActivityShowsThereAndAmongTheEventsReviews() throws Exception {
         freshUser();
@@ -466,7 +466,7 @@ public class ActivitiesJobsTest {
         assertFalse(reviews.contains("Sari asked to come back"));
     }
 
-    /** Job 24: a review deleted from the past page. */
+    /** A review deleted from the past page. */
     @Test
     public void deletedReviewIsGoneAndTheRowOffersCommentAgain() throws Exception {
         freshUser();
@@ -515,7 +515,7 @@ public class ActivitiesJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookingJobsTest.stopWaiting();
 
-        // Job 20: the validation of a ticket.
+        // The validation of a ticket.
         InvalidateActivity ask = Device.launch(InvalidateActivity.class, new Intent(app, InvalidateActivity.class)
                 .putExtra(InvalidateActivity.ARG_PARTICIPANT_ID, "1").putExtra(InvalidateActivity.ARG_ACTIVITY_ID, "1"));
         Device.tap(ask.findViewById(R.id.yes_btn));

@@ -66,7 +66,7 @@ import id.co.bralerio.android.storage.LoginStorage;
 import id.co.bralerio.android.view.GAViewParticipantEditText;
 
 /**
- * Jobs 15 to 18: book tickets, fill in participants and pay (or confirm a free order), use a
+ * Book tickets, fill in participants and pay (or confirm a free order), use a
  * voucher, and the reminder before the cart expires.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class BookingJobsTest {
         Device.start();
     }
 
-    // Job 15: signed out, "book now" signs in first; then schedule, tickets, and the order screen.
+    // Signed out, "book now" signs in first; then schedule, tickets, and the order screen.
     @Test
     public void bookNowPicksScheduleAndTicketsThenOpensTheOrderWithItsCountdown() throws Exception {
         EventActivity event = openEventFromHome("Junior Football Clinic");
@@ -105,7 +105,7 @@ public class BookingJobsTest {
         assertTrue(Device.texts(decor(order)).contains("Fill in for Player Tickets"));
     }
 
-    // Job 15, refusals: sold out, no schedule picked, no ticket picked.
+    // Refusals: sold out, no schedule picked, no ticket picked.
     @Test
     public void bookingNeedsStockAScheduleAndATicket() throws Exception {
         signIn("ana@example.com");
@@ -126,7 +126,7 @@ public class BookingJobsTest {
         assertTrue(shadowOf(app).peekNextStartedActivity() == null);
     }
 
-    // Job 16: participants with suggestions, prefilled contact, bank transfer, summary, pay.
+    // Participants with suggestions, prefilled contact, bank transfer, summary, pay.
     @Test
     public void payingHandsTheOrderToThePaymentStandInAndItStaysPending() throws Exception {
         signIn("ana@example.com");
@@ -161,7 +161,7 @@ public class BookingJobsTest {
         waitForRow(pending, "Kids Ballet Show / 7 PM - 9 PM");
     }
 
-    // Job 16: a zero total goes through the free-order request and lands on Upcoming.
+    // A zero total goes through the free-order request and lands on Upcoming.
     @Test
     public void aFreeOrderIsConfirmedAndShowsUnderUpcoming() throws Exception {
         signIn("rina@example.com");
@@ -183,7 +183,7 @@ public class BookingJobsTest {
         waitForRow((ListView) page(main, UpcomingFragment.class).findViewById(R.id.activity_listView), "Free Storytelling Hour");
     }
 
-    // Job 16: the free-order request fails (the network drops once the order is made); the screen stays
+    // The free-order request fails (the network drops once the order is made); the screen stays
     // usable, and proceeding again once the network is back confirms the order.
     @Test
     public void aFailedFreeOrderLeavesTheScreenUsableAndProceedsAgain() throws Exception {
@@ -210,7 +210,7 @@ public class BookingJobsTest {
         assertEquals(app.getString(R.string.transaction_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 16, leaving: back on the first step asks first; a cart past its expiry closes the screen.
+    // Leaving: back on the first step asks first; a cart past its expiry closes the screen.
     @Test
     public void theOrderScreenAsksBeforeCancellingAndClosesWhenTheCartExpires() throws Exception {
         signIn("ana@example.com");
@@ -236,7 +236,7 @@ public class BookingJobsTest {
         assertTrue(order.isFinishing());
     }
 
-    // Job 17: a value voucher lowers the total; one that makes it free turns pay into proceed.
+    // A value voucher lowers the total; one that makes it free turns pay into proceed.
     @Test
     public void aVoucherUpdatesDiscountAndTotalAndAFreeTotalProceeds() throws Exception {
         signIn("ana@example.com");
@@ -257,7 +257,7 @@ public class BookingJobsTest {
         assertTrue(summary.toString(), summary.containsAll(Arrays.asList("- IDR 60.000", "Free", "Proceed")));
     }
 
-    // Job 17: a percent voucher takes its share of the subtotal; an unknown code is refused.
+    // A percent voucher takes its share of the subtotal; an unknown code is refused.
     @Test
     public void percentVouchersTakeAShareAndUnknownCodesAreRefused() throws Exception {
         signIn("ana@example.com");
@@ -273,7 +273,7 @@ public class BookingJobsTest {
         assertEquals("", voucher.getText().toString());
     }
 
-    // Job 17 without a location fix (location turned off): the voucher and the payment wait for one, and
+    // Without a location fix (location turned off): the voucher and the payment wait for one, and
     // the user can stop waiting.
     @Test
     public void withoutALocationFixTheUserCanStopWaiting() throws Exception {
@@ -299,7 +299,7 @@ public class BookingJobsTest {
                 Device.texts(Device.follow(later, HelperActivity.class).getWindow().getDecorView()).get(0));
     }
 
-    // Job 18: making a cart schedules the reminder at two thirds of its life, then posts it.
+    // Making a cart schedules the reminder at two thirds of its life, then posts it.
     @Test
     public void aNewCartSchedulesTheExpiryReminderWhichThenShows() throws Exception {
         signIn("ana@example.com");

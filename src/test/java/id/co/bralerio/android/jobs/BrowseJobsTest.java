@@ -58,7 +58,7 @@ import id.co.bralerio.android.location.LocationActivity;
 import id.co.bralerio.android.search.SearchFilterActivity;
 import id.co.bralerio.android.search.SearchFragment;
 
-/** Jobs 7 to 14: where to browse, featured, near me, categories, search, event page, wishlist. */
+/** Where to browse, featured, near me, categories, search, event page, wishlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseJobsTest {
@@ -132,7 +132,7 @@ public class BrowseJobsTest {
         return null;
     }
 
-    /** The signed-in state the sign-in screen leaves (the sign-in job itself is tested elsewhere). */
+    /** The signed-in state the sign-in screen leaves (signing in itself is tested elsewhere). */
     private static void signIn(String email, boolean register) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AuthReturn auth = register
@@ -179,10 +179,8 @@ public class BrowseJobsTest {
         });
     }
 
-    // ---- job 7 ---------------------------------------------------------------------------------
-
     @Test
-    public void job7_pickingACityShowsItInTheHeaderAndKeepsTheListsInGreenDao() throws Exception {
+    public void pickingACityShowsItInTheHeaderAndKeepsTheListsInGreenDao() throws Exception {
         MainActivity main = Device.launch(MainActivity.class);
         Device.tap(main.findViewById(R.id.location_imageButton));
         LocationActivity picker = Device.followForResult(main, LocationActivity.class);
@@ -209,10 +207,8 @@ public class BrowseJobsTest {
         assertEquals("Jakarta Selatan", ((TextView) main.findViewById(R.id.location_button)).getText().toString());
     }
 
-    // ---- job 8 ---------------------------------------------------------------------------------
-
     @Test
-    public void job8_featuredShowsCardsPagesOnScrollAndAnEmptyProvince() throws Exception {
+    public void featuredShowsCardsPagesOnScrollAndAnEmptyProvince() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView featured = list(homePage(main, FeaturedFragment.class));
         waitForRows(featured, "Kids Pottery Class");
@@ -233,10 +229,8 @@ public class BrowseJobsTest {
         waitForRows(empty, papua.getString(R.string.goo_no_result));
     }
 
-    // ---- job 9 ---------------------------------------------------------------------------------
-
     @Test
-    public void job9_nearMeListsEventsByDistanceFromTheDevice() throws Exception {
+    public void nearMeListsEventsByDistanceFromTheDevice() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapHomeTab(main, 1);
         ListView near = list(homePage(main, NearMeFragment.class));
@@ -291,7 +285,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job9_nearMeWaitsForAFixOnceHoweverOftenTheAppReturns() throws Exception {
+    public void nearMeWaitsForAFixOnceHoweverOftenTheAppReturns() throws Exception {
         // no fix yet while the app leaves and returns twice; one page 1 then comes, and page 2 after it
         Device.loseFix();
         MainActivity main = mainIn("31", "DKI Jakarta");
@@ -306,10 +300,8 @@ public class BrowseJobsTest {
         waitForRows(near, "Mangrove Nature Walk");
     }
 
-    // ---- job 10 --------------------------------------------------------------------------------
-
     @Test
-    public void job10_aCategoryOpensItsEventsInTheChosenPlace() throws Exception {
+    public void aCategoryOpensItsEventsInTheChosenPlace() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapHomeTab(main, 2);
         final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
@@ -334,7 +326,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job10_withoutAChosenLocationACategoryAsksForOne() throws Exception {
+    public void withoutAChosenLocationACategoryAsksForOne() throws Exception {
         MainActivity main = Device.launch(MainActivity.class);
         tapHomeTab(main, 2);
         final RecyclerView tiles = (RecyclerView) homePage(main, CategoryFragment.class).getView()
@@ -350,8 +342,6 @@ public class BrowseJobsTest {
         assertEquals(main.getString(R.string.no_location),
                 ((TextView) error.findViewById(R.id.error_textView)).getText().toString());
     }
-
-    // ---- job 11 --------------------------------------------------------------------------------
 
     /** Opens the search page's filter screen and taps the row of its list with the given id once it shows. */
     private static SearchFilterActivity openFilterAndTap(MainActivity main, int listId, final String row) throws Exception {
@@ -379,7 +369,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job11_searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
+    public void searchByKeywordNarrowedByFilterChipsThatCanBeRemoved() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView results = searchFor(main, "kids", "Kuta Surf School for Kids");
         assertTrue(Device.rowTexts(results).containsAll(Arrays.asList("Kids Pottery Class", "Kids Ballet Show",
@@ -413,7 +403,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job11_resetDropsTheChosenFiltersBeforeApplying() throws Exception {
+    public void resetDropsTheChosenFiltersBeforeApplying() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
         SearchFilterActivity filter = openFilterAndTap(main, R.id.recycler_view_interest, "Dance");
@@ -429,7 +419,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job11_theTappedRowsAreTheFiltersSentNotTheFirstOnes() throws Exception {
+    public void theTappedRowsAreTheFiltersSentNotTheFirstOnes() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         tapMainTab(main, 3);
         SearchFilterActivity filter = openFilterAndTap(main, R.id.recycler_view_category, "Outdoor");
@@ -448,15 +438,13 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job11_scrollingToTheEndOfTheResultsShowsTheNextPage() throws Exception {
+    public void scrollingToTheEndOfTheResultsShowsTheNextPage() throws Exception {
         ListView results = searchFor(mainIn("31", "DKI Jakarta"), "and", "Kids Pottery Class");
         Device.scrollToEnd(results);
         waitForRows(results, "Batik Painting for Kids");
         assertEquals(1, Collections.frequency(Device.rowTexts(results), "Kids Pottery Class"));
         assertEquals(View.GONE, results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results).getVisibility());
     }
-
-    // ---- job 12 --------------------------------------------------------------------------------
 
     private static final String[] REVIEWS_106 = {"Budi loved the crabs. Go early, it gets hot.",
             "Nice guide, bring mosquito spray.", "Good walk but the boardwalk was crowded."};
@@ -472,7 +460,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job12_anEventCardOpensItsPageWithDetailsAndSortedReviews() throws Exception {
+    public void anEventCardOpensItsPageWithDetailsAndSortedReviews() throws Exception {
         signIn("ana@example.com", false);
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView featured = list(homePage(main, FeaturedFragment.class));
@@ -502,8 +490,6 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(REVIEWS_106), reviewOrder(page));
     }
 
-    // ---- job 13 --------------------------------------------------------------------------------
-
     private static List<String> wishlistAtServer() throws Exception {
         android.location.Location here = new android.location.Location("gps");
         here.setLatitude(Device.LAT);
@@ -517,7 +503,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job13_theHeartAsksToSignInThenAddsAndRemovesTheEvent() throws Exception {
+    public void theHeartAsksToSignInThenAddsAndRemovesTheEvent() throws Exception {
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView featured = list(homePage(main, FeaturedFragment.class));
         waitForRows(featured, "Kids Ballet Show");
@@ -555,7 +541,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job13_theHeartShowsTheServersStateWhenTheCardIsOlder() throws Exception {
+    public void theHeartShowsTheServersStateWhenTheCardIsOlder() throws Exception {
         signIn("older" + System.nanoTime() + "@example.com", true);
         MainActivity main = mainIn("31", "DKI Jakarta");
         Device.tapRow(cardsOlderThanTheWish(main), "Kids Ballet Show");
@@ -564,7 +550,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job13_aLateLocationFixStillLoadsTheEventsDetails() throws Exception {
+    public void aLateLocationFixStillLoadsTheEventsDetails() throws Exception {
         signIn("late" + System.nanoTime() + "@example.com", true);
         MainActivity main = mainIn("31", "DKI Jakarta");
         ListView featured = cardsOlderThanTheWish(main);
@@ -579,11 +565,9 @@ public class BrowseJobsTest {
         assertTrue(((ShineButton) page.getAdapter().getView(2, null, page).findViewById(R.id.wishlist_button)).isChecked());
     }
 
-    // ---- job 14 --------------------------------------------------------------------------------
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job14_theWishlistPageListsTheUsersEventsAndOpensThem() throws Exception {
+    public void theWishlistPageListsTheUsersEventsAndOpensThem() throws Exception {
         signIn("wish" + System.nanoTime() + "@example.com", true);
         android.location.Location here = new android.location.Location("gps");
         here.setLatitude(Device.LAT);

@@ -74,7 +74,7 @@ import id.co.bralerio.android.view.GAInterestButton;
 import id.co.bralerio.android.view.GAViewParticipantEditText;
 
 /**
- * Jobs 25 to 32 (profile and family, promotions and support), each from the Profile tab as a user
+ * Profile and family, promotions and support, each from the Profile tab as a user
  * runs it, with fresh accounts registered at the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job25_editsTheProfileWithAPhotoAndTheServerKeepsIt() throws Exception {
+    public void editsTheProfileWithAPhotoAndTheServerKeepsIt() throws Exception {
         signInFreshUser();
         MainActivity main = openProfile();
         assertEquals(View.VISIBLE, main.findViewById(R.id.save_profile_button).getVisibility());
@@ -155,7 +155,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job25_anEmptyNameOrEMailOrAMalformedEMailShowsItsMessage() throws Exception {
+    public void anEmptyNameOrEMailOrAMalformedEMailShowsItsMessage() throws Exception {
         signInFreshUser();
         MainActivity main = openProfile();
         String[][] cases = {{"", "a@example.com", "Please enter a first name."},
@@ -173,7 +173,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job25_anEMailOfAnotherAccountShowsTheServersMessageAndTheStoredProfileAgain() throws Exception {
+    public void anEMailOfAnotherAccountShowsTheServersMessageAndTheStoredProfileAgain() throws Exception {
         String email = signInFreshUser();
         MainActivity main = openProfile();
         ((EditText) main.findViewById(R.id.email_address_editText)).setText("ana@example.com");
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job25_signingInFromTheProfileTabShowsTheAccountsCountryAndSavingKeepsIt() throws Exception {
+    public void signingInFromTheProfileTabShowsTheAccountsCountryAndSavingKeepsIt() throws Exception {
         String email = "u" + System.nanoTime() + "@example.com";
         run(new GARegisterRequest(RuntimeEnvironment.getApplication(), email, "secret123",
                 "Budi", "Santoso", "2", "81234567", null, null, null, null));
@@ -227,7 +227,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job26_addsAChildWhoIsListedAndSuggestedAsAParticipant() throws Exception {
+    public void addsAChildWhoIsListedAndSuggestedAsAParticipant() throws Exception {
         String email = signInFreshUser();
         MainActivity main = openProfile();
         ViewGroup rows = (ViewGroup) main.findViewById(R.id.child_layout);
@@ -256,7 +256,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job26_aChildNeedsAFirstNameAndABirthDate() throws Exception {
+    public void aChildNeedsAFirstNameAndABirthDate() throws Exception {
         signInFreshUser();
         ChildActivity screen = Device.launch(ChildActivity.class);
         Device.tap(screen.findViewById(R.id.save_btn));
@@ -272,7 +272,7 @@ public class ProfileJobsTest {
         signInFreshUser();
         addChild("Dewi");
         Device.locationOff();
-        // Job 26: a child's save.
+        // A child's save.
         ChildActivity screen = Device.launch(ChildActivity.class);
         ((EditText) screen.findViewById(R.id.first_name_editText)).setText("Rudi");
         Device.tap(screen.findViewById(R.id.dob_layout));
@@ -280,17 +280,17 @@ public class ProfileJobsTest {
         Device.tap(screen.findViewById(R.id.save_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookingJobsTest.stopWaiting();
-        // Job 29: the interests' save.
+        // The interests' save.
         Device.tap(Device.launch(InterestActivity.class).findViewById(R.id.save_btn));
         BookingJobsTest.stopWaiting();
-        // Jobs 25 and 28: the profile's save and a child's removal.
+        // The profile's save and a child's removal.
         MainActivity main = openProfile();
         Device.tap(main.findViewById(R.id.save_profile_button));
         BookingJobsTest.stopWaiting();
         Device.tap(childRow(main, "Dewi Santoso").findViewById(R.id.delete_child_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookingJobsTest.stopWaiting();
-        // Job 30: the promotion codes' loading.
+        // The promotion codes' loading.
         Device.launch(PromotionActivity.class);
         BookingJobsTest.stopWaiting();
     }
@@ -305,7 +305,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job27_editsAChildOpenedFromTheList() throws Exception {
+    public void editsAChildOpenedFromTheList() throws Exception {
         String email = signInFreshUser();
         addChild("Dewi");
         MainActivity main = openProfile();
@@ -323,7 +323,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job28_removesAChild() throws Exception {
+    public void removesAChild() throws Exception {
         String email = signInFreshUser();
         addChild("Dewi");
         addChild("Rudi");
@@ -356,7 +356,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job29_choosesInterestsThatTheServerAndTheAppKeep() throws Exception {
+    public void choosesInterestsThatTheServerAndTheAppKeep() throws Exception {
         String email = signInFreshUser();
         MainActivity main = openProfile();
         InterestActivity screen = openInterests(main);
@@ -379,7 +379,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job29_choicesScrolledOutOfSightAndBackStayAsTappedAndAreSaved() throws Exception {
+    public void choicesScrolledOutOfSightAndBackStayAsTappedAndAreSaved() throws Exception {
         String email = signInFreshUser();
         Application app = RuntimeEnvironment.getApplication();
         LoginStorage storage = new LoginStorage(app);
@@ -411,7 +411,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job30_listsPromotionCodesAndCopiesOne() throws Exception {
+    public void listsPromotionCodesAndCopiesOne() throws Exception {
         signInFreshUser();
         MainActivity main = openProfile();
         Device.tap(main.findViewById(R.id.promotion_btn));
@@ -431,7 +431,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job31_sharesTheReferralCode() throws Exception {
+    public void sharesTheReferralCode() throws Exception {
         signInFreshUser();
         MainActivity main = openProfile();
         Device.tap(main.findViewById(R.id.get_free_voucher_btn));
@@ -449,7 +449,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job32_showsTheFaqAndTheContactRows() throws Exception {
+    public void showsTheFaqAndTheContactRows() throws Exception {
         signInFreshUser();
         MainActivity main = openProfile();
         Device.tap(main.findViewById(R.id.help_btn));
