@@ -79,10 +79,10 @@ public class CityAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return onCreateCountry(convertView, position);
+        return onCreateCity(convertView, position);
     }
 
-    private View onCreateCountry(View convertView, int position) {
+    private View onCreateCity(View convertView, int position) {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.view_country_item, null);
         }

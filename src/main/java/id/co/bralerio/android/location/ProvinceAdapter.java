@@ -99,10 +99,10 @@ public class ProvinceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        return getItemViewType(position) == VIEW_TYPE_CONTENT ? onCreateCountry(convertView, position) : onCreateNotFoundProvince(convertView);
+        return getItemViewType(position) == VIEW_TYPE_CONTENT ? onCreateProvince(convertView, position) : onCreateNotFoundProvince(convertView);
     }
 
-    private View onCreateCountry(View convertView, int position) {
+    private View onCreateProvince(View convertView, int position) {
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.view_country_item, null);
