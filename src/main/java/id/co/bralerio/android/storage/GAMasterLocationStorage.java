@@ -112,7 +112,7 @@ public class GAMasterLocationStorage{
         List<GACity> rawCities = session.getGACityDao().queryBuilder().where(GACityDao.Properties.ProvinceId.eq(
                 provinceId)).orderAsc(GACityDao.Properties.Name).list();
 
-        return (List<City>)GAHelper.generateList(rawCities,City.class);
+        return GAHelper.generateList(rawCities,City.class);
     }
 
     private void loadCitiesInternal(@Nullable LoadLocationListener<City> listener, boolean useCache, String provinceId, boolean clearOnSuccess, Location currentLocation) {
@@ -212,7 +212,7 @@ public class GAMasterLocationStorage{
                     // replaced.
                     session.getGACityDao().insertOrReplaceInTx(gRaws);
                 }
-                result = (List<City>)GAHelper.generateList(gRaws, City.class);
+                result = GAHelper.generateList(gRaws, City.class);
                 return result;
             }
         };
@@ -228,7 +228,7 @@ public class GAMasterLocationStorage{
         List<GAProvince> rawProvinces = session.getGAProvinceDao().queryBuilder().where(GAProvinceDao.Properties.CountryId.eq(
                 countryId)).orderAsc(GAProvinceDao.Properties.Name).list();
 
-        return (List<Province>)GAHelper.generateList(rawProvinces,Province.class);
+        return GAHelper.generateList(rawProvinces,Province.class);
     }
 
     private void loadProvincesInternal(@Nullable LoadLocationListener<Province> listener, boolean useCache, String countryId, boolean clearOnSuccess, Location currentLocation) {
@@ -322,7 +322,7 @@ public class GAMasterLocationStorage{
                 if(gRaws!=null) {
                     daoSession.getGAProvinceDao().insertOrReplaceInTx(gRaws);
                 }
-                result = (List<Province>)GAHelper.generateList(gRaws, Province.class);
+                result = GAHelper.generateList(gRaws, Province.class);
                 return result;
             }
         };
@@ -335,7 +335,7 @@ public class GAMasterLocationStorage{
         // Countries are read without a filter or an ordering.
         List<GACountryCode> rawInterests = session.getGACountryCodeDao().queryBuilder().list();
 
-        return (List<CountryCode>)GAHelper.generateList(rawInterests,CountryCode.class);
+        return GAHelper.generateList(rawInterests,CountryCode.class);
     }
 
     private void loadCountriesInternal(@Nullable LoadLocationListener<CountryCode> listener, boolean useCache, boolean clearOnSuccess, Location currentLocation) {
@@ -425,7 +425,7 @@ public class GAMasterLocationStorage{
                     // keys.
                     daoSession.getGACountryCodeDao().insertOrReplaceInTx(gRaws);
                 }
-                result = (List<CountryCode>)GAHelper.generateList(gRaws, CountryCode.class);
+                result = GAHelper.generateList(gRaws, CountryCode.class);
                 return result;
             }
         };
