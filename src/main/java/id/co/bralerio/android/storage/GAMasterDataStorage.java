@@ -171,21 +171,18 @@ public class GAMasterDataStorage
     {
         session.getGACategoryDao().queryBuilder().where(GACategoryDao.Properties.CategoryId.eq("1")).list();
         List<GACategory> rawCategories = session.getGACategoryDao().queryBuilder().list();
-        List<Category> categories = GAHelper.generateList(rawCategories, Category.class);
-        return categories;
+        return GAHelper.generateList(rawCategories, Category.class);
     }
 
     private List<Interest> loadInterestsFromCacheInternal(DaoSession session) {
         List<GAInterest> rawInterests = session.getGAInterestDao().queryBuilder().list();
-        List<Interest> interests = GAHelper.generateList(rawInterests, Interest.class);
-        return interests;
+        return GAHelper.generateList(rawInterests, Interest.class);
     }
 
     private List<CountryCode> loadCountriesFromCacheInternal (DaoSession session)
     {
         List<GACountryCode> rawInterests = session.getGACountryCodeDao().queryBuilder().list();
-        List<CountryCode> interests = GAHelper.generateList(rawInterests, CountryCode.class);
-        return interests;
+        return GAHelper.generateList(rawInterests, CountryCode.class);
     }
 
     /**
@@ -194,8 +191,7 @@ public class GAMasterDataStorage
     private List<id.co.bralerio.android.data.Location> loadAddressFromCacheInternal (DaoSession session)
     {
         List<GAAddress> rawAddress = session.getGAAddressDao().queryBuilder().list();
-        List<id.co.bralerio.android.data.Location> addresses = GAHelper.generateList(rawAddress, id.co.bralerio.android.data.Location.class);
-        return addresses;
+        return GAHelper.generateList(rawAddress, id.co.bralerio.android.data.Location.class);
     }
 
     private List<Event> loadEventFromCacheInternal (DaoSession session, id.co.bralerio.android.data.Location currentGALocation)
@@ -208,8 +204,7 @@ public class GAMasterDataStorage
         } else {
             rawEvents = session.getGAEventDao().queryBuilder().where(GAEventDao.Properties.ProvinceId.eq(currentGALocation.getProvince().getId())).list();
         }
-        List<Event> events = GAHelper.generateList(rawEvents, Event.class);
-        return events;
+        return GAHelper.generateList(rawEvents, Event.class);
     }
 
     /**
@@ -223,8 +218,7 @@ public class GAMasterDataStorage
         } else {
             rawEvents = session.getGAEventDao().queryBuilder().where(GAEventDao.Properties.ProvinceId.eq(currentGALocation.getProvince().getId())).list();
         }
-        List<Event> events = GAHelper.generateList(rawEvents, Event.class);
-        return events;
+        return GAHelper.generateList(rawEvents, Event.class);
     }
 
 
