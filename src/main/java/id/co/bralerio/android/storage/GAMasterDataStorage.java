@@ -181,8 +181,8 @@ public class GAMasterDataStorage
 
     private List<CountryCode> loadCountriesFromCacheInternal (DaoSession session)
     {
-        List<GACountryCode> rawInterests = session.getGACountryCodeDao().queryBuilder().list();
-        return GAHelper.generateList(rawInterests, CountryCode.class);
+        List<GACountryCode> rawCountries = session.getGACountryCodeDao().queryBuilder().list();
+        return GAHelper.generateList(rawCountries, CountryCode.class);
     }
 
     /**
@@ -265,18 +265,18 @@ public class GAMasterDataStorage
                 boolean clearOnSuccess = (boolean) params[2];
 
                 Object output = null;
-                List<Category> provinces;
+                List<Category> categories;
                 if (useCache)
                 {
                     // A SQLiteException while reading the cache is only logged, and the load
                     // continues to the network.
                     try
                     {
-                        provinces = loadCategoriesFromCacheInternal(((GAApplication) GAMasterDataStorage.this.getContext().getApplication()).getDaoSession());
+                        categories = loadCategoriesFromCacheInternal(((GAApplication) GAMasterDataStorage.this.getContext().getApplication()).getDaoSession());
                         // An empty cache counts as a miss and falls through to the network.
-                        if (provinces != null && !provinces.isEmpty())
+                        if (categories != null && !categories.isEmpty())
                         {
-                            output = provinces;
+                            output = categories;
                             return output;
                         }
                     }
@@ -328,8 +328,8 @@ public class GAMasterDataStorage
                 if (gRaws != null)
                     session.getGACategoryDao().insertOrReplaceInTx(gRaws);
 
-                provinces = GAHelper.generateList(gRaws, Category.class);
-                output = provinces;
+                categories = GAHelper.generateList(gRaws, Category.class);
+                output = categories;
 
                 return output;
             }
@@ -374,12 +374,12 @@ public class GAMasterDataStorage
                 boolean clearOnSuccess = (boolean) params[2];
 
                 Object output = null;
-                List<Interest> provinces;
+                List<Interest> interests;
                 if (useCache) {
                     try {
-                        provinces = loadInterestsFromCacheInternal(((GAApplication) GAMasterDataStorage.this.getContext().getApplication()).getDaoSession());
-                        if (provinces != null && !provinces.isEmpty()) {
-                            output = provinces;
+                        interests = loadInterestsFromCacheInternal(((GAApplication) GAMasterDataStorage.this.getContext().getApplication()).getDaoSession());
+                        if (interests != null && !interests.isEmpty()) {
+                            output = interests;
                             return output;
                         }
                     } catch (SQLiteException e) {
@@ -417,8 +417,8 @@ public class GAMasterDataStorage
                 if (gRaws != null)
                     session.getGAInterestDao().insertOrReplaceInTx(gRaws);
 
-                provinces = GAHelper.generateList(gRaws, Interest.class);
-                output = provinces;
+                interests = GAHelper.generateList(gRaws, Interest.class);
+                output = interests;
 
                 return output;
             }

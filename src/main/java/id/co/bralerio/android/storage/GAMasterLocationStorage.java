@@ -180,11 +180,11 @@ public class GAMasterLocationStorage{
                                 if(gRaws==null){
                                     gRaws = new ArrayList<GACity>();
                                 }
-                                GACity country = new GACity();
+                                GACity city = new GACity();
                                 // copyTo ties each row to provinceId, so the cache query above can
                                 // find it.
-                                c.copyTo(country, session,provinceId);
-                                gRaws.add(country);
+                                c.copyTo(city, session,provinceId);
+                                gRaws.add(city);
                             }
 
                         }else{
@@ -262,14 +262,14 @@ public class GAMasterLocationStorage{
                 location = (Location)objects[4];
                 Object result;
 
-                List<Province> countries = new ArrayList<>();
+                List<Province> provinces = new ArrayList<>();
                 DaoSession daoSession = ((GAApplication)GAMasterLocationStorage.this.getContext().getApplication()).getDaoSession();
 
                 if(useCache){
-                    countries = loadProvinceFromCacheInternal(daoSession,countryCode);
-                    result = countries;
+                    provinces = loadProvinceFromCacheInternal(daoSession,countryCode);
+                    result = provinces;
                     // An empty cached list is treated as a miss.
-                    if(result!=null && !countries.isEmpty()){
+                    if(result!=null && !provinces.isEmpty()){
                         return result;
                     }
                 }
@@ -292,11 +292,11 @@ public class GAMasterLocationStorage{
                                 if(gRaws==null){
                                     gRaws = new ArrayList<GAProvince>();
                                 }
-                                GAProvince country = new GAProvince();
+                                GAProvince province = new GAProvince();
                                 // copyTo links each row to countryCode, which the cache query
                                 // filters on.
-                                c.copyTo(country, daoSession,countryCode);
-                                gRaws.add(country);
+                                c.copyTo(province, daoSession,countryCode);
+                                gRaws.add(province);
                             }
 
                         }else{
@@ -333,9 +333,9 @@ public class GAMasterLocationStorage{
     private List<CountryCode> loadCountriesFromCacheInternal(DaoSession session) {
 
         // Countries are read without a filter or an ordering.
-        List<GACountryCode> rawInterests = session.getGACountryCodeDao().queryBuilder().list();
+        List<GACountryCode> rawCountries = session.getGACountryCodeDao().queryBuilder().list();
 
-        return GAHelper.generateList(rawInterests,CountryCode.class);
+        return GAHelper.generateList(rawCountries,CountryCode.class);
     }
 
     private void loadCountriesInternal(@Nullable LoadLocationListener<CountryCode> listener, boolean useCache, boolean clearOnSuccess, Location currentLocation) {
