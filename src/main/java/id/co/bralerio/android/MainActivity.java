@@ -522,7 +522,7 @@ public class MainActivity extends GABasicActivity
                     currentGALocation = new Location();
                 }
 
-                String country = (String)savedInstanceState.getString(RESULT_COUNTRY);
+                String country = savedInstanceState.getString(RESULT_COUNTRY);
                 currentGALocation.setCountry(country);
             }
 
@@ -532,7 +532,7 @@ public class MainActivity extends GABasicActivity
                     currentGALocation = new Location();
                 }
 
-                String provinceJson = (String)savedInstanceState.getString(RESULT_PROVINCE);
+                String provinceJson = savedInstanceState.getString(RESULT_PROVINCE);
                 Province p = new Province();
 
                 try {
@@ -550,7 +550,7 @@ public class MainActivity extends GABasicActivity
                     currentGALocation = new Location();
                 }
 
-                String cityJson = (String)savedInstanceState.getString(RESULT_CITY);
+                String cityJson = savedInstanceState.getString(RESULT_CITY);
                 City c = new City();
 
                 try {
