@@ -156,7 +156,7 @@ public abstract class GAMasterLocationBasicRequest<RESULT> extends GAJsonRequest
             }
         }
         
-        if (status == 1) {
+        if (status == STATUS_SUCCESS) {
             return result;
         }
         

@@ -230,7 +230,7 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
 
                     return result;
                 }
-            } else if (obj.getInt(KEY_STATUS) == 3) {
+            } else if (obj.getInt(KEY_STATUS) == STATUS_INVALID_TOKEN) {
                 if (!obj.isNull(KEY_MESSAGE)) {
                     obj.getString(KEY_MESSAGE);
                 }
