@@ -85,7 +85,7 @@ public abstract class GAMasterLocationBasicRequest<RESULT> extends GAJsonRequest
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
-                baos.write((char) ch);
+                baos.write(ch);
             }
             byte[] errorData = baos.toByteArray();
             is.close();
