@@ -32,7 +32,6 @@ public class GAAddToWishlistRequest extends GABasicAuthRequest<Boolean> {
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception
     {
-        boolean status = obj.getBoolean(KEY_STATUS);
-        return status;
+        return obj.getBoolean(KEY_STATUS);
     }
 }

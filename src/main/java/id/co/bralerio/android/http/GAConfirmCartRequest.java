@@ -37,7 +37,6 @@ public class GAConfirmCartRequest extends GAJSONAuthRequest<Boolean> {
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception {
         JSONObject jsonObject = obj.getJSONObject(KEY_SUCCESS);
-        boolean status = jsonObject.getBoolean(KEY_STATUS);
-        return status;
+        return jsonObject.getBoolean(KEY_STATUS);
     }
 }

@@ -38,7 +38,6 @@ public class GAForgotPasswordRequest extends GAJsonRequest<String> {
       throw new GAExistFalseException(getContext().getResources().getString(R.string.email_not_exist));
     }
 
-    String url = jsonObj.getString(KEY_URL);
-    return url ;
+    return jsonObj.getString(KEY_URL);
   }
 }

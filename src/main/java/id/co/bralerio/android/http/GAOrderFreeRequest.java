@@ -28,7 +28,6 @@ public class GAOrderFreeRequest extends GABasicAuthRequest<Boolean> {
     
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception {
-        boolean success = obj.getJSONObject(KEY_STATUS).getBoolean(KEY_SUCCESS);
-        return success;
+        return obj.getJSONObject(KEY_STATUS).getBoolean(KEY_SUCCESS);
     }
 }

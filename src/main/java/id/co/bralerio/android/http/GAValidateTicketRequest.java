@@ -39,8 +39,7 @@ public class GAValidateTicketRequest extends GABasicAuthRequest<Boolean> {
         // Expects data.status.success; a missing status object or flag throws JSONException
         // instead of returning false.
         JSONObject objStatus = obj.getJSONObject(KEY_STATUS);
-        boolean success = objStatus.getBoolean(KEY_SUCCESS);
-        return success;
+        return objStatus.getBoolean(KEY_SUCCESS);
     }
 
 }
