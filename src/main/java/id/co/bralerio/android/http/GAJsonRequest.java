@@ -82,12 +82,12 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
       }
     } );
 
-    String basicAuth = context.getResources().getString(R.string.http_auth_username) ;
+    String username = context.getResources().getString(R.string.http_auth_username) ;
     String pass = context.getResources().getString(R.string.http_auth_password) ;
 
     // The header value is "Basic " plus the Base64 of "username:password", on one line.
     String authVal = new StringBuffer("Basic ")
-            .append(Base64.encodeToString(new StringBuffer(basicAuth).append(":").append(pass).toString().getBytes(), Base64.NO_WRAP))
+            .append(Base64.encodeToString(new StringBuffer(username).append(":").append(pass).toString().getBytes(), Base64.NO_WRAP))
             .toString();
 
     BasicHeader header = new BasicHeader("Authorization", authVal) ;
@@ -116,15 +116,15 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
    * Falls back to a fixed text when the package is not found, so app_ver is never null.
    */
   protected String getAppVersion()  {
-    String str = null ;
+    String appVersion = null ;
     try {
-      str = String.valueOf(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode);
+      appVersion = String.valueOf(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
       GALog.e(e);
-      str = "unknown app version" ;
+      appVersion = "unknown app version" ;
     }
-    return str ;
+    return appVersion ;
   }
 
   /**
@@ -154,8 +154,8 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
     GALog.d("will fetch remote " + " debug getUrl() = " + getUrl());
     if (getQueries() != null && !getQueries().isEmpty()) {
       GALog.d("will fetch remote " + " debug POST = ");
-      for (Object[] i : getQueries()) {
-        GALog.d("--- " + i[0] + " = " + ("goo_token".equals(i[0]) ? "***" : i[1]));
+      for (Object[] query : getQueries()) {
+        GALog.d("--- " + query[0] + " = " + ("goo_token".equals(query[0]) ? "***" : query[1]));
       }
     } else {
       GALog.d("will fetch remote " + " debug POST = null");
@@ -163,8 +163,8 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
 
     if (getHeaders() != null && !getHeaders().isEmpty()) {
       GALog.d("will fetch remote " + " debug HEADERS = ");
-      for (Header i : getHeaders()) {
-        GALog.d("--- " + i.getName() + " = " + ("Authorization".equals(i.getName()) ? "***" : i.getValue()));
+      for (Header header : getHeaders()) {
+        GALog.d("--- " + header.getName() + " = " + ("Authorization".equals(header.getName()) ? "***" : header.getValue()));
       }
     } else {
       GALog.d("will fetch remote " + " debug HEADERS = null");
@@ -181,8 +181,8 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
     GALog.d("return debug getUrl() = " + getUrl());
     if (getQueries() != null && !getQueries().isEmpty()) {
       GALog.d("return debug POST = ");
-      for (Object[] i : getQueries()) {
-        GALog.d("--- " + i[0] + " = " + ("goo_token".equals(i[0]) ? "***" : i[1]));
+      for (Object[] query : getQueries()) {
+        GALog.d("--- " + query[0] + " = " + ("goo_token".equals(query[0]) ? "***" : query[1]));
       }
     } else {
       GALog.d("return debug POST = null");
@@ -190,8 +190,8 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
 
     if (getHeaders() != null && !getHeaders().isEmpty()) {
       GALog.d("return debug HEADERS = ");
-      for (Header i : getHeaders()) {
-        GALog.d("--- " + i.getName() + " = " + ("Authorization".equals(i.getName()) ? "***" : i.getValue()));
+      for (Header header : getHeaders()) {
+        GALog.d("--- " + header.getName() + " = " + ("Authorization".equals(header.getName()) ? "***" : header.getValue()));
       }
     } else {
       GALog.d("return debug HEADERS = null");
@@ -212,7 +212,7 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
     if (obj.getInt(KEY_STATUS) == STATUS_SUCCESS) {
       if (!obj.has(KEY_DATA)) {
         long doneTime = System.currentTimeMillis();
-        long l = doneTime - gaStartTiming;
+        long elapsed = doneTime - gaStartTiming;
         throw new GAInvalidReturnValueException("no json with key \"" + KEY_DATA + "\"");
       } else {
         JSONObject objData = null;
@@ -221,7 +221,7 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
         }
         DATA result = onProcessSuccessData(objData);
         long doneTime = System.currentTimeMillis();
-        long l = doneTime - gaStartTiming;
+        long elapsed = doneTime - gaStartTiming;
         return result;
       }
 
@@ -238,7 +238,7 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
       GALog.e("request status invalid token");
 
       long doneTime = System.currentTimeMillis();
-      long l = doneTime - gaStartTiming;
+      long elapsed = doneTime - gaStartTiming;
 
       throw new GAStatusInvalidTokenException(errorMessage);
     } else {
@@ -258,7 +258,7 @@ public abstract class GAJsonRequest<DATA> extends DJSONRequest<DATA> {
       e.setMessage(msg);
 
       long doneTime = System.currentTimeMillis();
-      long l = doneTime - gaStartTiming;
+      long elapsed = doneTime - gaStartTiming;
 
       throw e ;
     }

@@ -114,16 +114,16 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
     }
 
     protected String getAppVersion() {
-        String s;
+        String appVersion;
         try {
-            s = String.valueOf(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode);
+            appVersion = String.valueOf(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             GALog.e(e);
             // A failed package lookup sends placeholder text instead of failing the request.
-            s = "unknown app version";
+            appVersion = "unknown app version";
         }
-        return s;
+        return appVersion;
     }
 
     protected String getOSVersion() {
@@ -153,9 +153,9 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
         // Debug logging only; the request itself is sent by the superclass.
         if ((getQueries() != null) && (!getQueries().isEmpty())) {
             GALog.d("will fetch remote  debug POST = ");
-            for (Object[] i : getQueries()) {
+            for (Object[] query : getQueries()) {
                 // the session token is never written to the log
-                GALog.d("--- " + i[0] + " = " + (POST_GOO_TOKEN.equals(i[0]) ? "***" : i[1]));
+                GALog.d("--- " + query[0] + " = " + (POST_GOO_TOKEN.equals(query[0]) ? "***" : query[1]));
             }
         } else {
             GALog.d("will fetch remote  debug POST = null");
@@ -163,9 +163,9 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
 
         if ((getHeaders() != null) && (!getHeaders().isEmpty())) {
             GALog.d("will fetch remote  debug HEADERS = ");
-            for (Object[] i : getHeaders()) {
-                GALog.d("--- " + i[0].toString() + " = "
-                        + i[1].toString());
+            for (Object[] header : getHeaders()) {
+                GALog.d("--- " + header[0].toString() + " = "
+                        + header[1].toString());
             }
         } else {
             GALog.d("will fetch remote  debug HEADERS = null");
@@ -182,9 +182,9 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
         GALog.d("return debug getUrl() = " + getUrl());
         if ((getQueries() != null) && (!getQueries().isEmpty())) {
             GALog.d("return debug POST = ");
-            for (Object[] i : getQueries()) {
+            for (Object[] query : getQueries()) {
                 // the session token is never written to the log
-                GALog.d("--- " + i[0] + " = " + (POST_GOO_TOKEN.equals(i[0]) ? "***" : i[1]));
+                GALog.d("--- " + query[0] + " = " + (POST_GOO_TOKEN.equals(query[0]) ? "***" : query[1]));
             }
         } else {
             GALog.d("return debug POST = null");
@@ -192,9 +192,9 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
 
         if ((getHeaders() != null) && (!getHeaders().isEmpty())) {
             GALog.d("return debug HEADERS = ");
-            for (Object[] i : getHeaders()) {
-                GALog.d("--- " + i[0].toString() + " = "
-                        + i[1].toString());
+            for (Object[] header : getHeaders()) {
+                GALog.d("--- " + header[0].toString() + " = "
+                        + header[1].toString());
             }
         } else {
             GALog.d("return debug HEADERS = null");
@@ -215,7 +215,7 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
                 // and reaches the subclass as null.
                 if (!obj.has(KEY_DATA)) {
                     long doneTime = System.currentTimeMillis();
-                    long l = doneTime - gaStartTiming;
+                    long elapsed = doneTime - gaStartTiming;
                     throw new GAInvalidReturnValueException("no json with key \""
                             + KEY_DATA + "\"");
                 } else {
@@ -226,7 +226,7 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
 
                     DATA result = onProcessSuccessData(objData);
                     long doneTime = System.currentTimeMillis();
-                    long l = doneTime - gaStartTiming;
+                    long elapsed = doneTime - gaStartTiming;
 
                     return result;
                 }
@@ -242,7 +242,7 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
                 }
                 GALog.e("request status invalid token");
                 long doneTime = System.currentTimeMillis();
-                long l = doneTime - gaStartTiming;
+                long elapsed = doneTime - gaStartTiming;
                 throw new GAStatusInvalidTokenException("request status invalid token");
             } else {
                 // Any other status, STATUS_FAILED or unknown, ends here. A missing or null
@@ -272,7 +272,7 @@ public abstract class GATestingBasicRequest<DATA> extends BBaseRequest<DATA> {
                 e.setMessage(errorMessage);
 
                 long doneTime = System.currentTimeMillis();
-                long l = doneTime - gaStartTiming;
+                long elapsed = doneTime - gaStartTiming;
                 throw e;
             }
         }
