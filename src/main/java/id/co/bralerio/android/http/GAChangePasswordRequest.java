@@ -39,15 +39,15 @@ public class GAChangePasswordRequest extends GABasicAuthRequest<Boolean> {
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception
     {
-        Boolean temp = false;
+        Boolean changed = false;
 
         if (obj.get(KEY_CHANGED) instanceof Boolean) {
             if (!obj.getBoolean(KEY_CHANGED)) {
                 throw new GAPasswordNotMatchException(obj.getString(KEY_CHANGED));
             }
-            temp = true;
+            changed = true;
         }
 
-        return temp;
+        return changed;
     }
 }

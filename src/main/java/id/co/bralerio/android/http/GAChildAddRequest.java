@@ -50,8 +50,8 @@ public class GAChildAddRequest extends GABasicAuthRequest<User> {
     @Override
     protected User onProcessSuccessData(JSONObject obj) throws Exception {
         JSONObject jsonObject = obj.getJSONObject(KEY_USER);
-        User temp = new User();
-        temp.parse(jsonObject);
-        return temp;
+        User result = new User();
+        result.parse(jsonObject);
+        return result;
     }
 }

@@ -30,8 +30,8 @@ public class GACreateOrder extends GABasicAuthRequest<CartReturn> {
 
     @Override
     protected CartReturn onProcessSuccessData(JSONObject obj) throws Exception {
-        CartReturn temp = new CartReturn();
-        temp.parse(obj);
-        return temp;
+        CartReturn result = new CartReturn();
+        result.parse(obj);
+        return result;
     }
 }

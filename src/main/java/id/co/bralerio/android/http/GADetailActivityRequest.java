@@ -27,8 +27,8 @@ public class GADetailActivityRequest extends GABasicAuthRequest<Summary> {
     @Override
     protected Summary onProcessSuccessData(JSONObject obj) throws Exception {
         JSONObject jsonObject = obj.getJSONObject(KEY_SUMMARY);
-        Summary temp = new Summary();
-        temp.parse(jsonObject);
-        return temp;
+        Summary result = new Summary();
+        result.parse(jsonObject);
+        return result;
     }
 }

@@ -68,8 +68,8 @@ public class GAEditProfileRequest extends GABasicAuthRequest<User> {
     protected User onProcessSuccessData(JSONObject obj) throws Exception
     {
         JSONObject jsonObject = obj.getJSONObject(KEY_USER);
-        User temp = new User();
-        temp.parse(jsonObject);
-        return temp;
+        User result = new User();
+        result.parse(jsonObject);
+        return result;
     }
 }

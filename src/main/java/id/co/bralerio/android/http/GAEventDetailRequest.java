@@ -41,9 +41,9 @@ public class GAEventDetailRequest extends GABasicLocationRequest<Event> {
 	@Override
 	protected Event onProcessSuccessData(JSONObject obj) throws Exception
 	{
-		Event temp = new Event();
-		temp.parse(obj.getJSONObject(KEY_EVENT));
-		return temp;
+		Event result = new Event();
+		result.parse(obj.getJSONObject(KEY_EVENT));
+		return result;
 	}
 
 }

@@ -62,15 +62,15 @@ public class GAEventListByCategoryRequest extends GABasicLocationRequest<GAPagin
 	@Override
 	protected GAPaginationResult<EventList> onProcessSuccessData(JSONObject obj) throws Exception
 	{
-		GAPaginationResult<EventList> temp = new GAPaginationResult<EventList>(EventList.class) {
+		GAPaginationResult<EventList> result = new GAPaginationResult<EventList>(EventList.class) {
 
             @Override
             protected String getListKey() {
                 return KEY_EVENT;
             }
         };
-		temp.parse(obj);
-		return temp;
+		result.parse(obj);
+		return result;
 	}
 
 }

@@ -67,15 +67,15 @@ public class GAEventListFeaturedRequest extends GABasicLocationRequest<GAPaginat
 	@Override
 	protected GAPaginationResult<EventList> onProcessSuccessData(JSONObject obj) throws Exception
 	{
-		GAPaginationResult<EventList> temp = new GAPaginationResult<EventList>(EventList.class) {
+		GAPaginationResult<EventList> result = new GAPaginationResult<EventList>(EventList.class) {
 
             @Override
             protected String getListKey() {
                 return KEY_EVENT;
             }
         };
-		temp.parse(obj);
-		return temp;
+		result.parse(obj);
+		return result;
 	}
 
 }

@@ -71,14 +71,14 @@ public class GAEventListNearMeRequest extends GABasicLocationRequest<GAPaginatio
   protected GAPaginationResult<EventList> onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The anonymous subclass names "event" as the key holding the paged list inside the response
     // data.
-    GAPaginationResult<EventList> temp = new GAPaginationResult<EventList>(EventList.class) {
+    GAPaginationResult<EventList> result = new GAPaginationResult<EventList>(EventList.class) {
       @Override
       protected String getListKey() {
         return KEY_EVENT;
       }
     } ;
 
-    temp.parse(jsonObj);
-    return temp;
+    result.parse(jsonObj);
+    return result;
   }
 }

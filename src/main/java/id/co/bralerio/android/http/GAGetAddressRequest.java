@@ -24,10 +24,10 @@ public class GAGetAddressRequest extends GABasicLocationRequest<Province> {
     // object, which fails the request.
     JSONObject jsonObject = jsonObj.getJSONObject(KEY_PROVINCE);
 
-    Province temp = new Province();
-    temp.parse(jsonObject);
+    Province result = new Province();
+    result.parse(jsonObject);
 
-    return temp ;
+    return result ;
   }
 
 }

@@ -23,9 +23,9 @@ public class GAGetPromotionCodeRequest extends GABasicAuthRequest<PromotionList>
   protected PromotionList onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // A missing key or a non-array value makes getJSONArray throw, which fails the request.
     JSONArray array = jsonObj.getJSONArray(KEY_PROMOTION);
-    PromotionList temp = new PromotionList();
-    temp.parse(array);
-    return temp;
+    PromotionList result = new PromotionList();
+    result.parse(array);
+    return result;
   }
 
 }

@@ -23,9 +23,9 @@ public class GAInterestGetRequest extends GABasicAuthRequest<InterestList> {
   protected InterestList onProcessSuccessData(JSONObject jsonObj) throws Exception {
      // A missing key or a non-array value makes getJSONArray throw, which fails the request.
      JSONArray array = jsonObj.getJSONArray(KEY_INTEREST);
-     InterestList temp = new InterestList();
-     temp.parse(array);
-     return temp;
+     InterestList result = new InterestList();
+     result.parse(array);
+     return result;
   }
 
 }

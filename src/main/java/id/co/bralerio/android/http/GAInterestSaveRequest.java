@@ -37,8 +37,8 @@ public class GAInterestSaveRequest extends GABasicAuthRequest<InterestList> {
   protected InterestList onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The saved interests come back under "interest" without the brackets.
     JSONArray array = jsonObj.getJSONArray(KEY_INTEREST);
-    InterestList temp = new InterestList();
-    temp.parse(array);
-    return temp;
+    InterestList result = new InterestList();
+    result.parse(array);
+    return result;
   }
 }

@@ -53,9 +53,9 @@ public class GALoginRequest extends GAJsonRequest<AuthReturn> {
 
     @Override
     protected AuthReturn onProcessSuccessData(JSONObject obj) throws Exception {
-        AuthReturn temp = new AuthReturn();
-        temp.parse(obj);
+        AuthReturn result = new AuthReturn();
+        result.parse(obj);
 
-        return temp;
+        return result;
     }
 }

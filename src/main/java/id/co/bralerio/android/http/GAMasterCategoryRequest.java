@@ -23,9 +23,9 @@ public class GAMasterCategoryRequest extends GAJsonRequest<CategoryList> {
   @Override
   protected CategoryList onProcessSuccessData(JSONObject jsonObj) throws Exception {
     JSONArray array = jsonObj.getJSONArray(KEY_CATEGORY);
-    CategoryList temp = new CategoryList();
-    temp.parse(array);
-    return temp;
+    CategoryList result = new CategoryList();
+    result.parse(array);
+    return result;
   }
 
   /**

@@ -40,15 +40,15 @@ public class GAMasterCityRequest extends GABasicLocationRequest<GAPaginationResu
   @Override
   protected GAPaginationResult<CityList> onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The anonymous subclass names "city" as the key holding the paged list.
-    GAPaginationResult<CityList> temp = new GAPaginationResult<CityList>(CityList.class) {
+    GAPaginationResult<CityList> result = new GAPaginationResult<CityList>(CityList.class) {
       @Override
       protected String getListKey() {
         return KEY_CITY;
       }
     } ;
 
-    temp.parse(jsonObj);
-    return temp;
+    result.parse(jsonObj);
+    return result;
   }
 
   /**

@@ -30,16 +30,16 @@ public class GAMasterCountriesRequest extends GAJsonRequest<GAPaginationResult<C
 
     @Override
     protected GAPaginationResult<CountryCodeList> onProcessSuccessData(JSONObject obj) throws Exception {
-        GAPaginationResult<CountryCodeList> temp = new GAPaginationResult<CountryCodeList>(CountryCodeList.class) {
+        GAPaginationResult<CountryCodeList> result = new GAPaginationResult<CountryCodeList>(CountryCodeList.class) {
 
             @Override
             protected String getListKey() {
                 return KEY_COUNTRY;
             }
         };
-        temp.parse(obj);
+        result.parse(obj);
 
-        return temp;
+        return result;
     }
 
     @Override

@@ -21,10 +21,10 @@ public class GAMasterInterestRequest extends GAJsonRequest<InterestList> {
     @Override
     protected InterestList onProcessSuccessData(JSONObject obj) throws Exception {
         JSONArray array = obj.getJSONArray(KEY_INTEREST);
-        InterestList temp = new InterestList();
-        temp.parse(array);
+        InterestList result = new InterestList();
+        result.parse(array);
         
-        return temp;
+        return result;
     }
     
     @Override

@@ -36,16 +36,16 @@ public class GAMasterProvinceRequest extends GABasicLocationRequest<GAPagination
 
     @Override
     protected GAPaginationResult<ProvinceList> onProcessSuccessData(JSONObject obj) throws Exception {
-        GAPaginationResult<ProvinceList> temp = new GAPaginationResult<ProvinceList>(ProvinceList.class) {
+        GAPaginationResult<ProvinceList> result = new GAPaginationResult<ProvinceList>(ProvinceList.class) {
             
             @Override
             protected String getListKey() {
                 return KEY_PROVINCE;
             }
         };
-        temp.parse(obj);
+        result.parse(obj);
         
-        return temp;
+        return result;
     }
     
     @Override

@@ -37,15 +37,15 @@ public class GAPastActivitiesRequest extends GABasicAuthRequest<GAPaginationResu
     
     @Override
     protected GAPaginationResult<SummaryList> onProcessSuccessData(JSONObject obj) throws Exception {
-        GAPaginationResult<SummaryList> temp = new GAPaginationResult<SummaryList>(SummaryList.class) {
+        GAPaginationResult<SummaryList> result = new GAPaginationResult<SummaryList>(SummaryList.class) {
             
             @Override
             protected String getListKey() {
                 return KEY_SUMMARY;
             }
         };
-        temp.parse(obj);
+        result.parse(obj);
 
-        return temp;
+        return result;
     }
 }

@@ -39,9 +39,9 @@ public class GARedeemVoucher extends GABasicAuthRequest<Cart> {
     
     @Override
     protected Cart onProcessSuccessData(JSONObject obj) throws Exception {
-        Cart temp = new Cart();
-        temp.parse(obj.getJSONObject(KEY_CART));
+        Cart result = new Cart();
+        result.parse(obj.getJSONObject(KEY_CART));
         
-        return temp;
+        return result;
     }
 }

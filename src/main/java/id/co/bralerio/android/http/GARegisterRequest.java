@@ -76,9 +76,9 @@ public class GARegisterRequest extends GAJsonRequest<AuthReturn> {
 
     @Override
     protected AuthReturn onProcessSuccessData(JSONObject obj) throws Exception {
-        AuthReturn temp = new AuthReturn();
-        temp.parse(obj);
+        AuthReturn result = new AuthReturn();
+        result.parse(obj);
 
-        return temp;
+        return result;
     }
 }

@@ -45,16 +45,16 @@ public class GAReviewGetRequest extends GABasicAuthRequest<GAPaginationResult<Ra
 
     @Override
     protected GAPaginationResult<RatingList> onProcessSuccessData(JSONObject obj) throws Exception {
-        GAPaginationResult<RatingList> temp = new GAPaginationResult<RatingList>(RatingList.class) {
+        GAPaginationResult<RatingList> result = new GAPaginationResult<RatingList>(RatingList.class) {
 
             @Override
             protected String getListKey() {
                 return KEY_REVIEW;
             }
         };
-        temp.parse(obj);
+        result.parse(obj);
 
-        return temp;
+        return result;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class GAReviewSubmitRequest extends GABasicAuthRequest<Rating> {
 
     @Override
     protected Rating onProcessSuccessData(JSONObject obj) throws Exception {
-        Rating temp = new Rating();
-        temp.parse(obj);
+        Rating result = new Rating();
+        result.parse(obj);
         
-        return temp;
+        return result;
     }
 }

@@ -41,9 +41,9 @@ public class GAReviewUpdateRequest extends GABasicAuthRequest<Rating> {
     protected Rating onProcessSuccessData(JSONObject obj) throws Exception {
         JSONObject jsonObject = obj.getJSONObject(KEY_REVIEW);
         
-        Rating temp = new Rating();
-        temp.parse(jsonObject);
+        Rating result = new Rating();
+        result.parse(jsonObject);
         
-        return temp;
+        return result;
     }
 }

@@ -31,15 +31,15 @@ public class GAScheduleRequest extends GABasicAuthRequest<ScheduleList> {
 	@Override
 	protected ScheduleList onProcessSuccessData(JSONObject obj)
 			throws Exception {
-		ScheduleList temp = null;
+		ScheduleList result = null;
 		// A missing or null schedule array returns null instead of an empty list, so callers must
 		// check for null.
 		if (!obj.isNull(KEY_SCHEDULE)) {
 			JSONArray array = obj.getJSONArray(KEY_SCHEDULE);
-			temp = new ScheduleList();
-			temp.parse(array);
+			result = new ScheduleList();
+			result.parse(array);
 		}
-		return temp;
+		return result;
 	}
 
 }

@@ -34,14 +34,14 @@ public class GATicketRequest extends GABasicAuthRequest<TicketList> {
 
 	@Override
 	protected TicketList onProcessSuccessData(JSONObject obj) throws Exception {
-		TicketList temp = null;
+		TicketList result = null;
 		// A missing or null ticket array returns null instead of an empty list.
 		if (!obj.isNull(KEY_TICKETS)) {
 			JSONArray array = obj.getJSONArray(KEY_TICKETS);
-			temp = new TicketList();
-			temp.parse(array);
+			result = new TicketList();
+			result.parse(array);
 		}
-		return temp;
+		return result;
 	}
 
 }

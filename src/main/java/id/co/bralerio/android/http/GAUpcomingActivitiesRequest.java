@@ -44,7 +44,7 @@ public class GAUpcomingActivitiesRequest
     protected GAPaginationResult<SummaryList> onProcessSuccessData(
             JSONObject obj) throws Exception {
         // The anonymous subclass tells the pagination parser which key holds the list.
-        GAPaginationResult<SummaryList> temp = new GAPaginationResult<SummaryList>(
+        GAPaginationResult<SummaryList> result = new GAPaginationResult<SummaryList>(
                 SummaryList.class) {
 
             @Override
@@ -53,8 +53,8 @@ public class GAUpcomingActivitiesRequest
             }
         };
 
-        temp.parse(obj);
-        return temp;
+        result.parse(obj);
+        return result;
     }
 
 }

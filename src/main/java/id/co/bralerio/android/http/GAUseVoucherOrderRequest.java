@@ -38,9 +38,9 @@ public class GAUseVoucherOrderRequest extends GABasicAuthRequest<Cart> {
         // Unlike the list requests, a missing or null cart throws JSONException instead of
         // returning null.
         JSONObject jsonObject = obj.getJSONObject(KEY_CART);
-        Cart temp = new Cart();
-        temp.parse(jsonObject);
-        return temp;
+        Cart result = new Cart();
+        result.parse(jsonObject);
+        return result;
 
     }
 

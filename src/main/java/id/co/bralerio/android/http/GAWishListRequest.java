@@ -36,7 +36,7 @@ public class GAWishListRequest extends
 	protected GAPaginationResult<EventList> onProcessSuccessData(JSONObject obj)
 			throws Exception {
 		// The anonymous subclass names the key the pagination parser reads the list from.
-		GAPaginationResult<EventList> temp = new GAPaginationResult<EventList>(
+		GAPaginationResult<EventList> result = new GAPaginationResult<EventList>(
 				EventList.class) {
 
 			@Override
@@ -45,7 +45,7 @@ public class GAWishListRequest extends
 			}
 		};
 
-		temp.parse(obj);
-		return temp;
+		result.parse(obj);
+		return result;
 	}
 }
