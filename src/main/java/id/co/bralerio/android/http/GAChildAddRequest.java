@@ -49,9 +49,9 @@ public class GAChildAddRequest extends GABasicAuthRequest<User> {
 
     @Override
     protected User onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_USER);
+        JSONObject objUser = obj.getJSONObject(KEY_USER);
         User result = new User();
-        result.parse(jsonObject);
+        result.parse(objUser);
         return result;
     }
 }

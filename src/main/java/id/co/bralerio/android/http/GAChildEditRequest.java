@@ -54,9 +54,9 @@ public class GAChildEditRequest extends GABasicAuthRequest<User> {
 
     @Override
     protected User onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_USER);
+        JSONObject objUser = obj.getJSONObject(KEY_USER);
         User result = new User();
-        result.parse(jsonObject);
+        result.parse(objUser);
         return result;
     }
 }

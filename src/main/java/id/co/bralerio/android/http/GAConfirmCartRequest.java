@@ -36,7 +36,7 @@ public class GAConfirmCartRequest extends GAJSONAuthRequest<Boolean> {
 
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_SUCCESS);
-        return jsonObject.getBoolean(KEY_STATUS);
+        JSONObject objSuccess = obj.getJSONObject(KEY_SUCCESS);
+        return objSuccess.getBoolean(KEY_STATUS);
     }
 }

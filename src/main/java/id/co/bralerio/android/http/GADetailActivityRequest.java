@@ -26,9 +26,9 @@ public class GADetailActivityRequest extends GABasicAuthRequest<Summary> {
 
     @Override
     protected Summary onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_SUMMARY);
+        JSONObject objSummary = obj.getJSONObject(KEY_SUMMARY);
         Summary result = new Summary();
-        result.parse(jsonObject);
+        result.parse(objSummary);
         return result;
     }
 }

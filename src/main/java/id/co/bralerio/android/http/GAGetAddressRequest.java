@@ -22,10 +22,10 @@ public class GAGetAddressRequest extends GABasicLocationRequest<Province> {
   protected Province onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The data must hold a "province" object. getJSONObject throws if it is missing or not an
     // object, which fails the request.
-    JSONObject jsonObject = jsonObj.getJSONObject(KEY_PROVINCE);
+    JSONObject objProvince = jsonObj.getJSONObject(KEY_PROVINCE);
 
     Province result = new Province();
-    result.parse(jsonObject);
+    result.parse(objProvince);
 
     return result ;
   }

@@ -39,10 +39,10 @@ public class GAReviewUpdateRequest extends GABasicAuthRequest<Rating> {
 
     @Override
     protected Rating onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_REVIEW);
+        JSONObject objReview = obj.getJSONObject(KEY_REVIEW);
         
         Rating result = new Rating();
-        result.parse(jsonObject);
+        result.parse(objReview);
         
         return result;
     }

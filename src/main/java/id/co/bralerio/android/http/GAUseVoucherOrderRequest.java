@@ -37,9 +37,9 @@ public class GAUseVoucherOrderRequest extends GABasicAuthRequest<Cart> {
 
         // Unlike the list requests, a missing or null cart throws JSONException instead of
         // returning null.
-        JSONObject jsonObject = obj.getJSONObject(KEY_CART);
+        JSONObject objCart = obj.getJSONObject(KEY_CART);
         Cart result = new Cart();
-        result.parse(jsonObject);
+        result.parse(objCart);
         return result;
 
     }
