@@ -27,8 +27,8 @@ public class GAEventListNearMeRequest extends GABasicLocationRequest<GAPaginatio
 
   public GAEventListNearMeRequest(Context context,
                                   String page,
-                                  String sort_by, String sort, String province_id,
-                                  String city_id,
+                                  String sortBy, String sort, String provinceId,
+                                  String cityId,
                                   Location location) throws Exception {
     super(GAPaginationResult.class, context, context.getResources().getString(R.string.api_path_event_near_me), location);
     // A null or empty page falls back to "1", so the page parameter is always sent.
@@ -40,19 +40,19 @@ public class GAEventListNearMeRequest extends GABasicLocationRequest<GAPaginatio
       this.addQuery(POST_PAGE, "1");
     }
 
-    if (!TextUtils.isEmpty(sort_by)) {
-      this.addQuery(POST_SORT_BY, sort_by);
+    if (!TextUtils.isEmpty(sortBy)) {
+      this.addQuery(POST_SORT_BY, sortBy);
     }
     if (!TextUtils.isEmpty(sort)) {
       this.addQuery(POST_SORT, sort);
     }
 
-    if (!TextUtils.isEmpty(province_id)) {
-      this.addQuery(POST_PROVINCE_ID, province_id);
+    if (!TextUtils.isEmpty(provinceId)) {
+      this.addQuery(POST_PROVINCE_ID, provinceId);
     }
 
-    if (!TextUtils.isEmpty(city_id)) {
-      this.addQuery(POST_CITY_ID, city_id);
+    if (!TextUtils.isEmpty(cityId)) {
+      this.addQuery(POST_CITY_ID, cityId);
     }
 
     // No login is needed in this constructor. The user id is added only when a stored user id

@@ -19,13 +19,13 @@ public class GAMasterCityRequest extends GABasicLocationRequest<GAPaginationResu
   private final static String KEY_CITY = "city" ;
 
   public GAMasterCityRequest(Context context,
-                             String province_id,
+                             String provinceId,
                              String page,
                              Location location) throws Exception {
     super(GAPaginationResult.class, context, context.getResources().getString(R.string.api_path_master_city), location);
-    // A null or empty province_id is left out, so no province filter is sent.
-    if (!TextUtils.isEmpty(province_id)) {
-      this.addQuery(POST_PROVINCE_ID, province_id);
+    // A null or empty provinceId is left out, so no province filter is sent.
+    if (!TextUtils.isEmpty(provinceId)) {
+      this.addQuery(POST_PROVINCE_ID, provinceId);
     }
 
     // A null or empty page falls back to "1".

@@ -19,7 +19,7 @@ public class GAUseVoucherOrderRequest extends GABasicAuthRequest<Cart> {
     private static final String POST_CART_TOKEN = "cart_token";
     private static final String POST_VOUCHER_CODE = "voucher_code";
 
-    public GAUseVoucherOrderRequest(Context context, String cartToken, String voucher_code, Location currentLocation) throws Exception {
+    public GAUseVoucherOrderRequest(Context context, String cartToken, String voucherCode, Location currentLocation) throws Exception {
         super(Cart.class, context, context.getResources().getString(
                 R.string.api_path_redeem_voucher), currentLocation);
 
@@ -27,8 +27,8 @@ public class GAUseVoucherOrderRequest extends GABasicAuthRequest<Cart> {
         if (!TextUtils.isEmpty(cartToken))
             addQuery(POST_CART_TOKEN, cartToken);
 
-        if (!TextUtils.isEmpty(voucher_code))
-            addQuery(POST_VOUCHER_CODE, voucher_code);
+        if (!TextUtils.isEmpty(voucherCode))
+            addQuery(POST_VOUCHER_CODE, voucherCode);
 
     }
 

@@ -17,13 +17,13 @@ public class GAValidateTicketRequest extends GABasicAuthRequest<Boolean> {
     private static final String KEY_SUCCESS = "success";
     private static final String POST_PARTICIPANT_ID = "participant_id";
 
-    public GAValidateTicketRequest(Context context, String participant_id, Location currentLocation)
+    public GAValidateTicketRequest(Context context, String participantId, Location currentLocation)
             throws Exception {
         super(Boolean.class, context, context.getResources().getString(
                 R.string.api_path_validate_ticket), currentLocation);
 
-        if (!TextUtils.isEmpty(participant_id))
-            addQuery(POST_PARTICIPANT_ID, participant_id);
+        if (!TextUtils.isEmpty(participantId))
+            addQuery(POST_PARTICIPANT_ID, participantId);
     }
 
     /**
