@@ -728,8 +728,7 @@ public class Event implements Parseable, DAODataBridge<GAEvent> {
             // Images were saved with List.toString(), which gives a form like "[a, b]". The
             // brackets are stripped and the text is split on the ", " between items. The resulting
             // list is fixed-size.
-            List<String> images = Arrays.asList(gaEvent.getImages().replace("[", "").replace("]", "").split(", "));
-            this.images = images;
+            this.images = Arrays.asList(gaEvent.getImages().replace("[", "").replace("]", "").split(", "));
         } catch (Exception e) {
             e.printStackTrace();
         }
