@@ -116,9 +116,9 @@ public class Summary
                         schedules = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
-                            Schedule a = new Schedule();
-                            a.parse(o);
-                            schedules.add(a);
+                            Schedule schedule = new Schedule();
+                            schedule.parse(o);
+                            schedules.add(schedule);
                         }
                     }
                 } catch (JSONException e) {
@@ -169,9 +169,9 @@ public class Summary
                         ticketSummaries = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
-                            TicketSummary a = new TicketSummary();
-                            a.parse(o);
-                            ticketSummaries.add(a);
+                            TicketSummary ticketSummary = new TicketSummary();
+                            ticketSummary.parse(o);
+                            ticketSummaries.add(ticketSummary);
                         }
                     }
                 } catch (JSONException e) {
