@@ -20,7 +20,7 @@ public class Rating
      * Fallback key with a space. It is read only when "created_date" is missing or null; toString
      * always writes "created_date".
      */
-    private static final String KEY_CREATED_DATE2 = "created date";
+    private static final String KEY_CREATED_DATE_FALLBACK = "created date";
     private static final String KEY_CREATED_BY = "created_by";
 
     private String id;
@@ -128,9 +128,9 @@ public class Rating
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (!obj.isNull(KEY_CREATED_DATE2)) {
+            } else if (!obj.isNull(KEY_CREATED_DATE_FALLBACK)) {
                 try {
-                    createdDate = new Date(obj.getLong(KEY_CREATED_DATE2) * 1000L);
+                    createdDate = new Date(obj.getLong(KEY_CREATED_DATE_FALLBACK) * 1000L);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
