@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (development and tests only): a small HTTP server on 127.0.0.1
-// that speaks the API contract of shared/inventory/api.md, with its state in memory.
+// that speaks the app's API contract, with its state in memory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
