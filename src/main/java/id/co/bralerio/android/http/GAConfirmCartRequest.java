@@ -36,8 +36,7 @@ public class GAConfirmCartRequest extends GAJSONAuthRequest<Boolean> {
 
     @Override
     protected Boolean onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_SUCCESS);
-        boolean status = jsonObject.getBoolean(KEY_STATUS);
-        return status;
+        JSONObject objSuccess = obj.getJSONObject(KEY_SUCCESS);
+        return objSuccess.getBoolean(KEY_STATUS);
     }
 }

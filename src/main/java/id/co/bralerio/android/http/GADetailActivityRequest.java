@@ -26,9 +26,9 @@ public class GADetailActivityRequest extends GABasicAuthRequest<Summary> {
 
     @Override
     protected Summary onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_SUMMARY);
-        Summary temp = new Summary();
-        temp.parse(jsonObject);
-        return temp;
+        JSONObject objSummary = obj.getJSONObject(KEY_SUMMARY);
+        Summary result = new Summary();
+        result.parse(objSummary);
+        return result;
     }
 }

@@ -22,12 +22,12 @@ public class GAGetAddressRequest extends GABasicLocationRequest<Province> {
   protected Province onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The data must hold a "province" object. getJSONObject throws if it is missing or not an
     // object, which fails the request.
-    JSONObject jsonObject = jsonObj.getJSONObject(KEY_PROVINCE);
+    JSONObject objProvince = jsonObj.getJSONObject(KEY_PROVINCE);
 
-    Province temp = new Province();
-    temp.parse(jsonObject);
+    Province result = new Province();
+    result.parse(objProvince);
 
-    return temp ;
+    return result ;
   }
 
 }

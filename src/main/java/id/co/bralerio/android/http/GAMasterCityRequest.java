@@ -19,13 +19,13 @@ public class GAMasterCityRequest extends GABasicLocationRequest<GAPaginationResu
   private final static String KEY_CITY = "city" ;
 
   public GAMasterCityRequest(Context context,
-                             String province_id,
+                             String provinceId,
                              String page,
                              Location location) throws Exception {
     super(GAPaginationResult.class, context, context.getResources().getString(R.string.api_path_master_city), location);
-    // A null or empty province_id is left out, so no province filter is sent.
-    if (!TextUtils.isEmpty(province_id)) {
-      this.addQuery(POST_PROVINCE_ID, province_id);
+    // A null or empty provinceId is left out, so no province filter is sent.
+    if (!TextUtils.isEmpty(provinceId)) {
+      this.addQuery(POST_PROVINCE_ID, provinceId);
     }
 
     // A null or empty page falls back to "1".
@@ -40,15 +40,15 @@ public class GAMasterCityRequest extends GABasicLocationRequest<GAPaginationResu
   @Override
   protected GAPaginationResult<CityList> onProcessSuccessData(JSONObject jsonObj) throws Exception {
     // The anonymous subclass names "city" as the key holding the paged list.
-    GAPaginationResult<CityList> temp = new GAPaginationResult<CityList>(CityList.class) {
+    GAPaginationResult<CityList> result = new GAPaginationResult<CityList>(CityList.class) {
       @Override
       protected String getListKey() {
         return KEY_CITY;
       }
     } ;
 
-    temp.parse(jsonObj);
-    return temp;
+    result.parse(jsonObj);
+    return result;
   }
 
   /**

@@ -39,11 +39,11 @@ public class GAReviewUpdateRequest extends GABasicAuthRequest<Rating> {
 
     @Override
     protected Rating onProcessSuccessData(JSONObject obj) throws Exception {
-        JSONObject jsonObject = obj.getJSONObject(KEY_REVIEW);
+        JSONObject objReview = obj.getJSONObject(KEY_REVIEW);
         
-        Rating temp = new Rating();
-        temp.parse(jsonObject);
+        Rating result = new Rating();
+        result.parse(objReview);
         
-        return temp;
+        return result;
     }
 }
