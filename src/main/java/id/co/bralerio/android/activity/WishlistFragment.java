@@ -110,7 +110,7 @@ public class WishlistFragment extends Fragment {
         endlessScroll = new GAEndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                adapter.changeVisibility(0);
+                adapter.changeVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
                 checkPreviousEvent();
             }
