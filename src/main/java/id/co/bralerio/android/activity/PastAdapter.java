@@ -440,7 +440,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
             for (TicketSummary t : summ.getTicketSummaries()) {
                 if (t.getParticipants() != null && !t.getParticipants().isEmpty()) {
                     for (int i = 0; i < t.getParticipants().size(); i++) {
-                        Participant participant = (Participant) t.getParticipants().get(i);
+                        Participant participant = t.getParticipants().get(i);
                         if (participant.isRedeemed()) {
                             isRedemed = true;
                             break;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import id.co.bralerio.android.GAPagingBridge;
 import id.co.bralerio.android.R;
-import id.co.bralerio.android.data.Schedule;
 import id.co.bralerio.android.data.Summary;
 import id.co.bralerio.android.helper.GAHelper;
 
@@ -306,8 +305,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
             // Only the first schedule is shown. Its start and end are formatted as a 24-hour
             // two-digit hour and parsed back to an int for changeHourSetting.
             SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
-            String start = hourFormat.format(((Schedule) s.get(index).getSchedules().get(0)).getStartDate());
-            String end = hourFormat.format(((Schedule) s.get(index).getSchedules().get(0)).getEndDate());
+            String start = hourFormat.format(s.get(index).getSchedules().get(0).getStartDate());
+            String end = hourFormat.format(s.get(index).getSchedules().get(0).getEndDate());
             activityTextView.setText(s.get(index).getEvent().getName() + " / " + GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " + GAHelper.changeHourSetting(Integer.parseInt(end)));
         }
         descriptionTextView.setText(s.get(index).getEvent().getDescription());
