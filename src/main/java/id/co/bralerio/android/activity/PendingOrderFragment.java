@@ -71,8 +71,7 @@ public class PendingOrderFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pending_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pending_order, container, false);
     }
 
     @Override

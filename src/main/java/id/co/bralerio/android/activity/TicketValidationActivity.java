@@ -164,8 +164,7 @@ public class TicketValidationActivity extends GABasicActivity {
         if (intent.hasExtra(ARG_SUMMARY)) {
             String summaryString = intent.getStringExtra(ARG_SUMMARY);
             try {
-                JSONObject object = new JSONObject(summaryString);
-                summary.parse(object);
+                summary.parse(new JSONObject(summaryString));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -151,8 +151,7 @@ public class PromotionAdapter extends BaseAdapter {
             additionalContainer.removeAllViews();
             if(this.promotions.get(position).getTerms() != null && !this.promotions.get(position).getTerms().isEmpty()) {
                 for(Term t : this.promotions.get(position).getTerms()) {
-                    View termView = onCreateTermsEvent(t);
-                    additionalContainer.addView(termView);
+                    additionalContainer.addView(onCreateTermsEvent(t));
                 }
             }
 
@@ -191,8 +190,7 @@ public class PromotionAdapter extends BaseAdapter {
             additionalContainer.removeAllViews();
             if(this.promotions.get(position).getTerms() != null && !this.promotions.get(position).getTerms().isEmpty()) {
                 for(Term t : this.promotions.get(position).getTerms()) {
-                    View termView = onCreateTermsEvent(t);
-                    additionalContainer.addView(termView);
+                    additionalContainer.addView(onCreateTermsEvent(t));
                 }
             }
 
