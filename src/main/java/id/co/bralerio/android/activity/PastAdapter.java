@@ -122,13 +122,13 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
         // date when there is no schedule
         Collections.sort(summaries, new Comparator<Summary>() {
             @Override
-            public int compare(Summary summary, Summary t1) {
+            public int compare(Summary summary, Summary other) {
                 if (summary.getSchedules() == null || summary.getSchedules().isEmpty()) {
-                    if (t1.getSchedules() == null || t1.getSchedules().isEmpty()) {
+                    if (other.getSchedules() == null || other.getSchedules().isEmpty()) {
                         Calendar a = Calendar.getInstance();
                         a.setTime(summary.getOrder().getPurchasedDate());
                         Calendar b = Calendar.getInstance();
-                        b.setTime(t1.getOrder().getPurchasedDate());
+                        b.setTime(other.getOrder().getPurchasedDate());
 
                         Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
                         Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
@@ -138,7 +138,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         Calendar a = Calendar.getInstance();
                         a.setTime(summary.getOrder().getPurchasedDate());
                         Calendar b = Calendar.getInstance();
-                        b.setTime(t1.getSchedules().get(0).getStartDate());
+                        b.setTime(other.getSchedules().get(0).getStartDate());
 
                         Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
                         Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
@@ -146,11 +146,11 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         return day1.compareTo(day2);
                     }
                 } else {
-                    if (t1.getSchedules() == null || t1.getSchedules().isEmpty()) {
+                    if (other.getSchedules() == null || other.getSchedules().isEmpty()) {
                         Calendar a = Calendar.getInstance();
                         a.setTime(summary.getSchedules().get(0).getStartDate());
                         Calendar b = Calendar.getInstance();
-                        b.setTime(t1.getOrder().getPurchasedDate());
+                        b.setTime(other.getOrder().getPurchasedDate());
 
                         Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
                         Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
@@ -160,7 +160,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                         Calendar a = Calendar.getInstance();
                         a.setTime(summary.getSchedules().get(0).getStartDate());
                         Calendar b = Calendar.getInstance();
-                        b.setTime(t1.getSchedules().get(0).getStartDate());
+                        b.setTime(other.getSchedules().get(0).getStartDate());
 
                         Integer day1 = a.get(Calendar.YEAR) * 1000 + a.get(Calendar.DAY_OF_YEAR);
                         Integer day2 = b.get(Calendar.YEAR) * 1000 + b.get(Calendar.DAY_OF_YEAR);
@@ -180,25 +180,25 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
             // depend on the group sizes adding up to summaries.size().
             if (!summaries.get(i).isCheck()) {
                 if (summaries.get(i).getSchedules() == null || summaries.get(i).getSchedules().isEmpty()) {
-                    Calendar scheduleDate = Calendar.getInstance();
-                    scheduleDate.setTime(summaries.get(i).getOrder().getPurchasedDate());
-                    List<Summary> sum = new ArrayList<Summary>();
-                    sum.add(summaries.get(i));
+                    Calendar groupDate = Calendar.getInstance();
+                    groupDate.setTime(summaries.get(i).getOrder().getPurchasedDate());
+                    List<Summary> group = new ArrayList<Summary>();
+                    group.add(summaries.get(i));
                     summaries.get(i).setCheck(true);
                     for (int j = 0; j < summaries.size(); j++) {
                         if (i != j) {
                             if (!summaries.get(j).isCheck()) {
                                 if (summaries.get(j).getSchedules() == null || summaries.get(j).getSchedules().isEmpty()) {
-                                    Calendar temp = Calendar.getInstance();
-                                    temp.setTime(summaries.get(j).getOrder().getPurchasedDate());
+                                    Calendar otherDate = Calendar.getInstance();
+                                    otherDate.setTime(summaries.get(j).getOrder().getPurchasedDate());
 
-                                    int startDay = scheduleDate.get(Calendar.DAY_OF_YEAR);
-                                    int lastDay = temp.get(Calendar.DAY_OF_YEAR);
+                                    int groupDay = groupDate.get(Calendar.DAY_OF_YEAR);
+                                    int otherDay = otherDate.get(Calendar.DAY_OF_YEAR);
                                     // Unscheduled and scheduled summaries are never mixed: each
                                     // inner loop only looks at its own kind.
-                                    if (startDay == lastDay && scheduleDate.get(Calendar.YEAR) == temp.get(Calendar.YEAR)) {
+                                    if (groupDay == otherDay && groupDate.get(Calendar.YEAR) == otherDate.get(Calendar.YEAR)) {
                                         summaries.get(j).setCheck(true);
-                                        sum.add(summaries.get(j));
+                                        group.add(summaries.get(j));
                                     }
                                 }
                             }
@@ -210,26 +210,26 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                     String firstDate = dateFormat.format(summaries.get(i).getOrder().getPurchasedDate());
                     String lastDate = dateFormat.format(summaries.get(i).getTicketSummaries().get(0).getExpiredDate());
                     String date = firstDate + " - " + lastDate;
-                    summaryListHashMap.put(date, sum);
+                    summaryListHashMap.put(date, group);
                     dates.add(date);
                 } else {
-                    Calendar scheduleDate = Calendar.getInstance();
-                    scheduleDate.setTime(summaries.get(i).getSchedules().get(0).getEndDate());
-                    List<Summary> sum = new ArrayList<Summary>();
-                    sum.add(summaries.get(i));
+                    Calendar groupDate = Calendar.getInstance();
+                    groupDate.setTime(summaries.get(i).getSchedules().get(0).getEndDate());
+                    List<Summary> group = new ArrayList<Summary>();
+                    group.add(summaries.get(i));
                     summaries.get(i).setCheck(true);
                     for (int j = 0; j < summaries.size(); j++) {
                         if (i != j) {
                             if (!summaries.get(j).isCheck()) {
                                 if (summaries.get(j).getSchedules() != null && !summaries.get(j).getSchedules().isEmpty()) {
-                                    Calendar temp = Calendar.getInstance();
-                                    temp.setTime(summaries.get(j).getSchedules().get(0).getEndDate());
+                                    Calendar otherDate = Calendar.getInstance();
+                                    otherDate.setTime(summaries.get(j).getSchedules().get(0).getEndDate());
 
-                                    int startDay = scheduleDate.get(Calendar.DAY_OF_YEAR);
-                                    int lastDay = temp.get(Calendar.DAY_OF_YEAR);
-                                    if (startDay == lastDay && scheduleDate.get(Calendar.YEAR) == temp.get(Calendar.YEAR)) {
+                                    int groupDay = groupDate.get(Calendar.DAY_OF_YEAR);
+                                    int otherDay = otherDate.get(Calendar.DAY_OF_YEAR);
+                                    if (groupDay == otherDay && groupDate.get(Calendar.YEAR) == otherDate.get(Calendar.YEAR)) {
                                         summaries.get(j).setCheck(true);
-                                        sum.add(summaries.get(j));
+                                        group.add(summaries.get(j));
                                     }
                                 }
                             }
@@ -253,7 +253,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
 
                     // The header text is the map key, so groups whose headers format the same
                     // share one key.
-                    summaryListHashMap.put(date, sum);
+                    summaryListHashMap.put(date, group);
                     dates.add(date);
                 }
             }
@@ -312,9 +312,9 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                 }
 
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (index == position) {
                         return VIEW_TYPE_ACTIVITY;
                     }
@@ -354,9 +354,9 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                 }
 
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (index == position) {
                         return i;
                     }
@@ -380,9 +380,9 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
                     return i;
                 }
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (index == position) {
                         return j;
                     }
@@ -418,29 +418,29 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
         View deleteCommentButton = view.findViewById(R.id.delete_comment_btn);
         View bottomLine = view.findViewById(R.id.bottom_line);
 
-        List<Summary> s = summaryListHashMap.get(dates.get(levelOneIndex));
+        List<Summary> group = summaryListHashMap.get(dates.get(levelOneIndex));
 
-        if (s.get(index).getSchedules() == null || s.get(index).getSchedules().isEmpty()) {
-            activityTextView.setText(s.get(index).getActivity().getName());
+        if (group.get(index).getSchedules() == null || group.get(index).getSchedules().isEmpty()) {
+            activityTextView.setText(group.get(index).getActivity().getName());
         } else {
 
             // The 24-hour value is parsed to an int, e.g. "09" becomes 9.
             SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
-            String start = hourFormat.format(s.get(index).getSchedules().get(0).getStartDate());
-            String end = hourFormat.format(s.get(index).getSchedules().get(0).getEndDate());
+            String start = hourFormat.format(group.get(index).getSchedules().get(0).getStartDate());
+            String end = hourFormat.format(group.get(index).getSchedules().get(0).getEndDate());
 
-            activityTextView.setText(s.get(index).getActivity().getName() + " / " + GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " + GAHelper.changeHourSetting(Integer.parseInt(end)));
+            activityTextView.setText(group.get(index).getActivity().getName() + " / " + GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " + GAHelper.changeHourSetting(Integer.parseInt(end)));
         }
 
         boolean isRedemed = false;
-        Summary summ = s.get(index);
+        Summary summary = group.get(index);
         // The comment button starts visible if any participant on any ticket of this summary has
         // redeemed.
-        if (summ.getTicketSummaries() != null && !summ.getTicketSummaries().isEmpty()) {
-            for (TicketSummary t : summ.getTicketSummaries()) {
-                if (t.getParticipants() != null && !t.getParticipants().isEmpty()) {
-                    for (int i = 0; i < t.getParticipants().size(); i++) {
-                        Participant participant = t.getParticipants().get(i);
+        if (summary.getTicketSummaries() != null && !summary.getTicketSummaries().isEmpty()) {
+            for (TicketSummary ticketSummary : summary.getTicketSummaries()) {
+                if (ticketSummary.getParticipants() != null && !ticketSummary.getParticipants().isEmpty()) {
+                    for (int i = 0; i < ticketSummary.getParticipants().size(); i++) {
+                        Participant participant = ticketSummary.getParticipants().get(i);
                         if (participant.isRedeemed()) {
                             isRedemed = true;
                             break;
@@ -458,10 +458,10 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
 
         // With a rating of its own the comment button gives way to edit and delete; without one
         // it keeps what the redemption check set.
-        if (s.get(index).getEvent().getMyRating() != null) {
+        if (group.get(index).getEvent().getMyRating() != null) {
             reviewTextView.setVisibility(View.VISIBLE);
-            reviewTextView.setText(s.get(index).getEvent().getMyRating().getText());
-            ratingBar.setRating(s.get(index).getEvent().getMyRating().getRating());
+            reviewTextView.setText(group.get(index).getEvent().getMyRating().getText());
+            ratingBar.setRating(group.get(index).getEvent().getMyRating().getRating());
             comment.setVisibility(View.GONE);
             editCommentButton.setVisibility(View.VISIBLE);
             deleteCommentButton.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class PastAdapter extends BaseAdapter implements GAPagingBridge<Summary> 
         }
 
         // The divider is hidden under the last row of a group.
-        if (index + 1 == s.size()) {
+        if (index + 1 == group.size()) {
             bottomLine.setVisibility(View.GONE);
         } else {
             bottomLine.setVisibility(View.VISIBLE);

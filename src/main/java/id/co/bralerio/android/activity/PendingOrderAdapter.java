@@ -118,8 +118,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
         // adapter's own list, so insertion order never survives.
         Collections.sort(summaries,new Comparator<Summary>() {
             @Override
-            public int compare(Summary s, Summary s2) {
-                return s2.getOrder().getPurchasedDate().compareTo(s.getOrder().getPurchasedDate());
+            public int compare(Summary s1, Summary s2) {
+                return s2.getOrder().getPurchasedDate().compareTo(s1.getOrder().getPurchasedDate());
 
             }
         });
@@ -132,8 +132,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
                 continue;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(summaries.get(i).getOrder().getPurchasedDate());
-            List<Summary> sum = new ArrayList<>();
-            sum.add(summaries.get(i));
+            List<Summary> group = new ArrayList<>();
+            group.add(summaries.get(i));
             summaries.get(i).setCheck(true);
             // Compares every pair, so the cost grows with the square of the list size. Two orders
             // share a day only if both DAY_OF_YEAR and YEAR match in the default time zone.
@@ -145,14 +145,14 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
                     int day2 = calendar2.get(Calendar.DAY_OF_YEAR);
                     if (day1 == day2 && calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
                         summaries.get(j).setCheck(true);
-                        sum.add(summaries.get(j));
+                        group.add(summaries.get(j));
                     }
                 }
             }
             // The key is the full weekday and date in US English. It is both the header text and
             // the map key.
             String date = dateFormat.format(summaries.get(i).getOrder().getPurchasedDate());
-            summaryListHashMap.put(date,sum);
+            summaryListHashMap.put(date,group);
             dates.add(date);
         }
     }
@@ -205,8 +205,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
                 if (position == index)
                     return VIEW_TYPE_SCHEDULE;
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
-                for(int j=0;j<s.size();j++) {
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
+                for(int j=0;j<group.size();j++) {
                     if (index == position)
                         return VIEW_TYPE_ACTIVITY;
                     index++;
@@ -242,8 +242,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
                 if (index == position)
                     return i;
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
-                for (int j = 0; j < s.size(); j++) {
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
+                for (int j = 0; j < group.size(); j++) {
                     if (index == position)
                         return i;
                     index++;
@@ -264,8 +264,8 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
                 if (index == position)
                     return i;
                 index++;
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
-                for (int j = 0; j < s.size(); j++) {
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
+                for (int j = 0; j < group.size(); j++) {
                     if (index == position)
                         return j;
                     index++;
@@ -298,20 +298,20 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
         View showTicketButton   = view.findViewById(R.id.show_ticket_btn);
         View bottomLine = view.findViewById(R.id.bottom_line);
         // The group is found by its day key, and index counts within that group.
-        final List<Summary> s = summaryListHashMap.get(dates.get(levelOneIndex));
-        if(s.get(index).getSchedules() == null || s.get(index).getSchedules().isEmpty()) {
-            activityTextView.setText(s.get(index).getEvent().getName());
+        final List<Summary> group = summaryListHashMap.get(dates.get(levelOneIndex));
+        if(group.get(index).getSchedules() == null || group.get(index).getSchedules().isEmpty()) {
+            activityTextView.setText(group.get(index).getEvent().getName());
         }else{
             // Only the first schedule is shown. Its start and end are formatted as a 24-hour
             // two-digit hour and parsed back to an int for changeHourSetting.
             SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
-            String start = hourFormat.format(s.get(index).getSchedules().get(0).getStartDate());
-            String end = hourFormat.format(s.get(index).getSchedules().get(0).getEndDate());
-            activityTextView.setText(s.get(index).getEvent().getName() + " / " + GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " + GAHelper.changeHourSetting(Integer.parseInt(end)));
+            String start = hourFormat.format(group.get(index).getSchedules().get(0).getStartDate());
+            String end = hourFormat.format(group.get(index).getSchedules().get(0).getEndDate());
+            activityTextView.setText(group.get(index).getEvent().getName() + " / " + GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " + GAHelper.changeHourSetting(Integer.parseInt(end)));
         }
-        descriptionTextView.setText(s.get(index).getEvent().getDescription());
+        descriptionTextView.setText(group.get(index).getEvent().getDescription());
         // The divider is hidden under the last order of each day.
-        if(index+1 == s.size()) {
+        if(index+1 == group.size()) {
             bottomLine.setVisibility(View.GONE);
         }else{
             bottomLine.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
         showTicketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.onShowPendingOrder(s.get(finalIndex));
+                fragment.onShowPendingOrder(group.get(finalIndex));
             }
         });
         return view;
@@ -345,26 +345,26 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
     }
 
     @Override
-    public void addItemIntoTop(Summary t) {
+    public void addItemIntoTop(Summary item) {
     }
 
     @Override
-    public void addItemIntoBottom(Summary t) {
+    public void addItemIntoBottom(Summary item) {
 
     }
 
     @Override
-    public void addListIntoTop(List<Summary> ts) {
-        // Reverse, append, reverse puts ts in front in reversed order. Example: [a,b] plus [x,y]
-        // becomes [y,x,a,b]. onCreateHasMap re-sorts afterwards anyway.
+    public void addListIntoTop(List<Summary> itemList) {
+        // Reverse, append, reverse puts itemList in front in reversed order. Example: [a,b] plus
+        // [x,y] becomes [y,x,a,b]. onCreateHasMap re-sorts afterwards anyway.
         Collections.reverse(summaries);
-        summaries.addAll(ts);
+        summaries.addAll(itemList);
         Collections.reverse(summaries);
     }
 
     @Override
-    public void addListIntoBottom(List<Summary> ts) {
-        summaries.addAll(ts);
+    public void addListIntoBottom(List<Summary> itemList) {
+        summaries.addAll(itemList);
     }
 
     @Override
@@ -390,12 +390,12 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
     }
 
     @Override
-    public boolean isDataSame(Summary t) {
+    public boolean isDataSame(Summary item) {
         // A null summary counts as a duplicate. Here duplicates are matched by activity id, while
         // removeSameDatas matches by order id.
-        if(t == null) return true;
+        if(item == null) return true;
         for(Summary summary : summaries){
-            if(summary.getActivity().getActivityId().equals(t.getActivity().getActivityId()))
+            if(summary.getActivity().getActivityId().equals(item.getActivity().getActivityId()))
                 return true;
         }
         return false;

@@ -196,9 +196,9 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                     // with currentSdf. Summaries with equal keys share one group.
                     String key = startDate + " - " + endDate;
 
-                    List<Summary> s = new ArrayList<>();
+                    List<Summary> group = new ArrayList<>();
 
-                    s.add(summaryList.get(i));
+                    group.add(summaryList.get(i));
                     // Checked summaries are skipped by both loops, so each summary lands in
                     // exactly one group.
                     summaryList.get(i).setCheck(true);
@@ -211,11 +211,11 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                             String sKey = sDate + " - " + eDate;
                             if (key.equals(sKey)) {
                                 summaryList.get(j).setCheck(true);
-                                s.add(summaryList.get(j));
+                                group.add(summaryList.get(j));
                             }
                         }
                     }
-                    summaryListHashMap.put(key, s);
+                    summaryListHashMap.put(key, group);
                     dates.add(key);
                 }
                 else {
@@ -223,8 +223,8 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                     if (!summaryList.get(i).isCheck()) {
                         Calendar endCal = Calendar.getInstance();
                         endCal.setTime(summaryList.get(i).getSchedules().get(0).getEndDate());
-                        List<Summary> summaries = new ArrayList<>();
-                        summaries.add(summaryList.get(i));
+                        List<Summary> group = new ArrayList<>();
+                        group.add(summaryList.get(i));
                         summaryList.get(i).setCheck(true);
                         for (int j = 0; j < summaryList.size(); j++) {
                             if (i != j && !summaryList.get(j).isCheck() && summaryList.get(j)
@@ -233,12 +233,12 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                                 j_endCal.setTime(summaryList.get(j).getSchedules().get(0).getEndDate());
                                 // Scheduled summaries are grouped by the day (year and day of the
                                 // year) of their first schedule's end date.
-                                int endCalYear1 = endCal.get(Calendar.DAY_OF_YEAR);
+                                int endDay1 = endCal.get(Calendar.DAY_OF_YEAR);
 
-                                int endCalYear2 = j_endCal.get(Calendar.DAY_OF_YEAR);
-                                if (endCalYear1 == endCalYear2 && endCal.get(Calendar.YEAR) == j_endCal.get(Calendar.YEAR)) {
+                                int endDay2 = j_endCal.get(Calendar.DAY_OF_YEAR);
+                                if (endDay1 == endDay2 && endCal.get(Calendar.YEAR) == j_endCal.get(Calendar.YEAR)) {
                                     summaryList.get(j).setCheck(true);
-                                    summaries.add(summaryList.get(j));
+                                    group.add(summaryList.get(j));
                                 }
                             }
                         }
@@ -257,7 +257,7 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                             keyDate = currentSdf.format(summaryList.get(i).getSchedules().get(0).getStartDate()) + " " +
                                     "- " + currentSdf.format(summaryList.get(i).getSchedules().get(0).getEndDate());
                         }
-                        summaryListHashMap.put(keyDate, summaries);
+                        summaryListHashMap.put(keyDate, group);
                         dates.add(keyDate);
                     }
                 }
@@ -325,9 +325,9 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                 }
                 idx++;
 
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (idx == position) {
                         return VIEW_TYPE_ACTIVITY;
                     }
@@ -375,9 +375,9 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                 }
                 idx++;
 
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (idx == position) {
                         return i;
                     }
@@ -401,9 +401,9 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
                 }
                 idx++;
 
-                List<Summary> s = summaryListHashMap.get(dates.get(i));
+                List<Summary> group = summaryListHashMap.get(dates.get(i));
 
-                for (int j = 0; j < s.size(); j++) {
+                for (int j = 0; j < group.size(); j++) {
                     if (idx == position) {
                         return j;
                     }
@@ -441,25 +441,25 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
         View showTicketButton = convertView.findViewById(R.id.show_ticket_btn);
         View bottomLine = convertView.findViewById(R.id.bottom_line);
 
-        final List<Summary> s = summaryListHashMap.get(dates.get(dateIdx));
+        final List<Summary> group = summaryListHashMap.get(dates.get(dateIdx));
 
-        if (s.get(idx).getSchedules() != null && !s.get(idx).getSchedules().isEmpty()) {
+        if (group.get(idx).getSchedules() != null && !group.get(idx).getSchedules().isEmpty()) {
 
             SimpleDateFormat fmt = new SimpleDateFormat("HH");
-            String start = fmt.format(s.get(idx).getSchedules().get(0).getStartDate());
-            String end = fmt.format(s.get(idx).getSchedules().get(0).getEndDate());
+            String start = fmt.format(group.get(idx).getSchedules().get(0).getStartDate());
+            String end = fmt.format(group.get(idx).getSchedules().get(0).getEndDate());
 
-            activityTextView.setText(s.get(idx).getActivity().getName() + " / " +
+            activityTextView.setText(group.get(idx).getActivity().getName() + " / " +
                     GAHelper.changeHourSetting(Integer.parseInt(start)) + " - " +
                     GAHelper.changeHourSetting(Integer.parseInt(end)));
         }
         else {
-            activityTextView.setText(s.get(idx).getActivity().getName());
+            activityTextView.setText(group.get(idx).getActivity().getName());
         }
-        descriptionTextView.setText(s.get(idx).getActivity().getDescription());
+        descriptionTextView.setText(group.get(idx).getActivity().getDescription());
 
         // The last item in a group hides its separator line.
-        if (idx + 1 == s.size()) {
+        if (idx + 1 == group.size()) {
 
             bottomLine.setVisibility(View.GONE);
         }
@@ -474,7 +474,7 @@ public class UpcomingAdapter extends BaseAdapter implements GAPagingBridge<Summa
             @Override
             public void onClick(View view) {
 
-                fragment.onShowDetailActivity(s.get(idx).getActivity().getActivityId());
+                fragment.onShowDetailActivity(group.get(idx).getActivity().getActivityId());
             }
         });
         return convertView;
