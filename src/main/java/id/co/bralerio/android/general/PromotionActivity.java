@@ -71,10 +71,10 @@ public class PromotionActivity extends GABasicActivity {
 
         promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cast holds because PromotionAdapter.getItem returns the promotion's code
                 // string.
-                String code = (String) adapterView.getItemAtPosition(i);
+                String code = (String) adapterView.getItemAtPosition(position);
                 GALog.d("CODE COUPON " + code);
                 ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Copied Text", code);

@@ -150,8 +150,8 @@ public class PromotionAdapter extends BaseAdapter {
             // Cleared first because a recycled row still holds the previous promotion's terms.
             additionalContainer.removeAllViews();
             if(this.promotions.get(position).getTerms() != null && !this.promotions.get(position).getTerms().isEmpty()) {
-                for(Term t : this.promotions.get(position).getTerms()) {
-                    additionalContainer.addView(onCreateTermsEvent(t));
+                for(Term term : this.promotions.get(position).getTerms()) {
+                    additionalContainer.addView(onCreateTermsEvent(term));
                 }
             }
 
@@ -189,8 +189,8 @@ public class PromotionAdapter extends BaseAdapter {
 
             additionalContainer.removeAllViews();
             if(this.promotions.get(position).getTerms() != null && !this.promotions.get(position).getTerms().isEmpty()) {
-                for(Term t : this.promotions.get(position).getTerms()) {
-                    additionalContainer.addView(onCreateTermsEvent(t));
+                for(Term term : this.promotions.get(position).getTerms()) {
+                    additionalContainer.addView(onCreateTermsEvent(term));
                 }
             }
 
@@ -207,15 +207,15 @@ public class PromotionAdapter extends BaseAdapter {
 
     }
 
-    private View onCreateTermsEvent(Term value) {
+    private View onCreateTermsEvent(Term term) {
 
         // A fresh term view is inflated on every call. A null term yields a row with empty text.
         View view = View.inflate(this.context, R.layout.view_terms, null);
 
-        if (value != null) {
+        if (term != null) {
 
             TextView termsEvent = (TextView) view.findViewById(R.id.terms_event);
-            termsEvent.setText(value.getMessage());
+            termsEvent.setText(term.getMessage());
 
         }
 
