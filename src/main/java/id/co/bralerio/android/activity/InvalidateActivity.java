@@ -155,11 +155,11 @@ public class InvalidateActivity extends GABasicActivity
 			}
 
 			@Override
-			public void onRequestSuccess(Boolean aBoolean)
+			public void onRequestSuccess(Boolean validated)
 			{
 				// A false result keeps the activity open and dismisses the loading dialog so the
 				// user can try again.
-				if (aBoolean)
+				if (validated)
 				{
 					Intent intent = new Intent();
 					// The "summary" extra carries the participant id on this path.

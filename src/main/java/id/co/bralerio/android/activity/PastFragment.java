@@ -496,9 +496,9 @@ public class PastFragment extends Fragment {
         startActivityForResult(intent, REQ_CODE_REVIEW);
     }
 
-    public void onEditComment(String event) {
+    public void onEditComment(String myRating) {
         Intent intent = new Intent(getActivity(), ReviewActivity.class);
-        intent.putExtra("my rating", event);
+        intent.putExtra("my rating", myRating);
         startActivityForResult(intent, REQ_CODE_REVIEW);
     }
 }

@@ -385,12 +385,12 @@ public class TicketValidationActivity extends GABasicActivity {
 
         TextView noTextView = (TextView) participantView.findViewById(R.id.no_textView);
         TextView participantTextView = (TextView) participantView.findViewById(R.id.participant_name_textView);
-        TextView ticketndTextView = (TextView) participantView.findViewById(R.id.tikcet_type_textView);
+        TextView ticketTypeTextView = (TextView) participantView.findViewById(R.id.tikcet_type_textView);
 
         // For example, no = 3 gives the text "3.".
         noTextView.setText(String.valueOf(no + "."));
         participantTextView.setText(name);
-        ticketndTextView.setText(ticketType);
+        ticketTypeTextView.setText(ticketType);
 
         GAParticipantView invalidateButton = (GAParticipantView) participantView.findViewById(R.id.invalidate_button);
         // The participant id is set on the invalidate button whatever the order status is.

@@ -119,11 +119,11 @@ public class WishlistFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Object e = adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Object item = adapterView.getItemAtPosition(position);
                 // Only Event items are passed to the listener; any other item is ignored.
-                if (e != null && e instanceof Event) {
-                    mListener.onEventPicked((Event) e);
+                if (item != null && item instanceof Event) {
+                    mListener.onEventPicked((Event) item);
                 }
             }
         });
@@ -170,14 +170,14 @@ public class WishlistFragment extends Fragment {
         // Location.
         if (currentGALocation != null) {
             String locationJson = currentGALocation.toString();
-            Location l = new Location();
+            Location parsedLocation = new Location();
             try {
-                l.parse(new JSONObject(locationJson));
+                parsedLocation.parse(new JSONObject(locationJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            currentGALocation.setProvince(l.getProvince());
-            currentGALocation.setCity(l.getCity());
+            currentGALocation.setProvince(parsedLocation.getProvince());
+            currentGALocation.setCity(parsedLocation.getCity());
         }
 
         // Every resume reloads page 1.
