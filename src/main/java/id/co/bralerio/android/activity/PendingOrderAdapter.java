@@ -128,7 +128,7 @@ public class PendingOrderAdapter extends BaseAdapter implements GAPagingBridge<S
         // marks it as already placed in a group, and it stays true after this method.
         dates = new ArrayList<>();
         for (int i = 0; i < summaries.size(); i++) {
-            if (summaries.get(i).isCheck() || summaries.get(i).isCheck())
+            if (summaries.get(i).isCheck())
                 continue;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(summaries.get(i).getOrder().getPurchasedDate());
