@@ -280,21 +280,21 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             Calendar dateCalendar = Calendar.getInstance();
             dateCalendar.setTime(event.getStartDate());
             int startDateHour = dateCalendar.get(Calendar.HOUR_OF_DAY);
-            int calStarDate = dateCalendar.get(Calendar.DAY_OF_YEAR);
+            int startDayOfYear = dateCalendar.get(Calendar.DAY_OF_YEAR);
 
-            int endDateHour = 0, calendDate = 0;
+            int endDateHour = 0, endDayOfYear = 0;
             if(event.getEndDate() != null){
                 endDate = dateFormat.format(event.getEndDate());
                 dateCalendar.setTime(event.getEndDate());
                 endDateHour = dateCalendar.get(Calendar.HOUR_OF_DAY);
-                calendDate = dateCalendar.get(Calendar.DAY_OF_YEAR);
+                endDayOfYear = dateCalendar.get(Calendar.DAY_OF_YEAR);
             }
 
             if(!TextUtils.isEmpty(endDate)){
                 // Only DAY_OF_YEAR is compared, not the year. A matching day shows one date with
-                // an hour range, otherwise both dates are shown. calendDate stays 0 without an end
-                // date, but that case takes the else branch below.
-                if(calStarDate == calendDate){
+                // an hour range, otherwise both dates are shown. endDayOfYear stays 0 without an
+                // end date, but that case takes the else branch below.
+                if(startDayOfYear == endDayOfYear){
                     scheduleTextView.setText(startDate + "\n" + GAHelper.changeHourSetting(startDateHour) + " - " + GAHelper.changeHourSetting(endDateHour));
                 }else{
                     scheduleTextView.setText(startDate + " - " + endDate + "\n" + GAHelper.changeHourSetting(startDateHour) + " - " + GAHelper.changeHourSetting(endDateHour));
@@ -319,13 +319,13 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             if(event.getStartFromPrice() != event.getStartFromSpecialPrice()){
                 // Example: 150000 formats as "$150,000.00", becomes "150,000.00" without the sign,
                 // then "150,000" after the split, then "150.000".
-                String c = defaultFormat.format(event.getStartFromPrice()).replace("$", "");
-                String realPrice = c.split("[.]")[0].replace(",", ".");
+                String formattedPrice = defaultFormat.format(event.getStartFromPrice()).replace("$", "");
+                String realPrice = formattedPrice.split("[.]")[0].replace(",", ".");
                 promoPriceTextView.setVisibility(View.VISIBLE);
                 promoPriceTextView.setText(event.getCurrency() + " " + realPrice);
             }
-            String c = defaultFormat.format(event.getStartFromSpecialPrice()).replace("$", "");
-            String realPrice = c.split("[.]")[0].replace(",", ".");
+            String formattedPrice = defaultFormat.format(event.getStartFromSpecialPrice()).replace("$", "");
+            String realPrice = formattedPrice.split("[.]")[0].replace(",", ".");
             priceTextView.setText(event.getCurrency() + " " + realPrice);
         }
         stockTextView.setText(event.getStock());
@@ -476,10 +476,10 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             logoImageView.setAlpha(0.2f);
             // The buttons row also shows the first review, so position 3 maps to reviews.get(0).
             if(!TextUtils.isEmpty(reviews.get(position - 3).getCreatedBy().getPicture())) {
-                Bitmap b = cache.get(reviews.get(position - 3).getCreatedBy().getPicture());
-                if (b != null) {
+                Bitmap cachedPicture = cache.get(reviews.get(position - 3).getCreatedBy().getPicture());
+                if (cachedPicture != null) {
                     logoImageView.setVisibility(View.GONE);
-                    profileImage.setImageBitmap(b);
+                    profileImage.setImageBitmap(cachedPicture);
                 } else {
                     // On load, the bitmap is cropped to a circle, shown, and cached under the same
                     // URL. Failed or cancelled loads leave the placeholder.
@@ -537,10 +537,10 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
             logoImageView.setVisibility(View.VISIBLE);
             logoImageView.setAlpha(0.2f);
             if(!TextUtils.isEmpty(reviews.get(position - 3).getCreatedBy().getPicture())) {
-                Bitmap b = cache.get(reviews.get(position - 3).getCreatedBy().getPicture());
-                if(b != null){
+                Bitmap cachedPicture = cache.get(reviews.get(position - 3).getCreatedBy().getPicture());
+                if(cachedPicture != null){
                     logoImageView.setVisibility(View.GONE);
-                    profileImage.setImageBitmap(b);
+                    profileImage.setImageBitmap(cachedPicture);
                 }else {
                     ImageLoader.getInstance().loadImage(reviews.get(position - 3).getCreatedBy().getPicture(), GAHelper.getOption(activity), new ImageLoadingListener() {
                         @Override
