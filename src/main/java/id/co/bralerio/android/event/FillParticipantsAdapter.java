@@ -85,14 +85,14 @@ public class FillParticipantsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Looks up by raw list position in participants, not by the header/name row layout that
         // getCount describes.
-        return participants != null && !participants.isEmpty() ? participants.get(i) : null;
+        return participants != null && !participants.isEmpty() ? participants.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -181,12 +181,12 @@ public class FillParticipantsAdapter extends BaseAdapter {
         participantNameEditText.setText(tickets.get(levelOneIndex).getParticipants().get(index).getName());
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -197,8 +197,8 @@ public class FillParticipantsAdapter extends BaseAdapter {
                 GALog.d("tickeets index" + tickets.get(levelOneIndex).toString());
                 // The ticket at levelOneIndex must hold at least getOrderedTicket participants, or
                 // this lookup runs past the end of its list.
-                Participant p = tickets.get(levelOneIndex).getParticipants().get(index);
-                p.setName(String.valueOf(participantNameEditText.getText()));
+                Participant participant = tickets.get(levelOneIndex).getParticipants().get(index);
+                participant.setName(String.valueOf(participantNameEditText.getText()));
             }
         };
         participantNameEditText.addTextChangedListener(watcher);

@@ -77,18 +77,18 @@ public class ScheduleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return schedules != null && !schedules.isEmpty() ? schedules.get(i) : null;
+    public Object getItem(int position) {
+        return schedules != null && !schedules.isEmpty() ? schedules.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return onCreateSchedules(view, i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        return onCreateSchedules(view, position);
     }
 
 
@@ -125,14 +125,14 @@ public class ScheduleAdapter extends BaseAdapter {
             String dateEnd = format.format(schedules.get(index).getEndDate());
 
             // for date
-            Calendar c = Calendar.getInstance();
-            c.setTime(schedules.get(index).getStartDate());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(schedules.get(index).getStartDate());
             // Only the day of the year is compared, so the year plays no part in deciding whether
             // a single date is shown.
-            int dayStart = c.get(Calendar.DAY_OF_YEAR);
+            int dayStart = calendar.get(Calendar.DAY_OF_YEAR);
 
-            c.setTime(schedules.get(index).getEndDate());
-            int dayEnd = c.get(Calendar.DAY_OF_YEAR);
+            calendar.setTime(schedules.get(index).getEndDate());
+            int dayEnd = calendar.get(Calendar.DAY_OF_YEAR);
 
             // for hour
             format = new SimpleDateFormat("kk");

@@ -42,11 +42,11 @@ public class TicketAdapter extends BaseAdapter {
 
     }
 
-    public void addTicket(Tickets tickets) {
+    public void addTicket(Tickets ticket) {
         if (this.tickets == null) {
             this.tickets = new ArrayList<>();
         }
-        this.tickets.add(tickets);
+        this.tickets.add(ticket);
     }
 
     public void addTickets(List<Tickets> tickets) {
@@ -71,18 +71,18 @@ public class TicketAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return tickets != null && !tickets.isEmpty() ? tickets.get(i) : null;
+    public Object getItem(int position) {
+        return tickets != null && !tickets.isEmpty() ? tickets.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return onCreateTickets(view, i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        return onCreateTickets(view, position);
     }
 
     private View onCreateTickets(
@@ -109,16 +109,16 @@ public class TicketAdapter extends BaseAdapter {
             if (tickets.get(index).getPrice() == 0) {
                 priceTextView.setText("Free");
             } else {
-                String tmp;
+                String price;
 
                 // set price
-                tmp = defaultFormat.format(tickets.get(index).getSpecialPrice());
-                tmp = tmp.replace("$", "");
+                price = defaultFormat.format(tickets.get(index).getSpecialPrice());
+                price = price.replace("$", "");
 
-                tmp = tmp.split("[.]")[0]; //cut off the decimal
-                tmp = tmp.replace(",", ".");
+                price = price.split("[.]")[0]; //cut off the decimal
+                price = price.replace(",", ".");
 
-                priceTextView.setText("Price " + "IDR " + tmp);
+                priceTextView.setText("Price " + "IDR " + price);
             }
 
             ImageButton upButton = (ImageButton) view.findViewById(R.id.upArrow_btn);
@@ -134,17 +134,17 @@ public class TicketAdapter extends BaseAdapter {
             upButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int temp;
+                    int quantity;
                     // The count shown in the text view is parsed back on each click. The text must
                     // be a plain integer.
-                    temp = Integer.parseInt((String) quantityTextView.getText());
+                    quantity = Integer.parseInt((String) quantityTextView.getText());
 
                     // The quantity is held between 0 and the ticket's stock, and the callback
                     // fires only when the value actually changes.
-                    if (temp < tickets.get(index).getStock()) {
-                        temp++;
-                        quantityTextView.setText(String.valueOf(temp));
-                        callback.onTicketChanged(tickets.get(index), temp);
+                    if (quantity < tickets.get(index).getStock()) {
+                        quantity++;
+                        quantityTextView.setText(String.valueOf(quantity));
+                        callback.onTicketChanged(tickets.get(index), quantity);
                     }
                 }
             });
@@ -152,13 +152,13 @@ public class TicketAdapter extends BaseAdapter {
             downButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int temp;
-                    temp = Integer.parseInt((String) quantityTextView.getText());
+                    int quantity;
+                    quantity = Integer.parseInt((String) quantityTextView.getText());
 
-                    if (temp > 0) {
-                        temp--;
-                        quantityTextView.setText(String.valueOf(temp));
-                        callback.onTicketChanged(tickets.get(index), temp);
+                    if (quantity > 0) {
+                        quantity--;
+                        quantityTextView.setText(String.valueOf(quantity));
+                        callback.onTicketChanged(tickets.get(index), quantity);
                     }
                 }
             });
