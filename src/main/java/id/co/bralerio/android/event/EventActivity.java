@@ -133,7 +133,7 @@ public class EventActivity extends GABasicActivity implements
     endlessScroll = new GAEndlessScrollListener() {
       // Sets the adapter visibility to VISIBLE before fetching. The review listeners set it back
       // to GONE only when a page holds items.
-      @Override public void onLoadMore(int i, int x) {
+      @Override public void onLoadMore(int page, int totalItemsCount) {
         adapter.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
         checkPreviousReview();
@@ -186,8 +186,8 @@ public class EventActivity extends GABasicActivity implements
       Location bestLocation = getLastBestLocation();
       if(bestLocation != null) {
         try {
-          GAReviewGetRequest t = new GAReviewGetRequest(this, event.getId(), sortType, "asc", String.valueOf(lastPage), bestLocation);
-          spcMgr.execute(t, onPreviousReviewListRequest());
+          GAReviewGetRequest request = new GAReviewGetRequest(this, event.getId(), sortType, "asc", String.valueOf(lastPage), bestLocation);
+          spcMgr.execute(request, onPreviousReviewListRequest());
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -206,8 +206,8 @@ public class EventActivity extends GABasicActivity implements
       Location bestLocation = getLastBestLocation();
       if(bestLocation != null) {
         try {
-          GAReviewGetRequest t = new GAReviewGetRequest(this, event.getId(), sortType, "asc", String.valueOf(1), bestLocation);
-          spcMgr.execute(t, onNewReviewListRequest());
+          GAReviewGetRequest request = new GAReviewGetRequest(this, event.getId(), sortType, "asc", String.valueOf(1), bestLocation);
+          spcMgr.execute(request, onNewReviewListRequest());
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -257,14 +257,14 @@ public class EventActivity extends GABasicActivity implements
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
-            GAReviewGetRequest t = null;
+            GAReviewGetRequest request = null;
             try {
-              t = new GAReviewGetRequest(EventActivity.this, event.getId(), sortType, "asc", String.valueOf(page), bestLocation);
+              request = new GAReviewGetRequest(EventActivity.this, event.getId(), sortType, "asc", String.valueOf(page), bestLocation);
             } catch (Exception e) {
               e.printStackTrace();
             }
-            if(isLatest) spcMgr.execute(t, onNewReviewListRequest());
-            else spcMgr.execute(t, onPreviousReviewListRequest());
+            if(isLatest) spcMgr.execute(request, onNewReviewListRequest());
+            else spcMgr.execute(request, onPreviousReviewListRequest());
           } else {
             waitForLocation(page, isLatest);
           }
@@ -311,10 +311,10 @@ public class EventActivity extends GABasicActivity implements
       try {
         // Sends the wishlist flag as the description row has just set it, e.g. "true" to add the
         // event.
-        GAAddToWishlistRequest t =
+        GAAddToWishlistRequest request =
             new GAAddToWishlistRequest(this, event.getId(), String.valueOf(event.isMyWishlist()),
                 bestLocation);
-        spcMgr.execute(t, onAddToWishlistRequest());
+        spcMgr.execute(request, onAddToWishlistRequest());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -348,8 +348,8 @@ public class EventActivity extends GABasicActivity implements
 
     Location bestLocation = getLastBestLocation();
     try {
-      GAScheduleRequest t = new GAScheduleRequest(this, event.getId(), bestLocation);
-      spcMgr.execute(t, onScheduleRequest());
+      GAScheduleRequest request = new GAScheduleRequest(this, event.getId(), bestLocation);
+      spcMgr.execute(request, onScheduleRequest());
     } catch (Exception e) {
       // No request went out (e.g. no location yet), so the dialog goes and the reason shows.
       e.printStackTrace();
@@ -521,10 +521,10 @@ public class EventActivity extends GABasicActivity implements
 
     Location bestLocation = getLastBestLocation();
     try {
-      GATicketRequest t =
+      GATicketRequest request =
           new GATicketRequest(this, event.getId(), schedule != null ? schedule.getId() : null,
               bestLocation);
-      spcMgr.execute(t, onTicketRequest());
+      spcMgr.execute(request, onTicketRequest());
     } catch (Exception e) {
       // No request went out (e.g. no location yet), so the dialog goes and the reason shows.
       e.printStackTrace();
@@ -650,7 +650,7 @@ public class EventActivity extends GABasicActivity implements
       @Override public void onRequestFailure(SpiceException spiceException) {
       }
 
-      @Override public void onRequestSuccess(Boolean receivedHashMap) {
+      @Override public void onRequestSuccess(Boolean result) {
       }
     };
   }
@@ -735,8 +735,8 @@ public class EventActivity extends GABasicActivity implements
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
             try {
-              GAReviewGetRequest t = new GAReviewGetRequest(EventActivity.this, event.getId(), sortBy, "asc", String.valueOf(1), bestLocation);
-              spcMgr.execute(t, onNewReviewListRequest());
+              GAReviewGetRequest request = new GAReviewGetRequest(EventActivity.this, event.getId(), sortBy, "asc", String.valueOf(1), bestLocation);
+              spcMgr.execute(request, onNewReviewListRequest());
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -764,8 +764,8 @@ public class EventActivity extends GABasicActivity implements
     Location bestLocation = getLastBestLocation();
     if(bestLocation != null) {
       try {
-        GACreateOrder t = new GACreateOrder(this, ticketIds, bestLocation);
-        spcMgr.execute(t, onCreateCartRequest());
+        GACreateOrder request = new GACreateOrder(this, ticketIds, bestLocation);
+        spcMgr.execute(request, onCreateCartRequest());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -821,8 +821,8 @@ public class EventActivity extends GABasicActivity implements
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
             try {
-              GACreateOrder t = new GACreateOrder(EventActivity.this, ticketIds, bestLocation);
-              spcMgr.execute(t, onCreateCartRequest());
+              GACreateOrder request = new GACreateOrder(EventActivity.this, ticketIds, bestLocation);
+              spcMgr.execute(request, onCreateCartRequest());
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -841,8 +841,8 @@ public class EventActivity extends GABasicActivity implements
     Location bestLocation = getLastBestLocation();
     if(bestLocation != null) {
       try {
-        GAEventDetailRequest t = new GAEventDetailRequest(this, event.getId(), bestLocation);
-        spcMgr.execute(t, onNewDetailsEventRequest());
+        GAEventDetailRequest request = new GAEventDetailRequest(this, event.getId(), bestLocation);
+        spcMgr.execute(request, onNewDetailsEventRequest());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -902,13 +902,13 @@ public class EventActivity extends GABasicActivity implements
         try {
           Location bestLocation = getLastBestLocation();
           if(bestLocation != null) {
-            GAEventDetailRequest t = null;
+            GAEventDetailRequest request = null;
             try {
-              t = new GAEventDetailRequest(EventActivity.this, event.getId(), bestLocation);
+              request = new GAEventDetailRequest(EventActivity.this, event.getId(), bestLocation);
             } catch (Exception e) {
               e.printStackTrace();
             }
-            spcMgr.execute(t, onNewDetailsEventRequest());
+            spcMgr.execute(request, onNewDetailsEventRequest());
           } else {
             waitForLocationEventDetails();
           }
