@@ -156,9 +156,9 @@ public class ParticipantsFragment extends Fragment {
             }
         }
         if (getArguments().containsKey(ARG_CART_RETURN)) {
-            String cardReturnJson = getArguments().getString(ARG_CART_RETURN);
+            String cartReturnJson = getArguments().getString(ARG_CART_RETURN);
             try {
-                cartReturn.parse(new JSONObject(cardReturnJson));
+                cartReturn.parse(new JSONObject(cartReturnJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,14 +220,14 @@ public class ParticipantsFragment extends Fragment {
      */
     private void setAddedParticipant() {
         for (String key : editTextListHashMap.keySet()) {
-            List<GAViewParticipantEditText> value = editTextListHashMap.get(key);
+            List<GAViewParticipantEditText> editTexts = editTextListHashMap.get(key);
             ParticipantList participants = participantListHashMap.get(key);
-            if (value != null && !value.isEmpty() && participants != null
+            if (editTexts != null && !editTexts.isEmpty() && participants != null
                     && participants.getList() != null && !participants.getList().isEmpty()) {
-                if (participants.getList().size() == value.size()) {
-                    for (int i = 0; i < value.size(); i++) {
+                if (participants.getList().size() == editTexts.size()) {
+                    for (int i = 0; i < editTexts.size(); i++) {
                         if (!TextUtils.isEmpty(participants.getList().get(i).getName())) {
-                            value.get(i).setText(participants.getList().get(i).getName());
+                            editTexts.get(i).setText(participants.getList().get(i).getName());
                         }
                     }
                 }
@@ -293,11 +293,11 @@ public class ParticipantsFragment extends Fragment {
         }
     }
 
-    public void addHeaderTicketType(int i) {
+    public void addHeaderTicketType(int index) {
         View viewHeader = View.inflate(getActivity(), R.layout.view_fill_participants_header, null);
         participantsLayout.addView(viewHeader);
         GAGothamRoundedBoldTextView titleTextView = ((GAGothamRoundedBoldTextView) viewHeader.findViewById(R.id.ticket_type_textView));
-        titleTextView.setText("Fill in for " + tickets.getList().get(i)
+        titleTextView.setText("Fill in for " + tickets.getList().get(index)
                 .getTicketType() + " " + "Tickets");
     }
 
@@ -314,10 +314,10 @@ public class ParticipantsFragment extends Fragment {
     private boolean firstTimeEdit = true;
 
     public void addContactDetails() {
-        View viewHeader = View.inflate(getActivity(), R.layout.view_contact_details, null);
-        participantsLayout.addView(viewHeader);
+        View contactView = View.inflate(getActivity(), R.layout.view_contact_details, null);
+        participantsLayout.addView(contactView);
         GAGothamRoundedMediumAutoCompleteTextView nameEditText = ((GAGothamRoundedMediumAutoCompleteTextView)
-                viewHeader.findViewById(R.id.name_editText));
+                contactView.findViewById(R.id.name_editText));
         ArrayList<String> nameStrings = new ArrayList<>();
         // Suggestions list the user's full name first, then each child's.
         nameStrings.add(storage.user.getFullname());
@@ -336,7 +336,7 @@ public class ParticipantsFragment extends Fragment {
         adapterName.notifyDataSetChanged();
         adapterName.setNotifyOnChange(true);
         GAGothamRoundedMediumAutoCompleteTextView phoneEditText = ((GAGothamRoundedMediumAutoCompleteTextView)
-                viewHeader.findViewById(R.id.phone_number_editText));
+                contactView.findViewById(R.id.phone_number_editText));
         if (storage.user.getPhoneNumber() != null && !TextUtils.isEmpty(storage.user.getPhoneNumber())) {
             String[] recommendPhone = {storage.user.getPhoneNumber()};
             final ArrayAdapter<String> adapterPhone = new ArrayAdapter<String>(getActivity(),
@@ -345,7 +345,7 @@ public class ParticipantsFragment extends Fragment {
             adapterPhone.notifyDataSetChanged();
             adapterPhone.setNotifyOnChange(true);
         }
-        GAGothamRoundedMediumAutoCompleteTextView emailEditText = ((GAGothamRoundedMediumAutoCompleteTextView) viewHeader.findViewById(R.id.email_address_editText));
+        GAGothamRoundedMediumAutoCompleteTextView emailEditText = ((GAGothamRoundedMediumAutoCompleteTextView) contactView.findViewById(R.id.email_address_editText));
         if (storage.user.getEmail() != null && !TextUtils.isEmpty(storage.user.getEmail())) {
             String[] recommendEmail = {storage.user.getEmail()};
             final ArrayAdapter<String> adapterEmail = new ArrayAdapter<String>(getActivity(),
@@ -356,13 +356,13 @@ public class ParticipantsFragment extends Fragment {
         }
         nameEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                contact.setName(String.valueOf(charSequence));
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                contact.setName(String.valueOf(s));
             }
 
             @Override
@@ -372,13 +372,13 @@ public class ParticipantsFragment extends Fragment {
         });
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                contact.setPhoneNumber(String.valueOf(charSequence));
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                contact.setPhoneNumber(String.valueOf(s));
             }
 
             @Override
@@ -387,13 +387,13 @@ public class ParticipantsFragment extends Fragment {
         });
         emailEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                contact.setEmail(String.valueOf(charSequence));
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                contact.setEmail(String.valueOf(s));
             }
 
             @Override
@@ -421,31 +421,31 @@ public class ParticipantsFragment extends Fragment {
      * filled, then email format. Only when all pass are names copied and the host notified.
      */
     public void checkEmptyParticipant() {
-        boolean flag = true;
+        boolean allNamesFilled = true;
         for (String key : editTextListHashMap.keySet()) {
-            List<GAViewParticipantEditText> value = editTextListHashMap.get(key);
-            if (value != null && !value.isEmpty()) {
+            List<GAViewParticipantEditText> editTexts = editTextListHashMap.get(key);
+            if (editTexts != null && !editTexts.isEmpty()) {
 
-                for (GAViewParticipantEditText element : value) {
-                    if (element != null) {
-                        if (TextUtils.isEmpty(element.getText()))
-                            flag = false;
+                for (GAViewParticipantEditText editText : editTexts) {
+                    if (editText != null) {
+                        if (TextUtils.isEmpty(editText.getText()))
+                            allNamesFilled = false;
 
                         // Catches whitespace-only names, which the isEmpty check above lets
                         // through.
-                        if (element.getText().toString().trim().length() == 0)
-                            flag = false;
+                        if (editText.getText().toString().trim().length() == 0)
+                            allNamesFilled = false;
                     }
                 }
 
             }
         }
 
-        if (!flag) {
+        if (!allNamesFilled) {
             GAHelper.handleErrorMessage(getActivity(),
                     getActivity().getResources().getString(R.string.warn_participants_empty));
         } else {
-            if (!isEmptyContact()) {
+            if (!isContactFilled()) {
                 GAHelper.handleErrorMessage(getActivity(),
                         getActivity().getResources().getString(R.string.warn_contact_empty));
             } else if (!isEmailValid(contact.getEmail())) {
@@ -466,15 +466,15 @@ public class ParticipantsFragment extends Fragment {
 
     private void onMoveTextParticipants() {
         for (String key : editTextListHashMap.keySet()) {
-            List<GAViewParticipantEditText> value = editTextListHashMap.get(key);
+            List<GAViewParticipantEditText> editTexts = editTextListHashMap.get(key);
             ParticipantList participants = participantListHashMap.get(key);
-            if (value != null && !value.isEmpty() && participants != null
+            if (editTexts != null && !editTexts.isEmpty() && participants != null
                     && participants.getList() != null && !participants.getList().isEmpty()) {
-                if (participants.getList().size() == value.size()) {
+                if (participants.getList().size() == editTexts.size()) {
                     // The i-th field goes to the i-th participant. A type whose counts differ is
                     // left unchanged.
                     for (int i = 0; i < participants.getList().size(); i++) {
-                        participants.getList().get(i).setName(value.get(i).getText().toString());
+                        participants.getList().get(i).setName(editTexts.get(i).getText().toString());
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class ParticipantsFragment extends Fragment {
      * Returns true only when name, phone and email are all non-empty. The non-short-circuit |
      * still evaluates all three, with the same result.
      */
-    public boolean isEmptyContact() {
+    public boolean isContactFilled() {
         return !(
                 TextUtils.isEmpty(contact.getName()) |
                         TextUtils.isEmpty(contact.getPhoneNumber()) |
@@ -503,7 +503,7 @@ public class ParticipantsFragment extends Fragment {
     }
 
     boolean isEmailValid(CharSequence email) {
-        // Reached only after isEmptyContact confirmed a non-empty email, so the matcher never
+        // Reached only after isContactFilled confirmed a non-empty email, so the matcher never
         // receives null here.
         return (Patterns.EMAIL_ADDRESS.matcher(email).matches());
     }
