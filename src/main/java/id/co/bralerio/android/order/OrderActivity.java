@@ -744,8 +744,8 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                 }
 
                 @Override
-                public void onFailure(TransactionResponse transactionResponse, String s) {
-                    Toast.makeText(OrderActivity.this, s, Toast.LENGTH_LONG).show();
+                public void onFailure(TransactionResponse transactionResponse, String reason) {
+                    Toast.makeText(OrderActivity.this, reason, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -344,8 +344,8 @@ public class SummaryFragment extends Fragment {
             if(cart.getPromotions().getCouponType().equalsIgnoreCase("value")) {
                 String discount = defaultFormat.format(cart.getPromotions().getDiscount()).replace("$","");
 
-                String[] ticketPriceSplit = discount.split("[.]");
-                String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                String[] discountSplit = discount.split("[.]");
+                String realDiscount = discountSplit[0].replace(",", ".");
 
                 discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
             } else {
@@ -355,8 +355,8 @@ public class SummaryFragment extends Fragment {
 
                 String discount = defaultFormat.format(disc).replace("$","");
 
-                String[] ticketPriceSplit = discount.split("[.]");
-                String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                String[] discountSplit = discount.split("[.]");
+                String realDiscount = discountSplit[0].replace(",", ".");
 
                 discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
             }
@@ -581,8 +581,8 @@ public class SummaryFragment extends Fragment {
         if (total == 0 || total < 0) {
             finalTotalTextView.setText("Free");
         } else {
-            String totalStringString = defaultFormat.format(total).replace("$","");
-            String[] totalSplit = totalStringString.split("[.]");
+            String totalString = defaultFormat.format(total).replace("$","");
+            String[] totalSplit = totalString.split("[.]");
             String realTotal = totalSplit[0].replace(",", ".");
 
             finalTotalTextView.setText(event.getCurrency() + " " + realTotal);
@@ -650,8 +650,8 @@ public class SummaryFragment extends Fragment {
                 if(cart.getPromotions().getCouponType().equalsIgnoreCase("value")) {
                     String discount = defaultFormat.format(cart.getPromotions().getDiscount()).replace("$","");
 
-                    String[] ticketPriceSplit = discount.split("[.]");
-                    String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                    String[] discountSplit = discount.split("[.]");
+                    String realDiscount = discountSplit[0].replace(",", ".");
 
                     discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
                 } else {
@@ -659,8 +659,8 @@ public class SummaryFragment extends Fragment {
 
                     String discount = defaultFormat.format(disc).replace("$","");
 
-                    String[] ticketPriceSplit = discount.split("[.]");
-                    String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                    String[] discountSplit = discount.split("[.]");
+                    String realDiscount = discountSplit[0].replace(",", ".");
 
                     discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
                 }
@@ -671,9 +671,9 @@ public class SummaryFragment extends Fragment {
                     finalTotalTextView.setText("Free");
                     activity.getPayButton().setText("Proceed");
                 } else {
-                    String totalStringString = defaultFormat.format(cart.getTotal()).replace("$","");
+                    String totalString = defaultFormat.format(cart.getTotal()).replace("$","");
 
-                    String[] totalSplit = totalStringString.split("[.]");
+                    String[] totalSplit = totalString.split("[.]");
                     String realTotal = totalSplit[0].replace(",", ".");
 
                     finalTotalTextView.setText(event.getCurrency() + " " + realTotal);
