@@ -390,10 +390,10 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                 // credit card. Any other code is charged like 1 here, but it reaches
                 // setupTransaction with a null method and goes to Mandiri bill pay.
                 switch (selected) {
-                    case 1:
+                    case PaymentMethodFragment.PAYMENT_BANK_TRANSFER:
                         value = 5390;
                         break;
-                    case 2:
+                    case PaymentMethodFragment.PAYMENT_CREDIT_CARD:
                         // Fee for method 2 is 2750 plus 3.2% of the subtotal, and longValue drops
                         // the fraction. For example, a subtotal of 100000 gives 2750 + 3200 =
                         // 5950, and 12345 gives 2750 + 395 = 3145.
@@ -692,10 +692,10 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
     private void setupTransaction(String orderId, long amount, int selectedPaymentMethod) {
         PaymentMethod paymentMethod = null;
         switch (selectedPaymentMethod) {
-            case 1:
+            case PaymentMethodFragment.PAYMENT_BANK_TRANSFER:
                 paymentMethod = PaymentMethod.BANK_TRANSFER;
                 break;
-            case 2:
+            case PaymentMethodFragment.PAYMENT_CREDIT_CARD:
                 paymentMethod = PaymentMethod.CREDIT_CARD;
                 break;
         }
