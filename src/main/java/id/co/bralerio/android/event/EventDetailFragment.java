@@ -303,8 +303,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
      */
     private void waitForLocation(final int page, final boolean isLatest) {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -361,8 +360,7 @@ public class EventDetailFragment extends Fragment implements EventDetailAdapter.
      */
     private void waitForLocationChangeSortReview(final String sortBy) {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

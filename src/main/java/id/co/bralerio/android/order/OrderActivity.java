@@ -630,8 +630,7 @@ public class OrderActivity extends GABasicActivity implements ParticipantsFragme
                 finish();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**

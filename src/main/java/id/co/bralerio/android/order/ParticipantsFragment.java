@@ -128,8 +128,7 @@ public class ParticipantsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final View rootView = inflater.inflate(R.layout.fragment_participants, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_participants, container, false);
     }
 
     @Override
@@ -164,8 +163,7 @@ public class ParticipantsFragment extends Fragment {
             }
         }
         try {
-            JSONArray array = new JSONArray(getArguments().getString(ARG_TICKET));
-            tickets.parse(array);
+            tickets.parse(new JSONArray(getArguments().getString(ARG_TICKET)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -199,8 +197,7 @@ public class ParticipantsFragment extends Fragment {
 
             List<GAViewParticipantEditText> textList = new ArrayList<>();
             for (int j = 0; j < orderedTickets; j++) {
-                GAViewParticipantEditText editText = getEditText();
-                textList.add(editText);
+                textList.add(getEditText());
             }
             editTextListHashMap.put(tickets.getList().get(i).getTicketType(), textList);
         }

@@ -37,8 +37,7 @@ public class PaymentMethodFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final View rootView = inflater.inflate(R.layout.fragment_payment_method, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_payment_method, container, false);
     }
 
     @Override

@@ -195,8 +195,7 @@ public class SummaryFragment extends Fragment {
         }
 
         try {
-            JSONArray array = new JSONArray(getArguments().getString(ARG_TICKET));
-            tickets.parse(array);
+            tickets.parse(new JSONArray(getArguments().getString(ARG_TICKET)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -691,8 +690,7 @@ public class SummaryFragment extends Fragment {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
         // delay 1 sec
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded() || !progressDialog.isShowing()) return;
