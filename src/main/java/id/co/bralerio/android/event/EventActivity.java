@@ -85,7 +85,7 @@ public class EventActivity extends GABasicActivity implements
   private String sortType = "higher_rating";
   private int lastPage = 1;
 
-  private boolean singleTicket;
+  private boolean singleSchedule;
   private ProgressDialog dialog;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -391,10 +391,10 @@ public class EventActivity extends GABasicActivity implements
             .isEmpty()) {
 
           // With exactly one schedule, the picker dialog is skipped and that schedule is taken
-          // directly. singleTicket is set so that closing the ticket picker does not reopen the
+          // directly. singleSchedule is set so that closing the ticket picker does not reopen the
           // schedule picker.
           if(scheduleList.getList().size() == 1) {
-            singleTicket = true;
+            singleSchedule = true;
             scheduleAdapter = new ScheduleAdapter(EventActivity.this);
             ViewHolder scheduleHolder = new ViewHolder(R.layout.view_schedule_picker);
             scheduleAdapter.addSchedules(scheduleList.getList());
@@ -452,7 +452,7 @@ public class EventActivity extends GABasicActivity implements
                 scheduleAdapter.notifyDataSetChanged();
               }
             });
-            if(singleTicket) {
+            if(singleSchedule) {
               schedule = (Schedule) listSchedule.getAdapter().getItem(0);
               scheduleAdapter.setSelected(0);
               scheduleAdapter.notifyDataSetChanged();
@@ -565,7 +565,7 @@ public class EventActivity extends GABasicActivity implements
                 @Override public void onDismiss(DialogPlus dialog) {
                   // Returns to the schedule picker only for seasonal events where the schedule was
                   // cleared by cancel or back and more than one schedule existed.
-                  if(schedule == null && event.getEventType() == EventType.SEASONAL && !singleTicket) {
+                  if(schedule == null && event.getEventType() == EventType.SEASONAL && !singleSchedule) {
                     onPickingSchedule();
                   }
                 }
