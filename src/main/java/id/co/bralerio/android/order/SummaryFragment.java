@@ -195,8 +195,7 @@ public class SummaryFragment extends Fragment {
         }
 
         try {
-            JSONArray array = new JSONArray(getArguments().getString(ARG_TICKET));
-            tickets.parse(array);
+            tickets.parse(new JSONArray(getArguments().getString(ARG_TICKET)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -344,8 +343,8 @@ public class SummaryFragment extends Fragment {
             if(cart.getPromotions().getCouponType().equalsIgnoreCase("value")) {
                 String discount = defaultFormat.format(cart.getPromotions().getDiscount()).replace("$","");
 
-                String[] ticketPriceSplit = discount.split("[.]");
-                String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                String[] discountSplit = discount.split("[.]");
+                String realDiscount = discountSplit[0].replace(",", ".");
 
                 discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
             } else {
@@ -355,8 +354,8 @@ public class SummaryFragment extends Fragment {
 
                 String discount = defaultFormat.format(disc).replace("$","");
 
-                String[] ticketPriceSplit = discount.split("[.]");
-                String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                String[] discountSplit = discount.split("[.]");
+                String realDiscount = discountSplit[0].replace(",", ".");
 
                 discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
             }
@@ -581,8 +580,8 @@ public class SummaryFragment extends Fragment {
         if (total == 0 || total < 0) {
             finalTotalTextView.setText("Free");
         } else {
-            String totalStringString = defaultFormat.format(total).replace("$","");
-            String[] totalSplit = totalStringString.split("[.]");
+            String totalString = defaultFormat.format(total).replace("$","");
+            String[] totalSplit = totalString.split("[.]");
             String realTotal = totalSplit[0].replace(",", ".");
 
             finalTotalTextView.setText(event.getCurrency() + " " + realTotal);
@@ -650,8 +649,8 @@ public class SummaryFragment extends Fragment {
                 if(cart.getPromotions().getCouponType().equalsIgnoreCase("value")) {
                     String discount = defaultFormat.format(cart.getPromotions().getDiscount()).replace("$","");
 
-                    String[] ticketPriceSplit = discount.split("[.]");
-                    String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                    String[] discountSplit = discount.split("[.]");
+                    String realDiscount = discountSplit[0].replace(",", ".");
 
                     discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
                 } else {
@@ -659,8 +658,8 @@ public class SummaryFragment extends Fragment {
 
                     String discount = defaultFormat.format(disc).replace("$","");
 
-                    String[] ticketPriceSplit = discount.split("[.]");
-                    String realDiscount = ticketPriceSplit[0].replace(",", ".");
+                    String[] discountSplit = discount.split("[.]");
+                    String realDiscount = discountSplit[0].replace(",", ".");
 
                     discountTextView.setText("- "+ event.getCurrency() + " " + realDiscount);
                 }
@@ -671,9 +670,9 @@ public class SummaryFragment extends Fragment {
                     finalTotalTextView.setText("Free");
                     activity.getPayButton().setText("Proceed");
                 } else {
-                    String totalStringString = defaultFormat.format(cart.getTotal()).replace("$","");
+                    String totalString = defaultFormat.format(cart.getTotal()).replace("$","");
 
-                    String[] totalSplit = totalStringString.split("[.]");
+                    String[] totalSplit = totalString.split("[.]");
                     String realTotal = totalSplit[0].replace(",", ".");
 
                     finalTotalTextView.setText(event.getCurrency() + " " + realTotal);
@@ -691,8 +690,7 @@ public class SummaryFragment extends Fragment {
         GALog.d("wait for location (" + System.currentTimeMillis() + " ms) ...");
 
         // delay 1 sec
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded() || !progressDialog.isShowing()) return;
