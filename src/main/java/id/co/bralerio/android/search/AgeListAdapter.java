@@ -45,7 +45,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
      * Every call replaces the selection map, so any earlier choice is lost and position 0 becomes
      * selected again.
      */
-    public void addEvents(List<Age> items){
+    public void addItems(List<Age> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
         }
@@ -129,7 +129,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // items stays null until addEvents or clear has run, so this throws if neither was called
+        // items stays null until addItems or clear has run, so this throws if neither was called
         // first.
         return items.size();
     }

@@ -44,7 +44,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     /**
      * Replaces the selection map with an empty one. Unlike the age list, no row is preselected.
      */
-    public void addEvents(List<Category> items) {
+    public void addItems(List<Category> items) {
         if (this.items==null) {
             this.items = new ArrayList<>();
         }
@@ -57,7 +57,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * The selected position is the key of the true entry. The map is empty after addEvents and
+     * The selected position is the key of the true entry. The map is empty after addItems and
      * clear. Until a row is clicked, indexOfValue gives -1 and keyAt throws.
      */
     public Category getSelectedData() {
@@ -127,7 +127,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // items stays null until addEvents or clear has run.
+        // items stays null until addItems or clear has run.
         return items.size();
     }
 }

@@ -44,7 +44,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     /**
      * Replaces the selection map with an empty one, so no row is selected after this call.
      */
-    public void addEvents(List<Interest> items){
+    public void addItems(List<Interest> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
         }
@@ -127,7 +127,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // items stays null until addEvents or clear has run.
+        // items stays null until addItems or clear has run.
         return items.size();
     }
 }

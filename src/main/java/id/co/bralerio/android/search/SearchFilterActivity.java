@@ -92,7 +92,7 @@ public class SearchFilterActivity extends GABasicActivity {
             if (data != null && !data.isEmpty()) {
                 if (categoryAdapter != null) {
                     progressBar.setVisibility(View.GONE);
-                    categoryAdapter.addEvents(data);
+                    categoryAdapter.addItems(data);
                 }
             }
             categoryAdapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class SearchFilterActivity extends GABasicActivity {
             if (data != null && !data.isEmpty()) {
                 if (interestAdapter != null) {
                     progressBar.setVisibility(View.GONE);
-                    interestAdapter.addEvents(data);
+                    interestAdapter.addItems(data);
                 }
             }
             interestAdapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class SearchFilterActivity extends GABasicActivity {
 
         if (ageAdapter != null) {
             progressBar.setVisibility(View.GONE);
-            ageAdapter.addEvents(data);
+            ageAdapter.addItems(data);
         }
         ageAdapter.notifyDataSetChanged();
     }
