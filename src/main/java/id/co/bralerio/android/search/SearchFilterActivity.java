@@ -169,13 +169,13 @@ public class SearchFilterActivity extends GABasicActivity {
         interestAdapter = new InterestListAdapter(this);
 
         // Each list is a vertical grid of 3 columns.
-        RecyclerView.LayoutManager mLayoutManagerCategory = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        RecyclerView.LayoutManager mLayoutManagerAge = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        RecyclerView.LayoutManager mLayoutManagerInterest = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager categoryLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager ageLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager interestLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
-        categoryRecyclerView.setLayoutManager(mLayoutManagerCategory);
-        ageRecyclerView.setLayoutManager(mLayoutManagerAge);
-        interestRecyclerView.setLayoutManager(mLayoutManagerInterest);
+        categoryRecyclerView.setLayoutManager(categoryLayoutManager);
+        ageRecyclerView.setLayoutManager(ageLayoutManager);
+        interestRecyclerView.setLayoutManager(interestLayoutManager);
 
         categoryRecyclerView.setAdapter(categoryAdapter);
         ageRecyclerView.setAdapter(ageAdapter);
@@ -249,26 +249,26 @@ public class SearchFilterActivity extends GABasicActivity {
 
                 // The result carries every filter key even when it is unset. Category, interest
                 // and location go back as empty strings in that case.
-                Intent bundle = new Intent();
+                Intent result = new Intent();
 
                 // Age is read without a size check, unlike category and interest. After a reset,
                 // position 0 is marked selected.
-                bundle.putExtra("filter_age", ageAdapter.getSelectedData().getId());
-                bundle.putExtra("filter_age_title", ageAdapter.getSelectedData().getName());
+                result.putExtra("filter_age", ageAdapter.getSelectedData().getId());
+                result.putExtra("filter_age_title", ageAdapter.getSelectedData().getName());
 
-                bundle.putExtra("filter_category", categoryAdapter.getsSelectedItems().size() > 0 ? categoryAdapter.getSelectedData().getId() : "");
-                bundle.putExtra("filter_category_title", categoryAdapter.getsSelectedItems().size() > 0 ? categoryAdapter.getSelectedData().getCategoryName() : "");
+                result.putExtra("filter_category", categoryAdapter.getsSelectedItems().size() > 0 ? categoryAdapter.getSelectedData().getId() : "");
+                result.putExtra("filter_category_title", categoryAdapter.getsSelectedItems().size() > 0 ? categoryAdapter.getSelectedData().getCategoryName() : "");
 
                 // Location type is "country", "province" or "city", matching whichever picker
                 // extra was applied last.
-                bundle.putExtra("filter_location", valueLocation);
-                bundle.putExtra("filter_location_title", valueLocationTitle);
-                bundle.putExtra("filter_location_type", valueLocationType);
+                result.putExtra("filter_location", valueLocation);
+                result.putExtra("filter_location_title", valueLocationTitle);
+                result.putExtra("filter_location_type", valueLocationType);
 
-                bundle.putExtra("filter_interest", interestAdapter.getsSelectedItems().size() > 0 ? interestAdapter.getSelectedData().getId() : "");
-                bundle.putExtra("filter_interest_title", interestAdapter.getsSelectedItems().size() > 0 ? interestAdapter.getSelectedData().getName() : "");
+                result.putExtra("filter_interest", interestAdapter.getsSelectedItems().size() > 0 ? interestAdapter.getSelectedData().getId() : "");
+                result.putExtra("filter_interest_title", interestAdapter.getsSelectedItems().size() > 0 ? interestAdapter.getSelectedData().getName() : "");
 
-                setResult(Activity.RESULT_OK, bundle);
+                setResult(Activity.RESULT_OK, result);
                 finish();
             }
         });
@@ -295,8 +295,8 @@ public class SearchFilterActivity extends GABasicActivity {
     }
 
     private void onBack() {
-        Intent bundle = new Intent();
-        setResult(Activity.RESULT_CANCELED, bundle);
+        Intent result = new Intent();
+        setResult(Activity.RESULT_CANCELED, result);
         finish();
     }
 
@@ -386,35 +386,35 @@ public class SearchFilterActivity extends GABasicActivity {
         // selects.
         List<Age> data = new ArrayList<>();
 
-        Age age = new Age();
-        age.setId("1");
-        age.setName("All Age");
-        data.add(age);
+        Age allAge = new Age();
+        allAge.setId("1");
+        allAge.setName("All Age");
+        data.add(allAge);
 
-        Age age1 = new Age();
-        age1.setId("2");
-        age1.setName("Parent");
-        data.add(age1);
+        Age parentAge = new Age();
+        parentAge.setId("2");
+        parentAge.setName("Parent");
+        data.add(parentAge);
 
-        Age age2 = new Age();
-        age2.setId("3");
-        age2.setName("0-2 Years");
-        data.add(age2);
+        Age age0To2 = new Age();
+        age0To2.setId("3");
+        age0To2.setName("0-2 Years");
+        data.add(age0To2);
 
-        Age age3 = new Age();
-        age3.setId("4");
-        age3.setName("3-5 Years");
-        data.add(age3);
+        Age age3To5 = new Age();
+        age3To5.setId("4");
+        age3To5.setName("3-5 Years");
+        data.add(age3To5);
 
-        Age age4 = new Age();
-        age4.setId("5");
-        age4.setName("6-8 Years");
-        data.add(age4);
+        Age age6To8 = new Age();
+        age6To8.setId("5");
+        age6To8.setName("6-8 Years");
+        data.add(age6To8);
 
-        Age age5 = new Age();
-        age5.setId("6");
-        age5.setName("9-11 Years");
-        data.add(age5);
+        Age age9To11 = new Age();
+        age9To11.setId("6");
+        age9To11.setName("9-11 Years");
+        data.add(age9To11);
 
         if (ageAdapter != null) {
             progressBar.setVisibility(View.GONE);
