@@ -267,7 +267,7 @@ public class MainActivity extends GABasicActivity
         {
             if(fragment instanceof SearchFragment)
             {
-                ((SearchFragment) fragment).isSearchListEmpty();
+                ((SearchFragment) fragment).focusSearchIfListEmpty();
             }
         }
     }
@@ -625,7 +625,7 @@ public class MainActivity extends GABasicActivity
                 {
                     if(fragment instanceof SearchFragment)
                     {
-                        ((SearchFragment) fragment).isSearchListEmpty();
+                        ((SearchFragment) fragment).focusSearchIfListEmpty();
                     }
                 }
             }

@@ -769,7 +769,7 @@ public class SearchFragment extends BaseMainFragment {
 	 * Focuses the search box and forces the keyboard open only when no events are listed and the
 	 * query text is empty.
 	 */
-	public void isSearchListEmpty() {
+	public void focusSearchIfListEmpty() {
 		if (adapter != null && adapter.getListEvent() != null) {
 			if (adapter.getListEvent().isEmpty()) {
 				if (TextUtils.isEmpty(((MainActivity) getActivity()).getSearchView().getQuery().toString())) {
