@@ -317,7 +317,7 @@ public class FeaturedFragment extends Fragment {
                             if (isLatest) {
                                 spcMgr.execute(req,
                                         currentGALocation.getProvince().getId() + "," + (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId) + "," + lastBestLoc.getLatitude() + "," + lastBestLoc.getLongitude(),
-                                        swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : 86400000L,
+                                        swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : DurationInMillis.ONE_DAY,
                                         onNewEventListFeaturedRequest());
                             } else {
                                 spcMgr.execute(req, onPreviousEventListFeaturedRequest());
@@ -422,7 +422,7 @@ public class FeaturedFragment extends Fragment {
                     // same key as the polling path. A pull to refresh always asks the server.
                     spcMgr.execute(req,
                             currentGALocation.getProvince().getId() + "," + (currentGALocation.getCity() != null ? currentGALocation.getCity().getId() : cityId) + "," + lastBestLoc.getLatitude() + "," + lastBestLoc.getLongitude(),
-                            swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : 86400000L,
+                            swipeLayout.isRefreshing() ? DurationInMillis.ALWAYS_EXPIRED : DurationInMillis.ONE_DAY,
                             onNewEventListFeaturedRequest());
                 } catch (Exception e) {
                     e.printStackTrace();

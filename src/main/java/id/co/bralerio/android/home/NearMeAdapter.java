@@ -130,14 +130,14 @@ public class NearMeAdapter extends BaseAdapter implements GAPagingBridge<Event> 
         // Type 0 only at position 0 when empty, 1 for positions below the event count, and 2 for
         // the trailing loading row.
         return
-                (events == null || events.isEmpty()) && position == 0 ? 0 :
-                        events != null && !events.isEmpty() && position < events.size() ? 1 : 2;
+                (events == null || events.isEmpty()) && position == 0 ? VIEW_TYPE_NOT_FOUND :
+                        events != null && !events.isEmpty() && position < events.size() ? VIEW_TYPE_CONTENT : VIEW_TYPE_LOADING;
     }
 
     @Override
     public Object getItem(int position) {
         // Only content rows return an item. Not-found and loading rows return null.
-        return getItemViewType(position) == 1 && events != null && !events.isEmpty() ? events.get(position) : null;
+        return getItemViewType(position) == VIEW_TYPE_CONTENT && events != null && !events.isEmpty() ? events.get(position) : null;
     }
 
     @Override
