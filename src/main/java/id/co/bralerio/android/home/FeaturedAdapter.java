@@ -49,9 +49,9 @@ public class FeaturedAdapter extends BaseAdapter implements GAPagingBridge<Event
      * Takes a View visibility constant. It is applied only when getView next produces the loading
      * row.
      */
-    public void changeVisibility(int isVisible)
+    public void changeVisibility(int visibility)
     {
-        this.visibility = isVisible;
+        this.visibility = visibility;
     }
 
     public void setLocation(Location currentLocation) {

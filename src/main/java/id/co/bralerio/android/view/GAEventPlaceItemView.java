@@ -93,11 +93,11 @@ public class GAEventPlaceItemView extends FrameLayout {
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
-    public void setViewBorder(int viewBorder){ this.viewBorder.setVisibility(viewBorder);}
-    public void setArcVisibility(int i){arcView.setVisibility(i);}
-    public void setDistanceVisibility(int i){distanceTextView.setVisibility(i);}
-    public void setWishlistVisibility(int i){
-        wishlistButton.setVisibility(i);
+    public void setViewBorder(int visibility){ this.viewBorder.setVisibility(visibility);}
+    public void setArcVisibility(int visibility){arcView.setVisibility(visibility);}
+    public void setDistanceVisibility(int visibility){distanceTextView.setVisibility(visibility);}
+    public void setWishlistVisibility(int visibility){
+        wishlistButton.setVisibility(visibility);
     }
 
     /**
