@@ -291,7 +291,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             // The cache is keyed by picture URL and holds the already circle-cropped bitmap, so a
             // hit skips both the download and the crop. A failed or cancelled load leaves the
             // placeholder overlays visible.
-            Bitmap cached = (Bitmap) activity.getCache().get(storage.user.getPicture());
+            Bitmap cached = activity.getCache().get(storage.user.getPicture());
             if (cached != null) {
                 plusImageView.setVisibility(View.GONE);
                 logoImageView.setVisibility(View.GONE);

@@ -284,7 +284,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 		// is sent as "1" and position 1 as "2".
 		gender = gender + 1;
 		try {
-			date = (Date) formatter.parse(birthdate);
+			date = formatter.parse(birthdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -348,7 +348,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;
 					try {
-						date = (Date) formatter.parse(birthdate);
+						date = formatter.parse(birthdate);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -383,7 +383,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 		Date date = null;
 		gender = gender + 1;
 		try {
-			date = (Date) formatter.parse(birthdate);
+			date = formatter.parse(birthdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -438,7 +438,7 @@ public class ChildActivity extends GABasicActivity implements GalleryCameraInvok
 					DateFormat formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
 					Date date = null;
 					try {
-						date = (Date) formatter.parse(birthdate);
+						date = formatter.parse(birthdate);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

@@ -85,7 +85,7 @@ public class GAEventPlaceItemView extends FrameLayout {
         priceTextView = (GAGothamRoundedBoldTextView) findViewById(R.id.price_textView);
         wishlistButton = (ImageView) findViewById(R.id.wishlist_button);
         promoPriceTextView = (GARedStrikethroughTextview) findViewById(R.id.promo_price_textView);
-        viewBorder = (View) findViewById(R.id.viewBorder);
+        viewBorder = findViewById(R.id.viewBorder);
 
         // max entry count; LruCache counts entries here, not bytes
         cache = new LruCache<>(4 * 1024 * 1024);

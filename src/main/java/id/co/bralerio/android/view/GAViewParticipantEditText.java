@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import id.co.bralerio.android.R;
-import id.co.bralerio.android.data.User;
 import id.co.bralerio.android.storage.LoginStorage;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class GAViewParticipantEditText extends LinearLayout {
         // children give three suggestions.
         if (storage.user.getChild() != null && !storage.user.getChild().isEmpty()){
             for (int i = 0; i < storage.user.getChild().size(); i++){
-                nameStrings.add(((User) storage.user.getChild().get(i)).getFullname());
+                nameStrings.add(storage.user.getChild().get(i).getFullname());
             }
         }
 
