@@ -161,16 +161,11 @@ public class FeaturedAdapter extends BaseAdapter implements GAPagingBridge<Event
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         View result;
-        View dataItem;
-        Event e;
         int viewType = getItemViewType(position);
         if(viewType == VIEW_TYPE_NOT_FOUND){
-            dataItem = onCreateNotFoundEvent(view);
-            result = dataItem;
+            result = onCreateNotFoundEvent(view);
         } else if (viewType == VIEW_TYPE_CONTENT){
-            e = events.get(position);
-            dataItem = onCreateEvents(view, e, position);
-            result = dataItem;
+            result = onCreateEvents(view, events.get(position), position);
         } else {
             result = onCreateLoadingView(view);
         }
@@ -178,8 +173,6 @@ public class FeaturedAdapter extends BaseAdapter implements GAPagingBridge<Event
     }
 
     private View onCreateEvents(View view, final Event event, int position) {
-        View result;
-
         // ListView passes back only a view of the same type, so the cast holds for recycled views.
         if (view == null) {
             view = new GAEventPlaceItemView(context);
@@ -196,13 +189,11 @@ public class FeaturedAdapter extends BaseAdapter implements GAPagingBridge<Event
         } else {
             ((GAEventPlaceItemView)view).setViewBorder(View.VISIBLE);
         }
-        result = view;
 
-        return result;
+        return view;
     }
 
     private View onCreateNotFoundEvent(View view) {
-        View result;
         TextView notFoundTextView;
 
         if (view == null) {
@@ -211,21 +202,17 @@ public class FeaturedAdapter extends BaseAdapter implements GAPagingBridge<Event
         notFoundTextView = (TextView) view.findViewById(R.id.not_found_textView);
         notFoundTextView.setText(context.getResources().getString(R.string.goo_no_result));
 
-        result = view;
-        return result;
+        return view;
     }
 
     private View onCreateLoadingView(View view) {
-        View result;
-
         if (view == null) {
             view = View.inflate(context, R.layout.view_loading, null);
         }
 
         view.setVisibility(visibility);
 
-        result = view;
-        return result;
+        return view;
     }
 
     @Override

@@ -85,8 +85,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_search_filter_child_1, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -83,8 +83,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_search_filter_child_1, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -295,8 +295,7 @@ public class SearchFilterActivity extends GABasicActivity {
     }
 
     private void onBack() {
-        Intent result = new Intent();
-        setResult(Activity.RESULT_CANCELED, result);
+        setResult(Activity.RESULT_CANCELED, new Intent());
         finish();
     }
 
