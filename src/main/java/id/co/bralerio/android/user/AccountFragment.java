@@ -526,7 +526,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         // Spinner positions are 0-based but the request expects gender codes from 1, so position 0
         // is sent as "1" and position 1 as "2". The offset is applied here only once, so
         // waitForLocation receives the code already shifted and must not add 1 again.
-        final int _gender = gender + 1;
+        final int genderCode = gender + 1;
         Date date = null;
         DateFormat formatter;
         formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
@@ -542,7 +542,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                         lastName,
                         date != null ? String.valueOf(date.getTime() / 1000) : null,
                         email,
-                        String.valueOf(_gender),
+                        String.valueOf(genderCode),
                         countyCodeId,
                         phone,
                         photo,
@@ -556,7 +556,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             // No request is built without a location. Instead, the same already-offset values are
             // handed to a retry loop, which the user may end by cancelling the progress dialog.
             progressDialog.setCancelable(true);
-            waitForLocation(firstName, lastName, email, countyCodeId, phone, _gender, dob, photo);
+            waitForLocation(firstName, lastName, email, countyCodeId, phone, genderCode, dob, photo);
         }
     }
 
