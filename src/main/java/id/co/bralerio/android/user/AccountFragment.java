@@ -804,7 +804,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         // Lollipop and above use a custom date picker dialog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Dialog dialog = new Dialog(getActivity());
-            dialog.setTitle(new SimpleDateFormat("dd MMM yyyy").format(date));
+            dialog.setTitle(new SimpleDateFormat(DISPLAY_DATE_FORMAT).format(date));
             dialog.setContentView(R.layout.view_date_picker);
             final DatePicker datePicker = dialog.findViewById(R.id.date_picker);
             final View setButton = dialog.findViewById(R.id.set_button);
@@ -821,7 +821,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                    dialog.setTitle(new SimpleDateFormat("dd MMM yyyy").format(cal.getTime()));
+                    dialog.setTitle(new SimpleDateFormat(DISPLAY_DATE_FORMAT).format(cal.getTime()));
                 }
             });
 
