@@ -45,7 +45,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
      * Every call replaces the selection map, so any earlier choice is lost and position 0 becomes
      * selected again.
      */
-    public void addEvents(List<Age> items){
+    public void addItems(List<Age> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
         }
@@ -85,8 +85,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_search_filter_child_1, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -129,7 +128,7 @@ public class AgeListAdapter extends RecyclerView.Adapter<AgeListAdapter.ViewHold
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // items stays null until addEvents or clear has run, so this throws if neither was called
+        // items stays null until addItems or clear has run, so this throws if neither was called
         // first.
         return items.size();
     }

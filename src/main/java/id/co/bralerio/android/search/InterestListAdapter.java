@@ -44,7 +44,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     /**
      * Replaces the selection map with an empty one, so no row is selected after this call.
      */
-    public void addEvents(List<Interest> items){
+    public void addItems(List<Interest> items){
         if (this.items==null) {
             this.items = new ArrayList<>();
         }
@@ -83,8 +83,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
         // create a new view
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_search_filter_child_1, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -127,7 +126,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // items stays null until addEvents or clear has run.
+        // items stays null until addItems or clear has run.
         return items.size();
     }
 }

@@ -291,7 +291,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             // The cache is keyed by picture URL and holds the already circle-cropped bitmap, so a
             // hit skips both the download and the crop. A failed or cancelled load leaves the
             // placeholder overlays visible.
-            Bitmap cached = (Bitmap) activity.getCache().get(storage.user.getPicture());
+            Bitmap cached = activity.getCache().get(storage.user.getPicture());
             if (cached != null) {
                 plusImageView.setVisibility(View.GONE);
                 logoImageView.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         // Spinner positions are 0-based but the request expects gender codes from 1, so position 0
         // is sent as "1" and position 1 as "2". The offset is applied here only once, so
         // waitForLocation receives the code already shifted and must not add 1 again.
-        final int _gender = gender + 1;
+        final int genderCode = gender + 1;
         Date date = null;
         DateFormat formatter;
         formatter = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
@@ -542,7 +542,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                         lastName,
                         date != null ? String.valueOf(date.getTime() / 1000) : null,
                         email,
-                        String.valueOf(_gender),
+                        String.valueOf(genderCode),
                         countyCodeId,
                         phone,
                         photo,
@@ -556,7 +556,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             // No request is built without a location. Instead, the same already-offset values are
             // handed to a retry loop, which the user may end by cancelling the progress dialog.
             progressDialog.setCancelable(true);
-            waitForLocation(firstName, lastName, email, countyCodeId, phone, _gender, dob, photo);
+            waitForLocation(firstName, lastName, email, countyCodeId, phone, genderCode, dob, photo);
         }
     }
 
@@ -804,7 +804,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
         // Lollipop and above use a custom date picker dialog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Dialog dialog = new Dialog(getActivity());
-            dialog.setTitle(new SimpleDateFormat("dd MMM yyyy").format(date));
+            dialog.setTitle(new SimpleDateFormat(DISPLAY_DATE_FORMAT).format(date));
             dialog.setContentView(R.layout.view_date_picker);
             final DatePicker datePicker = dialog.findViewById(R.id.date_picker);
             final View setButton = dialog.findViewById(R.id.set_button);
@@ -821,7 +821,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                    dialog.setTitle(new SimpleDateFormat("dd MMM yyyy").format(cal.getTime()));
+                    dialog.setTitle(new SimpleDateFormat(DISPLAY_DATE_FORMAT).format(cal.getTime()));
                 }
             });
 

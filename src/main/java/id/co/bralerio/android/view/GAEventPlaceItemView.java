@@ -85,7 +85,7 @@ public class GAEventPlaceItemView extends FrameLayout {
         priceTextView = (GAGothamRoundedBoldTextView) findViewById(R.id.price_textView);
         wishlistButton = (ImageView) findViewById(R.id.wishlist_button);
         promoPriceTextView = (GARedStrikethroughTextview) findViewById(R.id.promo_price_textView);
-        viewBorder = (View) findViewById(R.id.viewBorder);
+        viewBorder = findViewById(R.id.viewBorder);
 
         // max entry count; LruCache counts entries here, not bytes
         cache = new LruCache<>(4 * 1024 * 1024);
@@ -93,11 +93,11 @@ public class GAEventPlaceItemView extends FrameLayout {
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
-    public void setViewBorder(int viewBorder){ this.viewBorder.setVisibility(viewBorder);}
-    public void setArcVisibility(int i){arcView.setVisibility(i);}
-    public void setDistanceVisibility(int i){distanceTextView.setVisibility(i);}
-    public void setWishlistVisibility(int i){
-        wishlistButton.setVisibility(i);
+    public void setViewBorder(int visibility){ this.viewBorder.setVisibility(visibility);}
+    public void setArcVisibility(int visibility){arcView.setVisibility(visibility);}
+    public void setDistanceVisibility(int visibility){distanceTextView.setVisibility(visibility);}
+    public void setWishlistVisibility(int visibility){
+        wishlistButton.setVisibility(visibility);
     }
 
     /**
