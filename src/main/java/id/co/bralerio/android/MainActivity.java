@@ -185,10 +185,10 @@ public class MainActivity extends GABasicActivity
             }
         }
 
-        // 41 is the request code used whenever AuthActivity is opened for tabs 1 and 2. A cancel
+        // REQ_SIGN_IN is the request code whenever AuthActivity is opened for tabs 1 and 2. A cancel
         // is only flagged here and handled in onResume, because onActivityResult runs before the
         // activity resumes.
-        if(requestCode == 41)
+        if(requestCode == GAHelper.REQ_SIGN_IN)
         {
             if(resultCode == RESULT_CANCELED)
             {
@@ -479,13 +479,13 @@ public class MainActivity extends GABasicActivity
                         fragment.onResume();
 
                     // The activities and account pages require a signed-in user. Otherwise login
-                    // is requested with code 41.
+                    // is requested with REQ_SIGN_IN.
                     if(position == 1 || position == 2)
                     {
                         storage = new LoginStorage(getApplicationContext());
                         if(!storage.isUserLogin()) {
                             Intent intent = new Intent(MainActivity.this, AuthActivity.class);
-                            startActivityForResult(intent, 41);
+                            startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public class MainActivity extends GABasicActivity
                 if(!storage.isUserLogin()) {
                     Intent intent = new Intent(this, AuthActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 41);
+                    startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
                 }
             }
             else if (tabItemPosition == 2)
@@ -609,7 +609,7 @@ public class MainActivity extends GABasicActivity
                 if(!storage.isUserLogin()) {
                     Intent intent = new Intent(this, AuthActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 41);
+                    startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
                 }
             }
 

@@ -155,7 +155,7 @@ public class EventActivity extends GABasicActivity implements
           intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
           // Login happens in AuthActivity. onResume rebuilds LoginStorage on return, so the new
           // login state is picked up there.
-          startActivityForResult(intent, 41);
+          startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
         }
       }
     });

@@ -362,11 +362,11 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
                         activity.onAddWishlist(event);
                     }else{
                          // When not logged in, the button is unchecked and the login screen is
-                         // opened for a result with request code 41.
+                         // opened for a result with REQ_SIGN_IN.
                          wishlistButton.setChecked(false); wishlistButton.enableFlashing(false);
                         Intent intent = new Intent(activity, AuthActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        activity.startActivityForResult(intent, 41);
+                        activity.startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
                     }
                 }
             });
@@ -393,7 +393,7 @@ public class EventDetailAdapter extends BaseAdapter implements GAPagingBridge<Ra
                     }else{
                         Intent intent = new Intent(activity, AuthActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        activity.startActivityForResult(intent, 41);
+                        activity.startActivityForResult(intent, GAHelper.REQ_SIGN_IN);
                     }
                 }
             });

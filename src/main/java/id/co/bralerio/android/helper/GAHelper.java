@@ -32,11 +32,11 @@ public class GAHelper {
 
     private static final String SESSION_EXPIRED = "Your session has expired, please sign in again";
     private static final int MAX_AGE_YEARS = 100;
-    private static final int REQ_SIGN_IN = 41;
+    public static final int REQ_SIGN_IN = 41;
 
     /**
      * Reacts to a failed request by what caused it. An invalid token signs the user out and opens
-     * the sign-in screen with the server's message (for a result, request 41, as every sign-in
+     * the sign-in screen with the server's message (for a result, REQ_SIGN_IN, as every sign-in
      * screen is opened); a failed status shows the server's message; the app's own exceptions show
      * their message; anything else counts as a connection problem.
      */

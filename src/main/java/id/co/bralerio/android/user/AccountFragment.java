@@ -160,7 +160,7 @@ public class AccountFragment extends BaseMainFragment implements GalleryCameraIn
             }
         }
         // returning from the login screen
-        if (requestCode == 41 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GAHelper.REQ_SIGN_IN && resultCode == Activity.RESULT_OK) {
             storage = new LoginStorage(getActivity());
             accountContainer.setVisibility(View.VISIBLE);
             initMisc();
