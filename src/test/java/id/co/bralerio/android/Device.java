@@ -269,17 +269,22 @@ public class Device {
 
     /** Drags a list up with a finger until its last row shows, then lets the app answer. */
     public static void scrollToEnd(android.widget.AbsListView list) {
-        float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.2f;
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int step = 1; step <= 10; step++) {
-                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
-                        android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
-            }
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            drag(list, 0.8f, 0.2f);
         }
         settle();
+    }
+
+    /** One finger stroke down the middle of the view, between the given fractions of its height. */
+    public static void drag(View view, float fromFraction, float toFraction) {
+        float x = view.getWidth() / 2f, from = view.getHeight() * fromFraction, to = view.getHeight() * toFraction;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
     }
 
     private static int pictures;

@@ -326,18 +326,10 @@ public class ActivitiesJobsTest {
         }
         MainActivity main = openActivities();
         activitiesPage(main, 3);
-        final ListView pending = list(main, PendingOrderFragment.class);
-        final String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
+        ListView pending = list(main, PendingOrderFragment.class);
+        String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
         assertEquals(10, Collections.frequency(rowsOnceShowing(pending, kites), kites));
-        Device.scrollToEnd(pending);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Collections.frequency(Device.rowTexts(pending), kites) > 10;
-            }
-        });
-        assertEquals(11, Collections.frequency(Device.rowTexts(pending), kites));
-        assertEquals(View.GONE, pending.getAdapter().getView(pending.getAdapter().getCount() - 1, null, pending).getVisibility());
+        scrollForOneMore(pending, kites, 10);
     }
 
     /** Past page with the user's own review, and its next page on scroll. */
@@ -351,11 +343,11 @@ public class ActivitiesJobsTest {
         }
         MainActivity main = openActivities();
         activitiesPage(main, 1);
-        final ListView past = list(main, PastFragment.class);
+        ListView past = list(main, PastFragment.class);
         List<String> rows = rowsOnceShowing(past, "Free Storytelling Hour");
         assertEquals("Stories under the mango tree", rows.get(rows.indexOf("Free Storytelling Hour") + 1));
         assertEquals(4, ((RatingBar) inRow(past, "Free Storytelling Hour", R.id.ratingBar)).getRating(), 0.01);
-        final String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
+        String kites = "Denpasar Kite Festival / 8 AM - 5 PM";
         assertEquals(9, Collections.frequency(rows, kites));
         assertEquals("Review", rows.get(rows.indexOf(kites) + 1));
 
@@ -368,15 +360,20 @@ public class ActivitiesJobsTest {
         Device.returnResult(review);
         rowsOnceShowing(past, kites);
 
-        Device.scrollToEnd(past);
+        scrollForOneMore(past, kites, 9);
+    }
+
+    /** Scrolling to the end loads the next page: one more row of the text, and the loading row gone. */
+    private static void scrollForOneMore(final ListView list, final String text, final int shown) throws Exception {
+        Device.scrollToEnd(list);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Collections.frequency(Device.rowTexts(past), kites) > 9;
+                return Collections.frequency(Device.rowTexts(list), text) > shown;
             }
         });
-        assertEquals(10, Collections.frequency(Device.rowTexts(past), kites));
-        assertEquals(View.GONE, past.getAdapter().getView(past.getAdapter().getCount() - 1, null, past).getVisibility());
+        assertEquals(shown + 1, Collections.frequency(Device.rowTexts(list), text));
+        assertEquals(View.GONE, list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).getVisibility());
     }
 
     private static Summary summary(String name, String day, String lastDay) throws Exception {

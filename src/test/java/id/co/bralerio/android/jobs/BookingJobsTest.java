@@ -164,14 +164,7 @@ public class BookingJobsTest {
     // A zero total goes through the free-order request and lands on Upcoming.
     @Test
     public void aFreeOrderIsConfirmedAndShowsUnderUpcoming() throws Exception {
-        signIn("rina@example.com");
-        EventActivity event = openEvent("109");
-        Device.tap(event.findViewById(R.id.book_now_button)); // routine: no schedule step
-        OrderActivity order = pickTickets(event, 1);
-        participantFields(order).get(0).setText("Bima");
-        ((EditText) order.findViewById(R.id.phone_number_editText)).setText("+6281111111"); // no phone in her profile
-        Device.tap(order.getConfirmButton());
-        Device.tap(order.findViewById(R.id.button_bank_transfer));
+        OrderActivity order = freeOrderSummary();
         assertEquals("Proceed", order.getPayButton().getText().toString());
         assertFalse(Device.texts(decor(order)).contains("Admin Fee"));
 
@@ -187,14 +180,7 @@ public class BookingJobsTest {
     // usable, and proceeding again once the network is back confirms the order.
     @Test
     public void aFailedFreeOrderLeavesTheScreenUsableAndProceedsAgain() throws Exception {
-        signIn("rina@example.com");
-        EventActivity event = openEvent("109");
-        Device.tap(event.findViewById(R.id.book_now_button));
-        OrderActivity order = pickTickets(event, 1);
-        participantFields(order).get(0).setText("Bima");
-        ((EditText) order.findViewById(R.id.phone_number_editText)).setText("+6281111111");
-        Device.tap(order.getConfirmButton());
-        Device.tap(order.findViewById(R.id.button_bank_transfer));
+        OrderActivity order = freeOrderSummary();
 
         order.getPayButton().performClick();
         Thread.sleep(3000); // the order is made meanwhile; its answer waits for the main thread
@@ -383,6 +369,19 @@ public class BookingJobsTest {
         return order;
     }
 
+    /** Rina books one ticket of the free routine event 109 for Bima and reaches its summary. */
+    private OrderActivity freeOrderSummary() throws Exception {
+        signIn("rina@example.com");
+        EventActivity event = openEvent("109");
+        Device.tap(event.findViewById(R.id.book_now_button)); // routine: no schedule step
+        OrderActivity order = pickTickets(event, 1);
+        participantFields(order).get(0).setText("Bima");
+        ((EditText) order.findViewById(R.id.phone_number_editText)).setText("+6281111111"); // no phone in her profile
+        Device.tap(order.getConfirmButton());
+        Device.tap(order.findViewById(R.id.button_bank_transfer));
+        return order;
+    }
+
     private static EditText sendVoucher(OrderActivity order, String code) {
         EditText voucher = (EditText) order.findViewById(R.id.voucher);
         voucher.setText(code);
@@ -391,7 +390,6 @@ public class BookingJobsTest {
         return voucher;
     }
 
-    /** Waits a while for a location fix that doesn't come, then backs out of the progress dialog. */
     /** A wait for a location fix shows its progress dialog, which back cancels. */
     static void stopWaiting() {
         Device.passTime(3000);

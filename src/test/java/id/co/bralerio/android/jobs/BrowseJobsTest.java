@@ -265,14 +265,7 @@ public class BrowseJobsTest {
         list.setSelection(0);
         Device.settle();
         ViewGroup swipe = (ViewGroup) list.getParent();
-        float x = swipe.getWidth() / 2f, from = swipe.getHeight() * 0.1f, to = swipe.getHeight() * 0.9f;
-        long t = android.os.SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int step = 1; step <= 10; step++) {
-            swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10,
-                    android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
-        }
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        Device.drag(swipe, 0.1f, 0.9f);
         // the spinner's animation ends (frames are not drawn here), and its end tells the app
         java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
